@@ -224,8 +224,7 @@ public class LoadView extends Activity implements HttpCallback {
 				file = new File(DATABASE_PATH1);
 			}
 			if (!file.exists()) {
-				// mkdir creates only the last directory, so the parent must already exist.
-				file.mkdir();
+				file.mkdirs();
 			}
 			// An existing file is kept as it is, so a database already on disk is never
 			// overwritten by the bundled copy.

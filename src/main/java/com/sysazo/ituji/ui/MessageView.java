@@ -233,7 +233,7 @@ public class MessageView extends BaseActivity implements HttpCallback {
 							trendsadapter.notifyDataSetChanged();
 							listView.onRefreshComplete();
 						}
-					}.execute(null);
+					}.execute((Void[]) null);
 				}
 			});
 			

@@ -1,0 +1,9 @@
+// Stand-in for the WeChat SDK's BaseReq (not served by any registry): a request passed between the app and the client.
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+
+	public String transaction;
+
+	public abstract int getType();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK's BaseResp (not served by any registry): the client's answer to a request.
+package com.tencent.mm.sdk.openapi;
+
+public class BaseResp {
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+		int ERR_AUTH_DENIED = -4;
+	}
+
+	public int errCode;
+}

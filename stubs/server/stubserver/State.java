@@ -1,0 +1,369 @@
+// Replacement for the app's own server (not reachable here): the in-memory state it answers from, seeded from seed.json.
+package stubserver;
+
+import com.google.gson.Gson;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/** Users, follows, trips with moments and comments, activities and news; plus the files served back. */
+class State {
+
+	static class User {
+		int uid;
+		String email, password, nickname, location, gender, profile, domain, phone;
+		int level;
+		String color;       // seed: colour of the generated head icon
+		String icon;        // file name on this server, or an absolute URL (SNS avatar)
+		int jump = 1;       // 0 = SNS account not yet activated/skipped
+		String snsFrom, snsId;
+	}
+
+	static class Comment {
+		int uid;
+		String text, time;
+	}
+
+	static class Moment {
+		String id, title, describe, mark, momentmark, time, place, speed;
+		double lon, lat;
+		String picture;     // seed: colour of the generated picture
+		int voice;          // seed: seconds of generated voice
+		String image, audio; // file names on this server
+		List<Comment> comments;
+		Set<Integer> likes;
+	}
+
+	static class Trip {
+		String id;
+		int uid;
+		String title, describe, place, created, modified, length, device, path;
+		int catalog, mode, publish, seconds; // publish: 0 public, 1 private, 2 friends only
+		double lon, lat;
+		boolean recommended;
+		String color;       // seed: colour of the generated cover
+		String cover;       // file name on this server
+		List<Moment> moments;
+		List<Comment> comments;
+		Set<Integer> likes, wants;
+	}
+
+	static class Activity {
+		int id;
+		String name, url, start, end, content, time;
+	}
+
+	/** One line of news ("Trends"): uid did something (catalog) about user `about`, maybe on trip. */
+	static class Event {
+		int uid, about, catalog;
+		String describe, trip, time;
+	}
+
+	static class Cell {
+		String lac, cellid, area, city, address;
+		double lon, lat;
+	}
+
+	List<User> users;
+	List<int[]> follows;
+	List<Trip> trips;
+	List<Activity> activities;
+	List<Event> news;
+	List<Cell> cells;
+	transient Map<String, byte[]> files;
+	transient List<String[]> feedback;
+	transient int fileSeq;
+
+	static State load() throws IOException {
+		InputStream in = State.class.getResourceAsStream("seed.json");
+		if (in == null) {
+			throw new IOException("seed.json not on the class path");
+		}
+		State s;
+		try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+			s = new Gson().fromJson(r, State.class);
+		}
+		s.init();
+		return s;
+	}
+
+	private void init() {
+		files = new HashMap<>();
+		feedback = new ArrayList<>();
+		if (users == null) users = new ArrayList<>();
+		if (follows == null) follows = new ArrayList<>();
+		if (trips == null) trips = new ArrayList<>();
+		if (activities == null) activities = new ArrayList<>();
+		if (news == null) news = new ArrayList<>();
+		if (cells == null) cells = new ArrayList<>();
+		for (User u : users) {
+			if (u.color != null) {
+				u.icon = "head_" + u.uid + ".png";
+				files.put(u.icon, png(96, 96, rgb(u.color)));
+			}
+		}
+		for (Trip t : trips) {
+			fill(t);
+			if (t.color != null) {
+				t.cover = "cover_" + t.id + ".png";
+				files.put(t.cover, png(320, 240, rgb(t.color)));
+			}
+			StringBuilder path = new StringBuilder();
+			path.append(t.lon).append(',').append(t.lat).append(",1#");
+			for (Moment m : t.moments) {
+				if (m.picture != null) {
+					m.image = "moment_" + m.id + ".png";
+					files.put(m.image, png(480, 360, rgb(m.picture)));
+				}
+				if (m.voice > 0) {
+					m.audio = "voice_" + m.id + ".amr";
+					files.put(m.audio, amr(m.voice));
+				}
+				if (m.lon != 0 || m.lat != 0) {
+					path.append(m.lon).append(',').append(m.lat).append(",1#");
+				}
+			}
+			if (t.path == null) {
+				t.path = path.toString();
+			}
+		}
+		for (Activity a : activities) {
+			String page = "act_" + a.id + ".html";
+			files.put(page, ("<html><head><meta charset=\"utf-8\"><title>" + a.name + "</title></head><body><h1>"
+					+ a.name + "</h1><p>" + a.start + " - " + a.end + "</p><p>" + a.content + "</p></body></html>")
+					.getBytes(StandardCharsets.UTF_8));
+			a.url = page;
+		}
+	}
+
+	static void fill(Trip t) {
+		if (t.moments == null) t.moments = new ArrayList<>();
+		if (t.comments == null) t.comments = new ArrayList<>();
+		if (t.likes == null) t.likes = new LinkedHashSet<>();
+		if (t.wants == null) t.wants = new LinkedHashSet<>();
+		if (t.modified == null) t.modified = t.created;
+		for (Moment m : t.moments) {
+			if (m.comments == null) m.comments = new ArrayList<>();
+			if (m.likes == null) m.likes = new LinkedHashSet<>();
+			if (m.mark == null) m.mark = "4";
+		}
+	}
+
+	// ---- look-ups ----
+
+	User user(int uid) {
+		for (User u : users) {
+			if (u.uid == uid) return u;
+		}
+		return null;
+	}
+
+	User user(String uid) {
+		return user(toInt(uid, -1));
+	}
+
+	User userByEmail(String email) {
+		if (email == null || email.trim().isEmpty()) return null;
+		for (User u : users) {
+			if (u.email != null && u.email.equalsIgnoreCase(email.trim())) return u;
+		}
+		return null;
+	}
+
+	Trip trip(String id) {
+		for (Trip t : trips) {
+			if (t.id.equals(id)) return t;
+		}
+		return null;
+	}
+
+	static Moment moment(Trip t, String id) {
+		for (Moment m : t.moments) {
+			if (m.id.equals(id)) return m;
+		}
+		return null;
+	}
+
+	boolean follows(int from, int to) {
+		for (int[] f : follows) {
+			if (f[0] == from && f[1] == to) return true;
+		}
+		return false;
+	}
+
+	void follow(int from, int to) {
+		if (!follows(from, to)) follows.add(new int[] { from, to });
+	}
+
+	void unfollow(int from, int to) {
+		follows.removeIf(f -> f[0] == from && f[1] == to);
+	}
+
+	List<User> following(int uid) {
+		List<User> r = new ArrayList<>();
+		for (int[] f : follows) {
+			if (f[0] == uid && user(f[1]) != null) r.add(user(f[1]));
+		}
+		return r;
+	}
+
+	List<User> fans(int uid) {
+		List<User> r = new ArrayList<>();
+		for (int[] f : follows) {
+			if (f[1] == uid && user(f[0]) != null) r.add(user(f[0]));
+		}
+		return r;
+	}
+
+	/** 0 none, 1 `other` follows `me`, 2 mutual, 3 `me` follows `other`. */
+	int relationship(int me, int other) {
+		boolean a = follows(me, other), b = follows(other, me);
+		return a && b ? 2 : a ? 3 : b ? 1 : 0;
+	}
+
+	/** Friends-only trips are seen by the owner's followers whom the owner follows back. */
+	boolean visible(Trip t, int viewer) {
+		return t.publish == 0 || t.uid == viewer
+				|| (t.publish == 2 && follows(t.uid, viewer) && follows(viewer, t.uid));
+	}
+
+	int nextUid() {
+		int max = 10000;
+		for (User u : users) max = Math.max(max, u.uid);
+		return max + 1;
+	}
+
+	void event(int uid, int about, int catalog, String describe, String trip) {
+		Event e = new Event();
+		e.uid = uid;
+		e.about = about;
+		e.catalog = catalog;
+		e.describe = describe;
+		e.trip = trip;
+		e.time = now();
+		news.add(e);
+	}
+
+	/** Stores an uploaded file under a new name ending in the client's name (kept to safe characters). */
+	String addFile(String prefix, String clientName, String ext, byte[] data) {
+		String base = clientName == null ? "" : clientName.replaceAll("[^A-Za-z0-9._-]", "");
+		if (base.indexOf('.') < 0) base = base + ext;
+		String name = prefix + (++fileSeq) + "_" + base;
+		files.put(name, data);
+		return name;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	static int toInt(String s, int def) {
+		if (s == null) return def;
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			try {
+				return (int) Double.parseDouble(s.trim());
+			} catch (NumberFormatException e2) {
+				return def;
+			}
+		}
+	}
+
+	static double toDouble(String s, double def) {
+		if (s == null) return def;
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	// ---- generated media ----
+
+	static int rgb(String hex) {
+		return Integer.parseInt(hex.startsWith("#") ? hex.substring(1) : hex, 16);
+	}
+
+	/** A w x h RGB PNG in the given colour with a lighter band across the middle. */
+	static byte[] png(int w, int h, int rgb) {
+		int r = rgb >> 16 & 255, g = rgb >> 8 & 255, b = rgb & 255;
+		byte[] raw = new byte[(w * 3 + 1) * h];
+		int i = 0;
+		for (int y = 0; y < h; y++) {
+			raw[i++] = 0;
+			boolean band = y > h * 2 / 5 && y < h * 3 / 5;
+			for (int x = 0; x < w; x++) {
+				raw[i++] = (byte) (band ? (r + 255) / 2 : r);
+				raw[i++] = (byte) (band ? (g + 255) / 2 : g);
+				raw[i++] = (byte) (band ? (b + 255) / 2 : b);
+			}
+		}
+		Deflater d = new Deflater();
+		d.setInput(raw);
+		d.finish();
+		ByteArrayOutputStream z = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		while (!d.finished()) {
+			z.write(buf, 0, d.deflate(buf));
+		}
+		d.end();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' }, 0, 8);
+		byte[] ihdr = new byte[13];
+		int32(ihdr, 0, w);
+		int32(ihdr, 4, h);
+		ihdr[8] = 8;  // bit depth
+		ihdr[9] = 2;  // colour type RGB
+		chunk(out, "IHDR", ihdr);
+		chunk(out, "IDAT", z.toByteArray());
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+		byte[] len = new byte[4];
+		int32(len, 0, data.length);
+		out.write(len, 0, 4);
+		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+		out.write(t, 0, 4);
+		out.write(data, 0, data.length);
+		CRC32 crc = new CRC32();
+		crc.update(t);
+		crc.update(data);
+		byte[] c = new byte[4];
+		int32(c, 0, (int) crc.getValue());
+		out.write(c, 0, 4);
+	}
+
+	private static void int32(byte[] b, int off, int v) {
+		b[off] = (byte) (v >>> 24);
+		b[off + 1] = (byte) (v >>> 16);
+		b[off + 2] = (byte) (v >>> 8);
+		b[off + 3] = (byte) v;
+	}
+
+	/** AMR-NB file of the given length: the magic header and silent 4.75 kbit/s frames (50 a second). */
+	static byte[] amr(int seconds) {
+		byte[] magic = "#!AMR\n".getBytes(StandardCharsets.US_ASCII);
+		byte[] b = new byte[magic.length + seconds * 50 * 13];
+		System.arraycopy(magic, 0, b, 0, magic.length);
+		for (int i = magic.length; i < b.length; i += 13) {
+			b[i] = 0x04;
+		}
+		return b;
+	}
+}
