@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +29,49 @@ public class Launcher {
 	public final List<Activity> screens = new ArrayList<Activity>();
 	public final Map<String, Service> services = new HashMap<String, Service>();
 	private final Application app = RuntimeEnvironment.getApplication();
+	private static final Map<Field, Object> STATICS = new HashMap<Field, Object>();
+
+	private static final List<Launcher> LIVE = new ArrayList<Launcher>();
+
+	/** A new process: the last one has ended, and the app's static state is as it was before the first run. */
+	public Launcher() throws Exception {
+		stopAll();
+		LIVE.add(this);
+		for (Class<?> type : new Class<?>[] { com.sysazo.ituji.tools.Configs.class,
+				com.sysazo.ituji.service.CheckNewsService.class, com.sysazo.ituji.location.LocationService.class,
+				com.sysazo.ituji.sql.DBHelper.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					if (STATICS.containsKey(field)) {
+						field.set(null, STATICS.get(field));
+					} else {
+						STATICS.put(field, field.get(null));
+					}
+				}
+			}
+		}
+	}
+
+	/** Ends the running process: its services' timers stop and the threads it started finish. */
+	public static void stopAll() throws Exception {
+		for (Launcher launcher : LIVE) {
+			for (Service service : launcher.services.values()) {
+				for (Field field : service.getClass().getDeclaredFields()) {
+					if (field.getType() == java.util.Timer.class) {
+						field.setAccessible(true);
+						((java.util.Timer) field.get(service)).cancel();
+					}
+				}
+			}
+		}
+		LIVE.clear();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith("com.sysazo.")) {
+				thread.join(20000);
+			}
+		}
+	}
 
 	/** Starts the launcher activity and follows the app to the first screen that waits for the user. */
 	public Activity launch() throws Exception {

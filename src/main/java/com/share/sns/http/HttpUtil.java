@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import com.sysazo.ituji.network.HttpRequest;
 
 /**
  * 分享用的POST请求。返回服务器的应答，出错时返回""（不是null），结果交给ShareResultParser解析。
@@ -92,7 +93,7 @@ public final class HttpUtil {
 	}
 
 	private static HttpURLConnection openPost(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(HttpRequest.server(url)).openConnection();
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("User-Agent", "Android");
 		conn.setConnectTimeout(20000);

@@ -15,6 +15,7 @@ import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.sysazo.ituji.network.HttpRequest;
 
 /**
  * A one-shot thread that reverse-geocodes a single Location. It broadcasts the result inside this
@@ -195,7 +196,7 @@ public class PlaceService extends Thread {
 		BufferedInputStream bis = null;
 		ByteArrayBuffer baf = null;
 		try {
-			url = new URL(address);
+			url = new URL(HttpRequest.server(address));
 			conn = (HttpURLConnection) url.openConnection();
 			// A read that stalls longer than 20 s throws, and -1 is returned.
 			conn.setReadTimeout(20000);

@@ -28,10 +28,22 @@ public class HttpRequest extends Thread {
 
 	public HttpRequest(String tag, String url, Map<String, String> params) {
 		this.tag = tag;
-		this.url = url;
+		this.url = server(url);
 		this.params = params;
 		// Bound to the looper of the thread that makes the request.
 		handler = new Handler();
+	}
+
+	/**
+	 * The setting "ituji.server" (a Java system property such as http://127.0.0.1:8080) points every
+	 * outside host that the app names at that server, keeping the URL's path; unset, the URL is kept.
+	 */
+	public static String server(String url) {
+		String server = System.getProperty("ituji.server");
+		if (server == null || url == null) {
+			return url;
+		}
+		return url.replaceFirst("^\\w+://[^/?#]*", server);
 	}
 
 	public void setPost(boolean post) {

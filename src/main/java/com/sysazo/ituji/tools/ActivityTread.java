@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.sysazo.ituji.network.HttpRequest;
 
 /**
  * Background thread that fetches activities newer than the given time stamp and stores them in the
@@ -44,7 +45,7 @@ public class ActivityTread extends Thread {
 			urlpath = "http://api.tripdiary.example/servlet/Activity?TimeStamp=" + URLEncoder.encode(data);
 		StringBuffer resultData = new StringBuffer();
 		try {
-			URL url = new URL(urlpath);
+			URL url = new URL(HttpRequest.server(urlpath));
 			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setRequestProperty("Accept-Language", "zh-cn");

@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.w3c.dom.DOMException;
+import com.sysazo.ituji.network.HttpRequest;
 
 /**
  * Polls the GSM cell, asks the server for its coordinates, and seeds Configs with the first
@@ -136,7 +137,7 @@ public class CellIDThread extends Thread {
 		try {
 			String uploadUrl = "http://api.tripdiary.example/servlet/GetLocal?lac=" + lac + "&cellid=" + cellID + "&type=" + type + "&mcc=" + mcc + "&mnc=" + mnc;
 
-			URL url = new URL(uploadUrl);
+			URL url = new URL(HttpRequest.server(uploadUrl));
 
 			/* Open a connection to that URL. */
 			httpConnection = (HttpURLConnection) url.openConnection();

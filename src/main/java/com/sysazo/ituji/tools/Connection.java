@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import com.sysazo.ituji.network.HttpRequest;
 
 /**
  * 
@@ -86,7 +87,7 @@ public class Connection extends Thread {
 				String twoHyphens = "--";
 				String boundary = "AaB03x3";
 
-				URL url = new URL(urlpath);
+				URL url = new URL(HttpRequest.server(urlpath));
 				httpConnection = (HttpURLConnection) url.openConnection();
 				httpConnection.setDoInput(true);
 				httpConnection.setDoOutput(true);
@@ -283,7 +284,7 @@ public class Connection extends Thread {
 				String twoHyphens = "--";
 				String boundary = "AaB03x3";
 
-				URL url = new URL(urlpath);
+				URL url = new URL(HttpRequest.server(urlpath));
 				httpConnection = (HttpURLConnection) url.openConnection();
 				httpConnection.setDoInput(true);
 				httpConnection.setDoOutput(true);

@@ -18,6 +18,7 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import com.sysazo.ituji.network.HttpRequest;
 
 public class ImageUpload extends Thread{
 
@@ -209,7 +210,7 @@ public class ImageUpload extends Thread{
 		{
 			String kmlfilename = null;
 			kmlfilename = Configs.sysuser.uid + tripid.subSequence(15, tripid.length())+".kml";
-			URL url =new URL(uploadUrl);
+			URL url =new URL(HttpRequest.server(uploadUrl));
 			con=(HttpURLConnection)url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true); 
@@ -304,7 +305,7 @@ public class ImageUpload extends Thread{
 		String boundary = "AaB03x3";
 		try
 		{
-			URL url =new URL(uploadUrl);
+			URL url =new URL(HttpRequest.server(uploadUrl));
 			con=(HttpURLConnection)url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true); 

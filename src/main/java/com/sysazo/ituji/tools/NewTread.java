@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.sysazo.ituji.network.HttpRequest;
 
 /**
  * Polls the server for a news count, stores it in the "data" preferences and posts a notification
@@ -49,7 +50,7 @@ public class NewTread extends Thread {
 		// Any network, parse or preference failure lands in the catch below. It is printed and the
 		// thread ends without retrying.
 		try {
-			url = new URL(urlpath);
+			url = new URL(HttpRequest.server(urlpath));
 			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setRequestProperty("Accept-Language", "zh-cn");

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import com.sysazo.ituji.network.HttpRequest;
 
 /**
  * 自动登录线程
@@ -41,7 +42,7 @@ public class UserAutoLoginTread extends Thread {
 			String urlpath = "http://interface.tracker.example/servlet/Login?Email="
 					+ URLEncoder.encode(String.valueOf(this.email), "UTF-8")
 					+ "&PassWord=" + URLEncoder.encode(String.valueOf(this.pwd), "UTF-8");
-			url = new URL(urlpath);
+			url = new URL(HttpRequest.server(urlpath));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setRequestProperty("Accept-Language", "zh-cn");

@@ -779,6 +779,7 @@ public class HomeView extends BaseActivity implements HttpCallback,
                         listView.removeFooterView(searchMore);
                     }
                     listView.setAdapter(searchadapter);
+                    listView.setOnItemClickListener(listListener);
                     listView.setOnScrollListener(scrollListener);
                     listView.setSelection(size_temp);
                     home.setVisibility(View.VISIBLE);
@@ -880,6 +881,7 @@ public class HomeView extends BaseActivity implements HttpCallback,
                     }
                     Configs.totalpage = tripinfo.totalpage;
                     listView.setAdapter(searchadapter);
+                    listView.setOnItemClickListener(listListener);
                     listView.setOnScrollListener(scrollListener);
                     listView.setSelection(size);
                 } else if (page >= tripinfo.totalpage) {
@@ -1420,7 +1422,7 @@ public class HomeView extends BaseActivity implements HttpCallback,
             }
             showtype = 0;
             starthelp.setVisibility(View.GONE);
-            if (position < trips.size()) {
+            if (position > 0 && position < trips.size()) {
                 Trip trip = trips.get(position - 1); // 绑定数据时需要去除一条
                 Intent personaltrip = new Intent(HomeView.this,
                         TripInfoView.class);

@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.sysazo.ituji.network.HttpRequest;
 
 /**
  * 动态消息列表
@@ -158,7 +159,7 @@ public class MessageView extends BaseActivity implements HttpCallback {
 								// A pull-to-refresh always fetches page 1 with 10 items, whatever
 								// page is currently shown.
 								String urlpath = "http://api.example/servlet/Trends?UID=" + Configs.sysuser.uid + "&contentNum=10&pageid=1";
-								URL url = new URL(urlpath);
+								URL url = new URL(HttpRequest.server(urlpath));
 								HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 								httpConnection.setDoInput(true);
 								httpConnection.setRequestProperty("Accept-Language", "zh-cn");
