@@ -8,9 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -27,9 +25,8 @@ class State {
 		String email, password, nickname, location, gender, profile, domain, phone;
 		int level;
 		String color;       // seed: colour of the generated head icon
-		String icon;        // file name on this server, or an absolute URL (SNS avatar)
+		String icon;        // file name on this server
 		int jump = 1;       // 0 = SNS account not yet activated/skipped
-		String snsFrom, snsId;
 	}
 
 	static class Comment {
@@ -40,17 +37,12 @@ class State {
 	static class Moment {
 		String id, title, describe, mark, momentmark, time, place, speed;
 		double lon, lat;
-		String picture;     // seed: colour of the generated picture
-		int voice;          // seed: seconds of generated voice
-		String image, audio; // file names on this server
-		List<Comment> comments;
-		Set<Integer> likes;
 	}
 
 	static class Trip {
 		String id;
 		int uid;
-		String title, describe, place, created, modified, length, device, path;
+		String title, describe, place, created, modified, length, device;
 		int catalog, mode, publish, seconds; // publish: 0 public, 1 private, 2 friends only
 		double lon, lat;
 		boolean recommended;
@@ -72,20 +64,12 @@ class State {
 		String describe, trip, time;
 	}
 
-	static class Cell {
-		String lac, cellid, area, city, address;
-		double lon, lat;
-	}
-
 	List<User> users;
 	List<int[]> follows;
 	List<Trip> trips;
 	List<Activity> activities;
 	List<Event> news;
-	List<Cell> cells;
 	transient Map<String, byte[]> files;
-	transient List<String[]> feedback;
-	transient int fileSeq;
 
 	static State load() throws IOException {
 		InputStream in = State.class.getResourceAsStream("seed.json");
@@ -102,13 +86,11 @@ class State {
 
 	private void init() {
 		files = new HashMap<>();
-		feedback = new ArrayList<>();
 		if (users == null) users = new ArrayList<>();
 		if (follows == null) follows = new ArrayList<>();
 		if (trips == null) trips = new ArrayList<>();
 		if (activities == null) activities = new ArrayList<>();
 		if (news == null) news = new ArrayList<>();
-		if (cells == null) cells = new ArrayList<>();
 		for (User u : users) {
 			if (u.color != null) {
 				u.icon = "head_" + u.uid + ".png";
@@ -120,24 +102,6 @@ class State {
 			if (t.color != null) {
 				t.cover = "cover_" + t.id + ".png";
 				files.put(t.cover, png(320, 240, rgb(t.color)));
-			}
-			StringBuilder path = new StringBuilder();
-			path.append(t.lon).append(',').append(t.lat).append(",1#");
-			for (Moment m : t.moments) {
-				if (m.picture != null) {
-					m.image = "moment_" + m.id + ".png";
-					files.put(m.image, png(480, 360, rgb(m.picture)));
-				}
-				if (m.voice > 0) {
-					m.audio = "voice_" + m.id + ".amr";
-					files.put(m.audio, amr(m.voice));
-				}
-				if (m.lon != 0 || m.lat != 0) {
-					path.append(m.lon).append(',').append(m.lat).append(",1#");
-				}
-			}
-			if (t.path == null) {
-				t.path = path.toString();
 			}
 		}
 		for (Activity a : activities) {
@@ -155,11 +119,6 @@ class State {
 		if (t.likes == null) t.likes = new LinkedHashSet<>();
 		if (t.wants == null) t.wants = new LinkedHashSet<>();
 		if (t.modified == null) t.modified = t.created;
-		for (Moment m : t.moments) {
-			if (m.comments == null) m.comments = new ArrayList<>();
-			if (m.likes == null) m.likes = new LinkedHashSet<>();
-			if (m.mark == null) m.mark = "4";
-		}
 	}
 
 	// ---- look-ups ----
@@ -183,33 +142,11 @@ class State {
 		return null;
 	}
 
-	Trip trip(String id) {
-		for (Trip t : trips) {
-			if (t.id.equals(id)) return t;
-		}
-		return null;
-	}
-
-	static Moment moment(Trip t, String id) {
-		for (Moment m : t.moments) {
-			if (m.id.equals(id)) return m;
-		}
-		return null;
-	}
-
 	boolean follows(int from, int to) {
 		for (int[] f : follows) {
 			if (f[0] == from && f[1] == to) return true;
 		}
 		return false;
-	}
-
-	void follow(int from, int to) {
-		if (!follows(from, to)) follows.add(new int[] { from, to });
-	}
-
-	void unfollow(int from, int to) {
-		follows.removeIf(f -> f[0] == from && f[1] == to);
 	}
 
 	List<User> following(int uid) {
@@ -238,36 +175,6 @@ class State {
 	boolean visible(Trip t, int viewer) {
 		return t.publish == 0 || t.uid == viewer
 				|| (t.publish == 2 && follows(t.uid, viewer) && follows(viewer, t.uid));
-	}
-
-	int nextUid() {
-		int max = 10000;
-		for (User u : users) max = Math.max(max, u.uid);
-		return max + 1;
-	}
-
-	void event(int uid, int about, int catalog, String describe, String trip) {
-		Event e = new Event();
-		e.uid = uid;
-		e.about = about;
-		e.catalog = catalog;
-		e.describe = describe;
-		e.trip = trip;
-		e.time = now();
-		news.add(e);
-	}
-
-	/** Stores an uploaded file under a new name ending in the client's name (kept to safe characters). */
-	String addFile(String prefix, String clientName, String ext, byte[] data) {
-		String base = clientName == null ? "" : clientName.replaceAll("[^A-Za-z0-9._-]", "");
-		if (base.indexOf('.') < 0) base = base + ext;
-		String name = prefix + (++fileSeq) + "_" + base;
-		files.put(name, data);
-		return name;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	static int toInt(String s, int def) {
@@ -354,16 +261,5 @@ class State {
 		b[off + 1] = (byte) (v >>> 16);
 		b[off + 2] = (byte) (v >>> 8);
 		b[off + 3] = (byte) v;
-	}
-
-	/** AMR-NB file of the given length: the magic header and silent 4.75 kbit/s frames (50 a second). */
-	static byte[] amr(int seconds) {
-		byte[] magic = "#!AMR\n".getBytes(StandardCharsets.US_ASCII);
-		byte[] b = new byte[magic.length + seconds * 50 * 13];
-		System.arraycopy(magic, 0, b, 0, magic.length);
-		for (int i = magic.length; i < b.length; i += 13) {
-			b[i] = 0x04;
-		}
-		return b;
 	}
 }
