@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.State.Activity;
 import stubserver.State.Comment;
@@ -42,12 +44,14 @@ public class Server {
 	private final HttpServer http;
 	private final ExecutorService pool;
 	private final State state;
+	private final Sns sns;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
 	private Server(HttpServer http, ExecutorService pool, State state) {
 		this.http = http;
 		this.pool = pool;
 		this.state = state;
+		this.sns = new Sns(state);
 	}
 
 	/** Starts on 127.0.0.1:port (0 = a free port) with a fresh state from seed.json. */
@@ -97,12 +101,10 @@ public class Server {
 				}
 				return;
 			}
-			Object reply = null;
-			if (path.startsWith("/servlet/")) {
-				Req r = new Req(ex, port());
-				synchronized (state) {
-					reply = answer(path.substring(9), r);
-				}
+			Object reply;
+			Req r = new Req(ex, port());
+			synchronized (state) {
+				reply = path.startsWith("/servlet/") ? answer(path.substring(9), r) : sns.answer(path, r);
 			}
 			if (reply == null) {
 				send(ex, 404, "application/json; charset=UTF-8", "{\"ret\":0,\"Message\":\"unknown servlet\"}".getBytes(StandardCharsets.UTF_8));
@@ -134,15 +136,45 @@ public class Server {
 		return "application/octet-stream";
 	}
 
-	/** One request: query fields (decoded) and the Host to build URLs from. */
+	/**
+	 * One request: query and form fields (decoded), multipart fields (a file part's value is its file name, its
+	 * bytes are in files), and the Host to build URLs from.
+	 */
 	static class Req {
 		final Map<String, String> p = new HashMap<>();
+		final Map<String, byte[]> files = new HashMap<>();
 		final String host;
 
 		Req(HttpExchange ex, int port) throws IOException {
 			String h = ex.getRequestHeaders().getFirst("Host");
-			host = h == null || h.isEmpty() ? "127.0.0.1:" + port : h;
+			host = h == null || h.isEmpty() || !h.contains(":") ? "127.0.0.1:" + port : h;
 			form(ex.getRequestURI().getRawQuery());
+			String type = nz(ex.getRequestHeaders().getFirst("Content-Type"));
+			byte[] body = ex.getRequestBody().readAllBytes();
+			if (type.startsWith("multipart/")) {
+				parts(new String(body, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9));
+			} else if (body.length > 0) {
+				form(new String(body, StandardCharsets.UTF_8));
+			}
+		}
+
+		/** Parts of a multipart body read as ISO-8859-1, so that each char is one byte. */
+		private void parts(String body, String boundary) {
+			for (String part : body.split("--" + Pattern.quote(boundary))) {
+				int head = part.indexOf("\r\n\r\n");
+				Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(part);
+				if (head < 0 || !name.find() || name.start() > head) continue;
+				String data = part.substring(head + 4);
+				if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
+				byte[] bytes = data.getBytes(StandardCharsets.ISO_8859_1);
+				Matcher file = Pattern.compile("filename=\"?([^\"\r\n]*)").matcher(part.substring(0, head));
+				if (file.find()) {
+					files.put(name.group(1), bytes);
+					p.put(name.group(1), file.group(1));
+				} else {
+					p.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+				}
+			}
 		}
 
 		private void form(String raw) {
