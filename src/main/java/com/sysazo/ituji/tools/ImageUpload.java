@@ -67,6 +67,7 @@ public class ImageUpload extends Thread{
 						for (int i = 0; i < moments.length; i++) {
 							trip = db.queryOneTripData(tripid);
 							if(trip[0].upstate == 4){
+								Configs.uploading= !Configs.uploading;
 								return;
 							}
 							Moment m = moments[i];
@@ -107,6 +108,7 @@ public class ImageUpload extends Thread{
 					Configs.uploading= !Configs.uploading;
 				}else if(kmlexist == 2){
 					if(trip[0].upstate == 4){
+						Configs.uploading= !Configs.uploading;
 						return;
 					}
 					int result = uploadkml(tripid);
@@ -128,6 +130,7 @@ public class ImageUpload extends Thread{
 						for (int i = 0; i < moments.length; i++) {
 							trip = db.queryOneTripData(tripid);
 							if(trip[0].upstate == 4){
+								Configs.uploading= !Configs.uploading;
 								return;
 							}
 							Moment m = moments[i];
@@ -170,6 +173,8 @@ public class ImageUpload extends Thread{
 					}
 					Configs.uploading= !Configs.uploading;
 				}
+			}else{
+				Configs.uploading= !Configs.uploading;
 			}
 		}
 		super.run();

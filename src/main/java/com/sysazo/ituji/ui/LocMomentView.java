@@ -87,6 +87,7 @@ public class LocMomentView extends MapActivity implements SmartOverlay.OverlayCl
     private TripLocus[] tripLocus;
     private SmartOverlay sOverlay;// 标注图层
     private List<NodeInfo> beanList = new ArrayList<NodeInfo>();// 标注图层的数据
+    private List<Integer> markmoments = new ArrayList<Integer>();// 每个瞬间标注对应的瞬间下标
     private Trip trip;
     private Moment[] moments;
     private FaceUtil faceutil;
@@ -374,6 +375,7 @@ public class LocMomentView extends MapActivity implements SmartOverlay.OverlayCl
 									 bean.setThumbIcon(ImageUtil.getBestBitmap(getApplicationContext(),R.drawable.location_feeling, 1));
 								}
 								beanList.add(bean);
+								markmoments.add(i);
 							}
 		         }
 	  }
@@ -954,15 +956,10 @@ public class LocMomentView extends MapActivity implements SmartOverlay.OverlayCl
 				Intent intent = new Intent(LocMomentView.this,LocMomentDetailView.class);
 				 Bundle bundles=new Bundle();
 			        bundles.putSerializable("trip",trip );
-			        // Positions above 0 are shifted down by one to get the moment index, so
-			        // positions 0 and 1 both open index 0.
-			        if(position>0)
-			        {
-			        	bundles.putInt("index",position-1);
-			        }else
-			        {
-			        	bundles.putInt("index",position);
-			        }
+			        // The start and end markers come before the moment markers; a tap on one of them
+			        // opens the first moment.
+			        int k = position - (beanList.size() - markmoments.size());
+			        bundles.putInt("index", k < 0 ? 0 : markmoments.get(k));
 			       
 			        intent.putExtras(bundles);
 				startActivity(intent);

@@ -575,10 +575,10 @@ public class UploadSetView extends Activity implements HttpCallback{
 				break;
 			}
 		}else{
-			// On any failed request, exist goes back to 0 and the progress dialog is closed before
-			// the error toast.
+			// On any failed request, exist and the busy flag go back to 0 and the progress dialog is
+			// closed before the error toast.
 			exist = 0;
-			Configs.createxml = 1;
+			Configs.createxml = 0;
 			IDialog.cancelDialog();
 			Toast.makeText(this, R.string.neterr,Toast.LENGTH_SHORT).show();
 		}
