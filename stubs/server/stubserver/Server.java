@@ -143,6 +143,8 @@ public class Server {
 	static class Req {
 		final Map<String, String> p = new HashMap<>();
 		final Map<String, byte[]> files = new HashMap<>();
+		/** Every file part by its file name, also when several parts share one field name. */
+		final Map<String, byte[]> uploads = new LinkedHashMap<>();
 		final String host;
 
 		Req(HttpExchange ex, int port) throws IOException {
@@ -170,6 +172,7 @@ public class Server {
 				Matcher file = Pattern.compile("filename=\"?([^\"\r\n]*)").matcher(part.substring(0, head));
 				if (file.find()) {
 					files.put(name.group(1), bytes);
+					uploads.put(file.group(1), bytes);
 					p.put(name.group(1), file.group(1));
 				} else {
 					p.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
@@ -248,6 +251,10 @@ public class Server {
 			case "GetPersonInfo": return personInfo(r);
 			case "Activity": return activity(r);
 			case "News": return news(r);
+			// my trips on the device: upload and re-check
+			case "QueryTrip": return queryTrip(r);
+			case "BatchQueryTrip": return batchQueryTrip(r);
+			case "FileUpload": return fileUpload(r);
 			default: return null;
 		}
 	}
@@ -434,5 +441,60 @@ public class Server {
 			if (a.time.compareTo(newest) > 0) newest = a.time;
 		}
 		return obj("TimeStamp", newest, "Activity", rows);
+	}
+
+	// -- my trips on the device: upload and re-check --
+
+	/** {TripId}: the trip's id when this server holds it, else empty. */
+	private Object queryTrip(Req r) {
+		Trip t = state.trip(r.s("TripID"));
+		return obj("ret", 1, "TripId", t == null ? "" : t.id);
+	}
+
+	/** TripID = "id" or "id1,id2,"; Status lists each with UploadStatus 1 (held here) or 0. */
+	private Object batchQueryTrip(Req r) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (String id : r.s("TripID").split(",")) {
+			if (!id.trim().isEmpty()) rows.add(obj("TripID", id.trim(), "UploadStatus", state.trip(id.trim()) == null ? 0 : 1));
+		}
+		return obj("Status", rows);
+	}
+
+	/**
+	 * One multipart upload. Without momentId it carries the trip file (CreateKmlThread's XML), which becomes
+	 * the trip with its moments and path (replacing an earlier upload of it); with momentId, the moment's
+	 * picture (.jpg) and/or voice (.amr), kept and served back under /files/ by their contentId names.
+	 */
+	private Object fileUpload(Req r) throws Exception {
+		if (r.s("momentId").isEmpty()) {
+			byte[] kml = r.uploads.get(r.s("contentId"));
+			if (kml == null) return ret(0, "no trip file");
+			Trip t = State.parseTrip(new String(kml, StandardCharsets.UTF_8));
+			if (t == null || t.id == null || state.user(t.uid) == null) return ret(0, "bad trip file");
+			Trip old = state.trip(t.id);
+			if (old != null) {
+				t.comments = old.comments;
+				t.likes = old.likes;
+				t.wants = old.wants;
+				state.trips.remove(old);
+			}
+			State.fill(t);
+			state.trips.add(t);
+			state.files.put(r.s("contentId"), kml);
+			return ret(1, "ok");
+		}
+		Trip t = state.trip(r.s("tripId"));
+		State.Moment m = t == null ? null : t.moment(r.s("momentId"));
+		if (m == null) return ret(0, "no such moment");
+		for (Map.Entry<String, byte[]> f : r.uploads.entrySet()) {
+			state.files.put(f.getKey(), f.getValue());
+			if (f.getKey().endsWith(".amr")) {
+				m.audio = f.getKey();
+			} else {
+				m.image = f.getKey();
+				if ("1".equals(r.s("FrontCover"))) t.cover = f.getKey();
+			}
+		}
+		return ret(1, "ok");
 	}
 }

@@ -3,6 +3,10 @@ package stubserver;
 
 import com.google.gson.Gson;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +20,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /** Users, follows, trips with moments and comments, activities and news; plus the files served back. */
 class State {
@@ -37,6 +43,7 @@ class State {
 	static class Moment {
 		String id, title, describe, mark, momentmark, time, place, speed;
 		double lon, lat;
+		String image, audio; // uploaded files' names on this server
 	}
 
 	static class Trip {
@@ -51,6 +58,14 @@ class State {
 		List<Moment> moments;
 		List<Comment> comments;
 		Set<Integer> likes, wants;
+		String path;        // uploaded track: "lon,lat[,x]#" points
+
+		Moment moment(String id) {
+			for (Moment m : moments) {
+				if (m.id.equals(id)) return m;
+			}
+			return null;
+		}
 	}
 
 	static class Activity {
@@ -132,6 +147,13 @@ class State {
 
 	User user(String uid) {
 		return user(toInt(uid, -1));
+	}
+
+	Trip trip(String id) {
+		for (Trip t : trips) {
+			if (t.id.equals(id)) return t;
+		}
+		return null;
 	}
 
 	User userByEmail(String email) {
@@ -261,5 +283,60 @@ class State {
 		b[off + 1] = (byte) (v >>> 16);
 		b[off + 2] = (byte) (v >>> 8);
 		b[off + 3] = (byte) v;
+	}
+
+	// ---- uploaded trip files ----
+
+	/**
+	 * A trip from the app's trip file: &lt;Trip UID TripID Title ...&gt;&lt;Moments&gt;&lt;Moment .../&gt;&lt;/Moments&gt;&lt;Path&gt;lon,lat,x#...&lt;/Path&gt;&lt;/Trip&gt;,
+	 * its text values URL-encoded in UTF-8.
+	 */
+	static Trip parseTrip(String xml) throws Exception {
+		Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		Trip t = new Trip();
+		t.id = e.getAttribute("TripID");
+		t.uid = toInt(e.getAttribute("UID"), -1);
+		t.title = dec(e.getAttribute("Title"));
+		t.describe = dec(e.getAttribute("Describe"));
+		t.place = dec(e.getAttribute("coordinate"));
+		t.created = e.getAttribute("CreateTime");
+		t.modified = e.getAttribute("ModifyTime").isEmpty() || "null".equals(e.getAttribute("ModifyTime")) ? t.created : e.getAttribute("ModifyTime");
+		t.catalog = toInt(e.getAttribute("Catalog"), 0);
+		t.publish = toInt(e.getAttribute("PublishStatus"), 0);
+		t.length = e.getAttribute("TripLength");
+		t.seconds = toInt(e.getAttribute("TripTime"), 0);
+		t.device = e.getAttribute("Device");
+		t.mode = 1;
+		t.moments = new ArrayList<>();
+		NodeList list = e.getElementsByTagName("Moment");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element me = (Element) list.item(i);
+			Moment m = new Moment();
+			m.id = me.getAttribute("MomentID");
+			m.title = dec(me.getAttribute("Title"));
+			m.describe = dec(me.getAttribute("Describe"));
+			m.place = dec(me.getAttribute("LinkedPlace"));
+			m.mark = me.getAttribute("Mark");
+			m.momentmark = me.getAttribute("MomentMark");
+			m.time = me.getAttribute("CreateTime");
+			m.speed = me.getAttribute("Speed");
+			String[] xy = me.getAttribute("coordinate").split(",");
+			m.lon = xy.length > 1 ? toDouble(xy[0], 0) : 0;
+			m.lat = xy.length > 1 ? toDouble(xy[1], 0) : 0;
+			t.moments.add(m);
+		}
+		NodeList path = e.getElementsByTagName("Path");
+		t.path = path.getLength() == 0 ? "" : path.item(0).getTextContent();
+		String[] first = t.path.split("#")[0].split(",");
+		if (first.length > 1) {
+			t.lon = toDouble(first[0], 0);
+			t.lat = toDouble(first[1], 0);
+		}
+		return t;
+	}
+
+	private static String dec(String s) {
+		return Server.decode(s);
 	}
 }
