@@ -271,7 +271,6 @@ public class ImageUpload extends Thread{
 			byte[] body=new byte[1024];
 			ByteArrayOutputStream byteOS=new ByteArrayOutputStream();
 			DataOutputStream dos=new DataOutputStream(byteOS);
-			if(is.available()>0)
 			{
 				int leng1;
 				while((leng1=is.read(body))!=-1)

@@ -1,0 +1,245 @@
+package com.sysazo.ituji;
+
+import static com.sysazo.ituji.LocalTripsTest.DEVICE;
+import static com.sysazo.ituji.LocalTripsTest.db;
+import static com.sysazo.ituji.LocalTripsTest.list;
+import static com.sysazo.ituji.LocalTripsTest.openMyTrips;
+import static com.sysazo.ituji.LocalTripsTest.recordTrip;
+import static com.sysazo.ituji.LocalTripsTest.row;
+import static com.sysazo.ituji.LocalTripsTest.snapshot;
+import static com.sysazo.ituji.LocalTripsTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sysazo.ituji.domain.Moment;
+import com.sysazo.ituji.domain.Trip;
+import com.sysazo.ituji.tools.Configs;
+import com.sysazo.ituji.tools.CreateKmlThread;
+import com.sysazo.ituji.tools.FileUtils;
+import com.sysazo.ituji.tools.ImageUpload;
+import com.sysazo.ituji.ui.ShowThreadView;
+import com.sysazo.ituji.ui.UploadSetView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Server;
+
+/** Uploading a trip from the device, the upload queue, and the trip file and states the upload rests on. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadTest extends AppTest {
+	private static final String TRIP = DEVICE + "20261215090000";
+
+	/** First run, then lin's remembered login, and a trip recorded on the 15th. */
+	private Trip signedInWithATrip() throws Exception {
+		launcher.launch();
+		db().insertLogin("lin@example.com", "pass123");
+		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("autologin", 1).commit();
+		return recordTrip("15", "西湖慢走");
+	}
+
+	private static void await(String what, BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(what + " (state " + state() + ")", done.getAsBoolean());
+	}
+
+	private static int state() {
+		return db().queryOneTripData(TRIP)[0].upstate;
+	}
+
+	/** My trips, the trip's upload button, then the upload screen's button. */
+	private Activity upload() throws Exception {
+		launcher = new Launcher();
+		Activity myTrips = openMyTrips(launcher);
+		row(myTrips, 0).findViewById(R.id.b1).performClick();
+		Activity set = launcher.follow(launcher.settle());
+		assertEquals(UploadSetView.class, set.getClass());
+		send(set);
+		return set;
+	}
+
+	/** The upload button; on the phone's mobile network the user confirms. */
+	private void send(Activity set) throws Exception {
+		set.findViewById(R.id.ok).performClick();
+		assertEquals(set.getString(R.string.upnetinfo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		LocalTripsTest.confirm();
+		launcher.settle();
+	}
+
+	private byte[] served(String name) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/files/" + name).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void uploadedTripIsServedBackAndShowsInHomesNewestList() throws Exception {
+		signedInWithATrip();
+		Activity set = upload();
+		snapshot(set, "uploadset");
+		AlertDialog queued = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(set.getString(R.string.alreadyadd), shadowOf(queued).getMessage().toString());
+		await("trip uploaded", () -> state() == 5);
+		for (Moment m : db().queryAllMomentDataasc(TRIP)) {
+			assertEquals(1, m.upstate);
+		}
+		// The photos and the voice clip are served back under the names the upload gave them: uid, the moment's
+		// time and, for a photo, its place in the upload (newest first).
+		assertArrayEquals(Files.readAllBytes(new File(FileUtils.PhotoStorageDir + "p15a.jpg").toPath()),
+				served("10001" + "20261215091000" + "3.jpg"));
+		assertArrayEquals(Files.readAllBytes(new File(FileUtils.aduiofileStorageDir + "v15.amr").toPath()),
+				served("10001" + "20261215092000" + ".amr"));
+
+		queued.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Activity myTrips = launcher.follow(launcher.settle());
+		View row = row(myTrips, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.uploaded).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.b2).getVisibility());
+
+		Activity home = new Launcher().launch();
+		home.findViewById(R.id.menu_list).performClick();
+		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.newest).performClick();
+		launcher.settle();
+		ListView homeList = (ListView) home.findViewById(R.id.listview);
+		View first = homeList.getAdapter().getView(1, null, homeList);
+		assertEquals("西湖慢走", text(first, R.id.title_view));
+	}
+
+	@Test
+	public void recheckOfAnUploadedTripSaysSoOrSendsItAgainWhenTheServerLacksIt() throws Exception {
+		signedInWithATrip();
+		upload();
+		await("trip uploaded", () -> state() == 5);
+		launcher = new Launcher();
+		Activity myTrips = openMyTrips(launcher);
+		row(myTrips, 0).findViewById(R.id.b1).performClick();
+		launcher.settle();
+		assertEquals(myTrips.getString(R.string.alreadyupload), ShadowToast.getTextOfLatestToast());
+
+		// Against a server that has never seen it, the trip and its moments start over.
+		server.stop();
+		server = Server.start(0);
+		System.setProperty("ituji.server", "http://127.0.0.1:" + server.port());
+		row(myTrips, 0).findViewById(R.id.b1).performClick();
+		Intent again = launcher.settle();
+		assertEquals(UploadSetView.class.getName(), again.getComponent().getClassName());
+		assertEquals(0, state());
+		assertEquals(0, db().queryAllMomentDataasc(TRIP)[0].upstate);
+	}
+
+	@Test
+	public void aFailedCheckLeavesTheUploadPossible() throws Exception {
+		signedInWithATrip();
+		int port = server.port();
+		server.stop();
+		Activity set = upload();
+		await("check failed", () -> set.getString(R.string.neterr).equals(ShadowToast.getTextOfLatestToast()));
+		server = Server.start(port);
+		send(set);
+		await("trip uploaded", () -> state() == 5);
+	}
+
+	@Test
+	public void queueRetriesAfterAFailureThenPausesAndResumes() throws Exception {
+		signedInWithATrip();
+		// The second photo cannot be read (the card was taken out): that moment fails, the trip is left at 3.
+		File photo = new File(FileUtils.PhotoStorageDir + "p15b.jpg");
+		File away = new File(FileUtils.PhotoStorageDir + "p15b.away");
+		assertTrue(photo.renameTo(away));
+		Activity set = upload();
+		await("upload failed", () -> state() == 3);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity queue = launcher.follow(launcher.settle());
+		assertEquals(ShowThreadView.class, queue.getClass());
+		launcher.settle();
+		View row = list(queue).getChildAt(0) != null ? list(queue).getChildAt(0) : row(queue, 0);
+		assertEquals(queue.getString(R.string.up8), text(row, R.id.ptext));
+		snapshot(queue, "uploading");
+
+		assertTrue(away.renameTo(photo));
+		row.findViewById(R.id.upset).performClick();
+		launcher.settle();
+		await("trip uploaded on retry", () -> state() == 5);
+
+		// An upload that was under way when the app was closed: pause, then resume it.
+		db().updateTripState(2, TRIP);
+		db().upTripmomentstatus(0, TRIP);
+		launcher.settle();
+		row = row(queue, 0);
+		assertTrue(text(row, R.id.ptext).startsWith(queue.getString(R.string.up4)));
+		row.findViewById(R.id.upset).performClick();
+		LocalTripsTest.confirm();
+		assertEquals(4, state());
+		launcher.settle();
+		row = row(queue, 0);
+		assertTrue(text(row, R.id.ptext).startsWith(queue.getString(R.string.up6)));
+		row.findViewById(R.id.upset).performClick();
+		await("trip uploaded on resume", () -> state() == 5);
+		queue.findViewById(R.id.hide).performClick();
+	}
+
+	@Test
+	public void aPausedUploadLeavesTheQueueFreeForTheNext() throws Exception {
+		signedInWithATrip();
+		launcher = new Launcher();
+		openMyTrips(launcher);
+		new CreateKmlThread(null, TRIP, "10001", RuntimeEnvironment.getApplication(), new Handler(), "Pixel").run();
+		db().updateTripState(4, TRIP);
+		new ImageUpload(RuntimeEnvironment.getApplication(), new int[3], 2, TRIP, "Pixel", "1").run();
+		assertEquals(4, state());
+		assertTrue(Configs.uploading);
+		db().updateTripState(1, TRIP);
+		new ImageUpload(RuntimeEnvironment.getApplication(), new int[3], 2, TRIP, "Pixel", "1").run();
+		assertEquals(5, state());
+	}
+
+	@Test
+	public void tripFileHoldsTheTripItsMomentsAndTheTrackAfterTheFirstPoint() throws Exception {
+		launcher.launch();
+		recordTrip("15", "西湖 慢走");
+		List<Integer> posted = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				posted.add(msg.what);
+			}
+		};
+		new CreateKmlThread(null, TRIP, "10001", RuntimeEnvironment.getApplication(), handler, "Pixel").run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(9555), posted);
+		String kml = new String(Files.readAllBytes(new File(FileUtils.kmlStorageDir + TRIP + ".kml").toPath()), "UTF-8");
+		assertTrue(kml, kml.contains("<Trip UID=\"10001\" TripID=\"" + TRIP + "\" Title=\"%E8%A5%BF%E6%B9%96+%E6%85%A2%E8%B5%B0\""));
+		assertTrue(kml, kml.contains("Catalog=\"1\"") && kml.contains("TripLength=\"2350\"") && kml.contains("Device=\"Pixel\""));
+		int first = kml.indexOf("MomentID=\"" + DEVICE + "20261215091000\"");
+		int last = kml.indexOf("MomentID=\"" + DEVICE + "20261215094000\"");
+		assertTrue(kml, first > 0 && last > first);
+		assertTrue(kml, kml.contains("LinkedPlace=\"%E6%96%AD%E6%A1%A5%E6%AE%8B%E9%9B%AA\" Mark=\"0\""));
+		assertTrue(kml, kml.contains("<Path>120.145,30.245,12.0#120.15,30.25,12.0#120.155,30.255,12.0#</Path>"));
+	}
+}
