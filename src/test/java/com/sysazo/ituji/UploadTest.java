@@ -156,9 +156,12 @@ public class UploadTest extends AppTest {
 	@Test
 	public void aFailedCheckLeavesTheUploadPossible() throws Exception {
 		signedInWithATrip();
+		launcher = new Launcher();
+		row(openMyTrips(launcher), 0).findViewById(R.id.b1).performClick();
+		Activity set = launcher.follow(launcher.settle());
 		int port = server.port();
 		server.stop();
-		Activity set = upload();
+		send(set);
 		await("check failed", () -> set.getString(R.string.neterr).equals(ShadowToast.getTextOfLatestToast()));
 		server = Server.start(port);
 		send(set);
@@ -190,13 +193,14 @@ public class UploadTest extends AppTest {
 		// An upload that was under way when the app was closed: pause, then resume it.
 		db().updateTripState(2, TRIP);
 		db().upTripmomentstatus(0, TRIP);
-		launcher.settle();
+		await("queue refreshed", () -> list(queue).getAdapter().getCount() == 1);
 		row = row(queue, 0);
 		assertTrue(text(row, R.id.ptext).startsWith(queue.getString(R.string.up4)));
 		row.findViewById(R.id.upset).performClick();
 		LocalTripsTest.confirm();
 		assertEquals(4, state());
-		launcher.settle();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
 		row = row(queue, 0);
 		assertTrue(text(row, R.id.ptext).startsWith(queue.getString(R.string.up6)));
 		row.findViewById(R.id.upset).performClick();
