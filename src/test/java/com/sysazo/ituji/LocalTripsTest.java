@@ -282,6 +282,7 @@ public class LocalTripsTest extends AppTest {
 		assertEquals("西湖慢走", ((EditText) edit.findViewById(R.id.triptitle)).getText().toString());
 		((EditText) edit.findViewById(R.id.triptitle)).setText("西湖一圈");
 		((EditText) edit.findViewById(R.id.tripdes)).setText("从断桥到雷峰塔");
+		snapshot(edit, "edittrip");
 		GridView themes = (GridView) edit.findViewById(R.id.imglist);
 		themes.performItemClick(themes.getAdapter().getView(3, null, themes), 3, 3);
 		edit.findViewById(R.id.tripcover).performClick();

@@ -193,16 +193,14 @@ public class UploadTest extends AppTest {
 		// An upload that was under way when the app was closed: pause, then resume it.
 		db().updateTripState(2, TRIP);
 		db().upTripmomentstatus(0, TRIP);
-		await("queue refreshed", () -> list(queue).getAdapter().getCount() == 1);
+		await("queue shows it uploading", () -> list(queue).getAdapter().getCount() == 1
+				&& text(row(queue, 0), R.id.ptext).startsWith(queue.getString(R.string.up4)));
 		row = row(queue, 0);
-		assertTrue(text(row, R.id.ptext).startsWith(queue.getString(R.string.up4)));
 		row.findViewById(R.id.upset).performClick();
 		LocalTripsTest.confirm();
 		assertEquals(4, state());
-		Thread.sleep(1500);
-		shadowOf(Looper.getMainLooper()).idle();
+		await("queue shows it paused", () -> text(row(queue, 0), R.id.ptext).startsWith(queue.getString(R.string.up6)));
 		row = row(queue, 0);
-		assertTrue(text(row, R.id.ptext).startsWith(queue.getString(R.string.up6)));
 		row.findViewById(R.id.upset).performClick();
 		await("trip uploaded on resume", () -> state() == 5);
 		queue.findViewById(R.id.hide).performClick();
