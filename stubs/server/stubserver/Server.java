@@ -255,6 +255,7 @@ public class Server {
 			case "QueryTrip": return queryTrip(r);
 			case "BatchQueryTrip": return batchQueryTrip(r);
 			case "FileUpload": return fileUpload(r);
+			case "POI": return poi(r);
 			default: return null;
 		}
 	}
@@ -496,5 +497,29 @@ public class Server {
 			}
 		}
 		return ret(1, "ok");
+	}
+
+	/** {ret, pois:[{name, address}]}: the named places of the trips' moments, nearest to lon/lat first, ten a page. */
+	private Object poi(Req r) {
+		double lon = State.toDouble(r.get("lon"), 0), lat = State.toDouble(r.get("lat"), 0);
+		List<State.Moment> places = new ArrayList<>();
+		Map<State.Moment, Trip> of = new HashMap<>();
+		Set<String> names = new LinkedHashSet<>();
+		for (Trip t : state.trips) {
+			for (State.Moment m : t.moments) {
+				if (m.place != null && !m.place.isEmpty() && (m.lon != 0 || m.lat != 0) && names.add(m.place)) {
+					places.add(m);
+					of.put(m, t);
+				}
+			}
+		}
+		places.sort(Comparator.comparingDouble(m -> distance(lon, lat, m.lon, m.lat)));
+		int page = Math.max(1, r.i("pageid", 1));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (int i = (page - 1) * 10; i < places.size() && i < page * 10; i++) {
+			State.Moment m = places.get(i);
+			rows.add(obj("name", m.place, "address", nz(of.get(m).place) + " " + m.place));
+		}
+		return obj("ret", 1, "pois", rows);
 	}
 }

@@ -25,6 +25,7 @@ import com.sysazo.ituji.sql.DBHelper;
 import com.sysazo.ituji.tools.Configs;
 import com.sysazo.ituji.tools.FileUtils;
 import com.sysazo.ituji.ui.ChooseTypeView;
+import com.sysazo.ituji.ui.CurPlaceView;
 import com.sysazo.ituji.ui.EditMomentView;
 import com.sysazo.ituji.ui.EditTripView;
 import com.sysazo.ituji.ui.LocMomentDetailView;
@@ -384,7 +385,8 @@ public class LocalTripsTest extends AppTest {
 		// A new photo from the camera.
 		edit.findViewById(R.id.rephoto).performClick();
 		edit.findViewById(R.id.creama).performClick();
-		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Intent camera = launcher.settle();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
 		android.net.Uri target = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		Bitmap shot = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(0xFF5FAF5F);
@@ -394,6 +396,21 @@ public class LocalTripsTest extends AppTest {
 		out.close();
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.delimg).getVisibility());
+		// The place: the server's places nearest to where the moment was taken.
+		edit.findViewById(R.id.curplace).performClick();
+		Activity places = launcher.follow(launcher.settle());
+		assertEquals(CurPlaceView.class, places.getClass());
+		ListView plist = (ListView) places.findViewById(R.id.plist);
+		assertEquals("苏堤春晓", text(plist.getAdapter().getView(0, null, plist), R.id.title));
+		plist.performItemClick(plist.getAdapter().getView(0, null, plist), 0, 0);
+		snapshot(places, "currentplace");
+		places.findViewById(R.id.save).performClick();
+		assertTrue(places.isFinishing());
+		// The editor comes back to the front.
+		android.app.Instrumentation instrumentation = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		instrumentation.callActivityOnPause(edit);
+		instrumentation.callActivityOnResume(edit);
+		assertEquals("杭州 西湖 苏堤春晓", ((TextView) edit.findViewById(R.id.curplace)).getText().toString());
 		edit.findViewById(R.id.save).performClick();
 		Intent back = launcher.settle();
 		assertEquals(LocMomentView.class.getName(), back.getComponent().getClassName());
@@ -402,5 +419,6 @@ public class LocalTripsTest extends AppTest {
 		assertNull(saved.audio);
 		assertEquals(target.getPath(), saved.pic);
 		assertEquals("0", saved.mark);
+		assertEquals("杭州 西湖 苏堤春晓", saved.linkedplace);
 	}
 }
