@@ -421,4 +421,28 @@ public class LocalTripsTest extends AppTest {
 		assertEquals("0", saved.mark);
 		assertEquals("杭州 西湖 苏堤春晓", saved.linkedplace);
 	}
+
+	@Test
+	public void holdingTheVoiceButtonRecordsANewClipThatIsSavedWithItsLength() throws Exception {
+		Activity moments = openTrip(null);
+		row(moments, 2).findViewById(R.id.m1).performClick();
+		Activity edit = launcher.follow(launcher.settle());
+		View hold = edit.findViewById(R.id.menu2);
+		assertEquals(edit.getString(R.string.laly), ((TextView) hold).getText().toString());
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		launcher.settle();
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.startrecord).getVisibility());
+		Thread.sleep(2200);
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2200, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		int seconds = Configs.recordtime;
+		assertTrue(seconds >= 2);
+		assertEquals("\u3000" + seconds + "s''", ((TextView) edit.findViewById(R.id.aleradyadu)).getText().toString());
+		assertEquals(edit.getString(R.string.replayrecode), ((TextView) hold).getText().toString());
+		edit.findViewById(R.id.save).performClick();
+		Moment saved = db().queryAllMomentDataasc(DEVICE + "20261215090000")[2];
+		assertTrue(saved.audio, saved.audio.startsWith(FileUtils.aduiofileStorageDir) && saved.audio.endsWith(".amr"));
+		assertEquals(String.valueOf(seconds), saved.momentmark);
+		assertEquals("吃了一碗片儿川", saved.describe);
+	}
 }
