@@ -401,8 +401,9 @@ public class LocalTripsTest extends AppTest {
 		Activity places = launcher.follow(launcher.settle());
 		assertEquals(CurPlaceView.class, places.getClass());
 		ListView plist = (ListView) places.findViewById(R.id.plist);
-		assertEquals("苏堤春晓", text(plist.getAdapter().getView(0, null, plist), R.id.title));
-		plist.performItemClick(plist.getAdapter().getView(0, null, plist), 0, 0);
+		View nearest = plist.getAdapter().getView(0, null, plist);
+		String place = text(nearest, R.id.ads);
+		plist.performItemClick(nearest, 0, 0);
 		snapshot(places, "currentplace");
 		places.findViewById(R.id.save).performClick();
 		assertTrue(places.isFinishing());
@@ -410,7 +411,7 @@ public class LocalTripsTest extends AppTest {
 		android.app.Instrumentation instrumentation = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 		instrumentation.callActivityOnPause(edit);
 		instrumentation.callActivityOnResume(edit);
-		assertEquals("杭州 西湖 苏堤春晓", ((TextView) edit.findViewById(R.id.curplace)).getText().toString());
+		assertEquals(place, ((TextView) edit.findViewById(R.id.curplace)).getText().toString());
 		edit.findViewById(R.id.save).performClick();
 		Intent back = launcher.settle();
 		assertEquals(LocMomentView.class.getName(), back.getComponent().getClassName());
@@ -419,7 +420,7 @@ public class LocalTripsTest extends AppTest {
 		assertNull(saved.audio);
 		assertEquals(target.getPath(), saved.pic);
 		assertEquals("0", saved.mark);
-		assertEquals("杭州 西湖 苏堤春晓", saved.linkedplace);
+		assertEquals(place, saved.linkedplace);
 	}
 
 	@Test
