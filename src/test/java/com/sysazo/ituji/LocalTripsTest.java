@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,18 +34,14 @@ import com.sysazo.ituji.ui.StarttripView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** My trips on the device: the list, a trip's moments, their map and gallery, and editing them. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalTripsTest extends AppTest {
 	static final String DEVICE = "860000000000008";
 
@@ -167,9 +162,6 @@ public class LocalTripsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void snapshot(Activity screen, String name) throws Exception {
-		Launcher.snapshot(screen, new File("target/screens/" + name + ".png"));
-	}
 
 	private Activity myTrips;
 
@@ -207,7 +199,6 @@ public class LocalTripsTest extends AppTest {
 		assertEquals("4", text(first, R.id.tab3));
 		assertEquals("杭州 西湖\u30002026-12-12 10:40:00", text(first, R.id.summary_view));
 		assertEquals(View.GONE, first.findViewById(R.id.uploaded).getVisibility());
-		snapshot(screen, "mylocaltrip");
 
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		int total = list.getAdapter().getCount();
@@ -229,7 +220,6 @@ public class LocalTripsTest extends AppTest {
 		assertEquals(View.VISIBLE, photo.findViewById(R.id.icon_view).getVisibility());
 		assertEquals(moments.getString(R.string.unknow), text(row(moments, 3), R.id.address_view));
 		assertEquals(View.VISIBLE, moments.findViewById(R.id.uploadset).getVisibility());
-		snapshot(moments, "moment");
 	}
 
 	@Test
@@ -283,12 +273,10 @@ public class LocalTripsTest extends AppTest {
 		assertEquals("西湖慢走", ((EditText) edit.findViewById(R.id.triptitle)).getText().toString());
 		((EditText) edit.findViewById(R.id.triptitle)).setText("西湖一圈");
 		((EditText) edit.findViewById(R.id.tripdes)).setText("从断桥到雷峰塔");
-		snapshot(edit, "edittrip");
 		GridView themes = (GridView) edit.findViewById(R.id.imglist);
 		themes.performItemClick(themes.getAdapter().getView(3, null, themes), 3, 3);
 		edit.findViewById(R.id.tripcover).performClick();
 		Activity covers = launcher.follow(launcher.settle());
-		snapshot(covers, "choosecover");
 		GridView pictures = (GridView) covers.findViewById(R.id.trip_imgslist);
 		assertEquals(2, pictures.getAdapter().getCount());
 		pictures.performItemClick(pictures.getAdapter().getView(1, null, pictures), 1, 1);
@@ -331,7 +319,6 @@ public class LocalTripsTest extends AppTest {
 		assertEquals(View.VISIBLE, map.getVisibility());
 		assertEquals(moments.getString(R.string.list), ((TextView) moments.findViewById(R.id.map)).getText().toString());
 		assertEquals(2, map.getOverlays().size());
-		snapshot(moments, "moment_map");
 		// Markers: start, end, then one per moment; the last moment's marker opens the last moment.
 		((com.sysazo.ituji.track.SmartOverlay.OverlayClickListener) moments).onOverlayClick(null, 5);
 		Intent detail = launcher.settle();
@@ -352,7 +339,6 @@ public class LocalTripsTest extends AppTest {
 		assertEquals("苏堤", text(screen, R.id.address_view));
 		assertEquals(gallery.getString(R.string.noinfo), text(screen, R.id.show_des));
 		assertEquals("7s''", text(screen, R.id.audio_img));
-		snapshot(gallery, "moment_detail");
 		android.widget.Gallery pages = (android.widget.Gallery) gallery.findViewById(R.id.img_area);
 		pages.onSingleTapUp(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.menubar).getVisibility());
@@ -380,7 +366,6 @@ public class LocalTripsTest extends AppTest {
 		GridView faces = (GridView) edit.findViewById(R.id.imglist);
 		assertEquals(92, faces.getAdapter().getCount());
 		faces.performItemClick(faces.getAdapter().getView(5, null, faces), 5, 5);
-		snapshot(edit, "editmoment");
 		edit.findViewById(R.id.delado).performClick();
 		// A new photo from the camera.
 		edit.findViewById(R.id.rephoto).performClick();
@@ -404,7 +389,6 @@ public class LocalTripsTest extends AppTest {
 		View nearest = plist.getAdapter().getView(0, null, plist);
 		String place = text(nearest, R.id.ads);
 		plist.performItemClick(nearest, 0, 0);
-		snapshot(places, "currentplace");
 		places.findViewById(R.id.save).performClick();
 		assertTrue(places.isFinishing());
 		// The editor comes back to the front.

@@ -6,7 +6,6 @@ import static com.sysazo.ituji.LocalTripsTest.list;
 import static com.sysazo.ituji.LocalTripsTest.openMyTrips;
 import static com.sysazo.ituji.LocalTripsTest.recordTrip;
 import static com.sysazo.ituji.LocalTripsTest.row;
-import static com.sysazo.ituji.LocalTripsTest.snapshot;
 import static com.sysazo.ituji.LocalTripsTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +20,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sysazo.ituji.domain.Moment;
 import com.sysazo.ituji.domain.Trip;
@@ -34,7 +32,6 @@ import com.sysazo.ituji.ui.UploadSetView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +46,6 @@ import java.util.function.BooleanSupplier;
 import stubserver.Server;
 
 /** Uploading a trip from the device, the upload queue, and the trip file and states the upload rests on. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadTest extends AppTest {
 	private static final String TRIP = DEVICE + "20261215090000";
 
@@ -102,7 +98,6 @@ public class UploadTest extends AppTest {
 	public void uploadedTripIsServedBackAndShowsInHomesNewestList() throws Exception {
 		signedInWithATrip();
 		Activity set = upload();
-		snapshot(set, "uploadset");
 		AlertDialog queued = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(set.getString(R.string.alreadyadd), shadowOf(queued).getMessage().toString());
 		await("trip uploaded", () -> state() == 5);
@@ -183,7 +178,6 @@ public class UploadTest extends AppTest {
 		launcher.settle();
 		View row = list(queue).getChildAt(0) != null ? list(queue).getChildAt(0) : row(queue, 0);
 		assertEquals(queue.getString(R.string.up8), text(row, R.id.ptext));
-		snapshot(queue, "uploading");
 
 		assertTrue(away.renameTo(photo));
 		row.findViewById(R.id.upset).performClick();
