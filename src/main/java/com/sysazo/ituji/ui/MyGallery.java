@@ -6,12 +6,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
-import com.sysazo.ituji.tools.Configs;
-
 /**
  * Gallery of the moment detail screens that moves exactly one page per fling, whatever the speed
- * of the fling. A tap switches the screen it is in (Configs.detail: 1 server moments, 2 local
- * moments) between its menu bar and its content bar.
+ * of the fling. A tap shows or hides the menu bar of the screen that holds it.
  */
 public class MyGallery extends Gallery {
 
@@ -27,22 +24,17 @@ public class MyGallery extends Gallery {
 		} else {
 			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		}
-		// The next page shows its content bar, not the menu bar.
-		if (Configs.detail == 2) {
-			LocMomentDetailView.hidecontent();
-		} else if (Configs.detail == 1) {
-			MomentDetailView.hidecontent();
-		}
 		return true;
 	}
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		if (Configs.detail == 2) {
+		super.onSingleTapUp(e);
+		if (getContext() instanceof LocMomentDetailView) {
 			LocMomentDetailView.showcontent();
-		} else if (Configs.detail == 1) {
+		} else {
 			MomentDetailView.showcontent();
 		}
-		return super.onSingleTapUp(e);
+		return true;
 	}
 }
