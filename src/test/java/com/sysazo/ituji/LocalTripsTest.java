@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -101,7 +102,7 @@ public class LocalTripsTest extends AppTest {
 		db.insertMoment(moment(tripid, day, 1, "0", cover, null, "0", "断桥边", "断桥残雪", track[1]));
 		db.insertMoment(moment(tripid, day, 2, "3", null, voice("v" + day, 7450), "7", null, "苏堤", track[2]));
 		db.insertMoment(moment(tripid, day, 3, "4", null, null, "0", "吃了一碗片儿川", "雷峰塔", track[3]));
-		db.insertMoment(moment(tripid, day, 4, "0", photo("p" + day + "b", 0xFFE07B39), null, "0", "", "", track[3]));
+		db.insertMoment(moment(tripid, day, 4, "0", photo("p" + day + "b", 0xFFE07B39), null, "0", "", "", new double[] { 120.1525, 30.2525 }));
 		trip.check = 1;
 		trip.momentcount = 4;
 		trip.modifytime = "2026-12-" + day + " 10:35:00";
@@ -312,15 +313,29 @@ public class LocalTripsTest extends AppTest {
 	}
 
 	@Test
-	public void mapShowsTrackAndMarkersAndAMarkerOpensItsOwnMoment() throws Exception {
+	public void mapShowsTheWholeTrackAndAMarkerTapOpensItsOwnMoment() throws Exception {
 		Activity moments = openTrip(null);
 		moments.findViewById(R.id.map).performClick();
 		com.baidu.mapapi.MapView map = (com.baidu.mapapi.MapView) moments.findViewById(R.id.mapview);
 		assertEquals(View.VISIBLE, map.getVisibility());
 		assertEquals(moments.getString(R.string.list), ((TextView) moments.findViewById(R.id.map)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		// Track and markers, drawn once; every moment's point is on the screen.
 		assertEquals(2, map.getOverlays().size());
-		// Markers: start, end, then one per moment; the last moment's marker opens the last moment.
-		((com.sysazo.ituji.track.SmartOverlay.OverlayClickListener) moments).onOverlayClick(null, 5);
+		map.draw(new android.graphics.Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+		for (Moment m : db().queryAllMomentDataasc(DEVICE + "20261215090000")) {
+			String[] at = m.coordinate.split(",");
+			android.graphics.Point p = map.getProjection().toPixels(com.baidu.mapapi.CoordinateConvert.bundleDecode(
+					com.baidu.mapapi.CoordinateConvert.fromGcjToBaidu(new com.baidu.mapapi.GeoPoint(
+							(int) (Double.parseDouble(at[1]) * 1E6), (int) (Double.parseDouble(at[0]) * 1E6)))), new android.graphics.Point());
+			assertTrue(m.coordinate + " at " + p, p.x >= 0 && p.x < map.getWidth() && p.y >= 0 && p.y < map.getHeight());
+			if (m.momentid.endsWith("094000")) {
+				// A tap on the last moment's picture marker (drawn above its point) opens the last moment.
+				int y = p.y - BitmapFactory.decodeResource(moments.getResources(), R.drawable.location_photo).getHeight() / 2 - 5;
+				map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, p.x, y, 0));
+				map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, p.x, y, 0));
+			}
+		}
 		Intent detail = launcher.settle();
 		assertEquals(LocMomentDetailView.class.getName(), detail.getComponent().getClassName());
 		assertEquals(3, detail.getIntExtra("index", -1));

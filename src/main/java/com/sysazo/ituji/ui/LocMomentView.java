@@ -258,8 +258,7 @@ public class LocMomentView extends MapActivity implements SmartOverlay.OverlayCl
 								bean.setMyLocation(true);
 								beanList.add(bean);
 							} else {
-								// The first point of a longer track gets the start marker. Only
-								// this point updates the bounds; later points do not.
+								// The first point of a longer track gets the start marker.
 								if (i == 0) {
 									if(draw==1)
 									{
@@ -306,11 +305,15 @@ public class LocMomentView extends MapActivity implements SmartOverlay.OverlayCl
 								}
 							}
 						   geoPointList.add(gpoint);
+						   maxLatitude = Math.max(maxLatitude, gpoint.getLatitudeE6());
+						   minLatitude = Math.min(minLatitude, gpoint.getLatitudeE6());
+						   maxLongitude = Math.max(maxLongitude, gpoint.getLongitudeE6());
+						   minLongitude = Math.min(minLongitude, gpoint.getLongitudeE6());
 						 }
 					}
 	           }
-			   // Each span is the bounds range plus 10%, e.g. 20000 becomes 22000. When only one
-			   // point set the bounds, the span is 0 and the map centers on that point.
+			   // The bounds cover every point of the track. Each span is the bounds range plus 10%, e.g.
+			   // 20000 becomes 22000; a single point gives a span of 0 and the map centers on it.
 			   int span_x = (int) (Math.abs(maxLatitude - minLatitude) * 1.1);
 			   int span_y = (int) (Math.abs(maxLongitude - minLongitude) * 1.1);
 			   mapController.setCenter(new GeoPoint((maxLatitude + minLatitude) / 2,(maxLongitude + minLongitude) / 2));
