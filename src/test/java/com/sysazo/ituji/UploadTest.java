@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -88,8 +89,8 @@ public class UploadTest extends AppTest {
 		launcher.settle();
 	}
 
-	private byte[] served(String name) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/files/" + name).openStream()) {
+	private byte[] served(String path) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + server.port() + path).openStream()) {
 			return in.readAllBytes();
 		}
 	}
@@ -107,9 +108,9 @@ public class UploadTest extends AppTest {
 		// The photos and the voice clip are served back under the names the upload gave them: uid, the moment's
 		// time and, for a photo, its place in the upload (newest first).
 		assertArrayEquals(Files.readAllBytes(new File(FileUtils.PhotoStorageDir + "p15a.jpg").toPath()),
-				served("10001" + "20261215091000" + "3.jpg"));
+				served("/files/10001" + "20261215091000" + "3.jpg"));
 		assertArrayEquals(Files.readAllBytes(new File(FileUtils.aduiofileStorageDir + "v15.amr").toPath()),
-				served("10001" + "20261215092000" + ".amr"));
+				served("/files/10001" + "20261215092000" + ".amr"));
 
 		queued.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Activity myTrips = launcher.follow(launcher.settle());
@@ -124,6 +125,35 @@ public class UploadTest extends AppTest {
 		ListView homeList = (ListView) home.findViewById(R.id.listview);
 		View first = homeList.getAdapter().getView(1, null, homeList);
 		assertEquals("西湖慢走", text(first, R.id.title_view));
+	}
+
+	/** The count of lin's private trips on the server, as the own profile reads it. */
+	private int privateTrips() throws Exception {
+		String reply = new String(served("/servlet/GetPersonInfo?UID=10001&Tag=0"), "UTF-8");
+		return new com.google.gson.Gson().fromJson(reply, com.sysazo.ituji.domain.UserInfo.class).pritrip;
+	}
+
+	@Test
+	public void aTripForMyEyesOnlyIsKeptOutOfTheNewestList() throws Exception {
+		signedInWithATrip();
+		launcher = new Launcher();
+		row(openMyTrips(launcher), 0).findViewById(R.id.b1).performClick();
+		Activity set = launcher.follow(launcher.settle());
+		int privateTrips = privateTrips();
+		set.findViewById(R.id.p3).performClick();
+		assertEquals(View.GONE, set.findViewById(R.id.sharelayout).getVisibility());
+		send(set);
+		await("trip uploaded", () -> state() == 5);
+		assertEquals(1, db().queryOneTripData(TRIP)[0].publishstatus);
+		assertEquals(privateTrips + 1, privateTrips());
+		Activity home = new Launcher().launch();
+		home.findViewById(R.id.menu_list).performClick();
+		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.newest).performClick();
+		launcher.settle();
+		ListView homeList = (ListView) home.findViewById(R.id.listview);
+		for (int i = 1; i < homeList.getAdapter().getCount() - homeList.getFooterViewsCount(); i++) {
+			assertTrue(!"西湖慢走".equals(text(homeList.getAdapter().getView(i, null, homeList), R.id.title_view)));
+		}
 	}
 
 	@Test
@@ -172,6 +202,9 @@ public class UploadTest extends AppTest {
 		assertTrue(photo.renameTo(away));
 		Activity set = upload();
 		await("upload failed", () -> state() == 3);
+		// Only the moment whose photo could not be sent waits; the text moment went in the trip file.
+		Moment[] moments = db().queryAllMomentDataasc(TRIP);
+		assertEquals(Arrays.asList(1, 1, 1, 0), Arrays.asList(moments[0].upstate, moments[1].upstate, moments[2].upstate, moments[3].upstate));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Activity queue = launcher.follow(launcher.settle());
 		assertEquals(ShowThreadView.class, queue.getClass());
