@@ -43,7 +43,9 @@ class State {
 	static class Moment {
 		String id, title, describe, mark, momentmark, time, place, speed;
 		double lon, lat;
-		String image, audio; // uploaded files' names on this server
+		List<Comment> comments;
+		Set<Integer> likes;
+		String image, audio; // file names on this server: a photo moment's picture, a voice moment's clip
 	}
 
 	static class Trip {
