@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
 import stubserver.State.Activity;
 import stubserver.State.Comment;
 import stubserver.State.Event;
+import stubserver.State.Moment;
 import stubserver.State.Trip;
 import stubserver.State.User;
 
@@ -248,6 +249,15 @@ public class Server {
 			case "GetPersonInfo": return personInfo(r);
 			case "Activity": return activity(r);
 			case "News": return news(r);
+			// trip page, moments, comments
+			case "QueryGood": return queryGood(r);
+			case "Good": return good(r);
+			case "CancelGood": return cancelGood(r);
+			case "Like": return like(r);
+			case "MomentList": return momentList(r);
+			case "Comment": return commentList(r);
+			case "SubmitComment": return submitComment(r);
+			case "CommentMoment": return commentMoment(r);
 			default: return null;
 		}
 	}
@@ -434,5 +444,121 @@ public class Server {
 			if (a.time.compareTo(newest) > 0) newest = a.time;
 		}
 		return obj("TimeStamp", newest, "Activity", rows);
+	}
+
+	// -- trip page, moments, comments --
+
+	private Trip trip(String id) {
+		for (Trip t : state.trips) {
+			if (t.id.equals(id)) return t;
+		}
+		return null;
+	}
+
+	private static Moment moment(Trip t, String id) {
+		for (Moment m : t == null ? new ArrayList<Moment>() : t.moments) {
+			if (m.id.equals(id)) return m;
+		}
+		return null;
+	}
+
+	private static String now() {
+		return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+	}
+
+	/** ret 1 when UID wants to go to TripID. */
+	private Object queryGood(Req r) {
+		Trip t = trip(r.s("TripID"));
+		return obj("ret", t != null && t.wants.contains(r.i("UID", -1)) ? 1 : 0);
+	}
+
+	/** ret 1 added, -1 already wanted, 0 no such trip or user. */
+	private Object good(Req r) {
+		Trip t = trip(r.s("TripID"));
+		if (t == null || state.user(r.s("UID")) == null) return ret(0, "操作失败");
+		return t.wants.add(r.i("UID", -1)) ? ret(1, "已加入想去") : ret(-1, "已经想去了");
+	}
+
+	private Object cancelGood(Req r) {
+		Trip t = trip(r.s("TripID"));
+		return t != null && t.wants.remove(r.i("UID", -1)) ? ret(1, "已取消想去") : ret(0, "取消失败");
+	}
+
+	/** A trip's like, or with Tag 1 a moment's (MomentId): ret 1 counted, -1 already liked, -2 failed. */
+	private Object like(Req r) {
+		Trip t = trip(r.s("TripID"));
+		Moment m = moment(t, r.s("MomentId"));
+		Set<Integer> likes = "1".equals(r.s("Tag")) ? (m == null ? null : m.likes) : (t == null ? null : t.likes);
+		if (likes == null || state.user(r.s("UID")) == null) return ret(-2, "赞失败");
+		return likes.add(r.i("UID", -1)) ? ret(1, "赞成功") : ret(-1, "已经赞过了");
+	}
+
+	private Map<String, Object> momentJson(Moment m, Req r) {
+		return obj("MomentID", m.id, "Title", nz(m.title), "Describe", nz(m.describe), "CreateTime", m.time,
+				"ModifyTime", m.time, "Mark", nz(m.mark), "MomentMark", nz(m.momentmark), "Image", r.url(m.image),
+				"Audio", r.url(m.audio), "LinkedPlace", nz(m.place), "coordinate", m.lon + "," + m.lat,
+				"Speed", nz(m.speed), "CommentCount", m.comments.size(), "LikeCount", m.likes.size());
+	}
+
+	/** The moments in time order; paths = the track from the trip's start through each moment, '#'-joined "lon,lat". */
+	private Object momentList(Req r) {
+		Trip t = trip(r.s("TripID"));
+		List<Moment> list = t == null ? new ArrayList<Moment>() : new ArrayList<>(t.moments);
+		list.sort(Comparator.comparing((Moment m) -> m.time));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		StringBuilder paths = new StringBuilder(t == null || t.lon == 0 && t.lat == 0 ? "" : t.lon + "," + t.lat);
+		for (Moment m : list) {
+			rows.add(momentJson(m, r));
+			paths.append(paths.length() > 0 ? "#" : "").append(m.lon).append(',').append(m.lat);
+		}
+		return obj("MomentInfo", rows, "paths", paths.toString(), "TotalPage", 1, "MomentNum", String.valueOf(rows.size()));
+	}
+
+	/** A trip's comments, or with Tag 1 a moment's (MomentId): newest first, page pageid of contentNum. */
+	private Object commentList(Req r) {
+		Trip t = trip(r.s("TripID"));
+		Moment m = moment(t, r.s("MomentId"));
+		List<Comment> all = "1".equals(r.s("Tag")) ? (m == null ? new ArrayList<Comment>() : m.comments) : (t == null ? new ArrayList<Comment>() : t.comments);
+		int size = Math.max(1, r.i("contentNum", 10)), page = Math.max(1, r.i("pageid", 1));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (int i = all.size() - 1 - (page - 1) * size; i >= 0 && rows.size() < size; i--) {
+			rows.add(commentJson(all.get(i), r));
+		}
+		return obj("ret", 1, "pagenum", (all.size() + size - 1) / size, "commentNum", all.size(), "CommentInfo", rows);
+	}
+
+	private static Comment comment(int uid, String text) {
+		Comment c = new Comment();
+		c.uid = uid;
+		c.text = text;
+		c.time = now();
+		return c;
+	}
+
+	/** ret 1 posted, -9 no such trip, -8 unknown user, -1 empty comment. */
+	private Object submitComment(Req r) {
+		Trip t = trip(r.s("TripID"));
+		if (t == null) return ret(-9, "图迹不存在");
+		if (state.user(r.s("UID")) == null) return ret(-8, "请先登录");
+		if (r.s("comment").isEmpty()) return ret(-1, "评论失败");
+		Comment c = comment(r.i("UID", -1), r.s("comment"));
+		t.comments.add(c);
+		Event e = new Event();
+		e.uid = c.uid;
+		e.about = t.uid;
+		e.catalog = 2;
+		e.describe = "评论了图迹《" + t.title + "》：" + c.text;
+		e.trip = t.id;
+		e.time = c.time;
+		state.news.add(e);
+		return ret(1, "评论成功");
+	}
+
+	/** ret 1 posted on the moment MomentID, -1 otherwise. */
+	private Object commentMoment(Req r) {
+		Moment m = moment(trip(r.s("TripID")), r.s("MomentID"));
+		if (m == null || state.user(r.s("UID")) == null || r.s("comment").isEmpty()) return ret(-1, "评论失败");
+		m.comments.add(comment(r.i("UID", -1), r.s("comment")));
+		return ret(1, "评论成功");
 	}
 }

@@ -37,6 +37,9 @@ class State {
 	static class Moment {
 		String id, title, describe, mark, momentmark, time, place, speed;
 		double lon, lat;
+		List<Comment> comments;
+		Set<Integer> likes;
+		String image, audio; // file names on this server: a photo moment's picture, a voice moment's clip
 	}
 
 	static class Trip {
@@ -103,6 +106,18 @@ class State {
 				t.cover = "cover_" + t.id + ".png";
 				files.put(t.cover, png(320, 240, rgb(t.color)));
 			}
+			for (int i = 0; i < t.moments.size(); i++) {
+				Moment m = t.moments.get(i);
+				if ("0".equals(m.mark) && t.color != null) {
+					// each photo a shade of the trip's colour, lighter along the trip
+					int c = rgb(t.color), k = 40 * i;
+					m.image = "moment_" + m.id + ".png";
+					files.put(m.image, png(480, 320, Math.min(255, (c >> 16) + k) << 16 | Math.min(255, (c >> 8 & 255) + k) << 8 | Math.min(255, (c & 255) + k)));
+				} else if ("3".equals(m.mark)) {
+					m.audio = "voice_" + m.id + ".wav";
+					files.put(m.audio, wav(toInt(m.momentmark, 1)));
+				}
+			}
 		}
 		for (Activity a : activities) {
 			String page = "act_" + a.id + ".html";
@@ -119,6 +134,10 @@ class State {
 		if (t.likes == null) t.likes = new LinkedHashSet<>();
 		if (t.wants == null) t.wants = new LinkedHashSet<>();
 		if (t.modified == null) t.modified = t.created;
+		for (Moment m : t.moments) {
+			if (m.comments == null) m.comments = new ArrayList<>();
+			if (m.likes == null) m.likes = new LinkedHashSet<>();
+		}
 	}
 
 	// ---- look-ups ----
@@ -239,6 +258,19 @@ class State {
 		chunk(out, "IDAT", z.toByteArray());
 		chunk(out, "IEND", new byte[0]);
 		return out.toByteArray();
+	}
+
+	/** A WAV clip (8 kHz, 8-bit mono) of the given seconds: a 440 Hz tone. */
+	static byte[] wav(int seconds) {
+		int n = 8000 * Math.max(1, seconds);
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+				.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+				.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+		for (int i = 0; i < n; i++) {
+			b.put((byte) (128 + 60 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+		}
+		return b.array();
 	}
 
 	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {

@@ -59,9 +59,8 @@ public class TimeUtil {
 	 * @Description: 把秒数转换成天、小时、分钟或秒
 	 */
 	public static String gettime(Context context, int s) {
-		// The unit is chosen from whole minutes left within the hour, not from the total. For
-		// example, 5400 s gives minute 30 and "1.5" hours. 90 s gives "1.0" minutes. 7200 s has
-		// minute 0 and falls through to "7200" seconds.
+		// A minute or more is shown in the largest unit reached, with one decimal: 5400 s gives
+		// "1.5" hours, 7200 s "2.0" hours and 90 s "1.0" minutes (whole minutes within the hour).
 		int time;
 		String minutes;
 		String shours;
@@ -71,7 +70,7 @@ public class TimeUtil {
 		int minute = a / 60;
 		int i = a % 60;
 		double hours = s / 3600.0;
-		if(minute>=1){
+		if(s>=60){
 			if(hours>=1){
 				double day = hours/24;
 				if(day>=1){

@@ -219,7 +219,7 @@ public class MomentDetailView extends Activity implements OnTouchListener,HttpCa
 	
 	/** 隐藏界面内容 */
 	public static void hidecontent() {
-		menuhide = 1;
+		menuhide = 0;
 		menubar.setVisibility(View.GONE);
 		if(moment.audio!=null&&!moment.audio.equals("")){
 			audioimg.setVisibility(View.VISIBLE);
@@ -705,8 +705,8 @@ public class MomentDetailView extends Activity implements OnTouchListener,HttpCa
 					Moment moment = moments.get(Configs.huadong);
 					// Both the static current moment and the list entry at Configs.huadong get the
 					// new count, so that swiping back shows the same value.
-					MomentDetailView.moment.likecount = 1;
-					moment.likecount = 1;
+					moment.likecount = moment.likecount + 1;
+					MomentDetailView.moment.likecount = moment.likecount;
 					menu3.setText(" ("+MomentDetailView.moment.likecount+")");
 					Toast.makeText(MomentDetailView.this, R.string.votesuccess, Toast.LENGTH_SHORT).show();
 				}else if(result.ret == -1){

@@ -393,7 +393,7 @@ public class MomentPinlunListView extends Activity implements HttpCallback {
                     if (Configs.curpage + 1 <= commentInfo.pagenum) {
                         page = Configs.curpage + 1;
                         Configs.curpage = page;
-                        HttpFactory.request(Type.COMMENTLIST, HttpFactory.getParamForPinlun(page, trip.tripid), MomentPinlunListView.this);
+                        HttpFactory.request(Type.COMMENTLIST, HttpFactory.getParamForMPinlun(page, trip.tripid, "1", moment.momentid), MomentPinlunListView.this);
                         IDialog.showDialog(MomentPinlunListView.this, getResources().getString(R.string.loading));
                     } else {
                         // 所有页数遍历完，查询完整

@@ -764,12 +764,13 @@ public class MomentView extends MapActivity implements
 				Intent intent = new Intent(this, MomentDetailView.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("trip", trip);
-				// Overlay indices above 0 are shifted down by one before being passed as the
-				// moment index. Index 0 is passed unchanged.
-				if (index > 0) {
-					bundle.putInt("index", index - 1);
+				// The start and end markers come first in beanList, then one per moment; a tap on
+				// the start or end marker opens the first moment.
+				int markers = beanList.size() - moments.size();
+				if (index >= markers) {
+					bundle.putInt("index", index - markers);
 				} else {
-					bundle.putInt("index", index);
+					bundle.putInt("index", 0);
 				}
 				bundle.putInt("from", 1);
 				intent.putExtras(bundle);

@@ -8,7 +8,7 @@ import android.widget.Gallery;
 
 /**
  * Gallery of the moment detail screens that moves exactly one page per fling, whatever the speed
- * of the fling.
+ * of the fling. A tap shows or hides the menu bar of the screen that holds it.
  */
 public class MyGallery extends Gallery {
 
@@ -23,6 +23,17 @@ public class MyGallery extends Gallery {
 			onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 		} else {
 			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent e) {
+		super.onSingleTapUp(e);
+		if (getContext() instanceof LocMomentDetailView) {
+			LocMomentDetailView.showcontent();
+		} else {
+			MomentDetailView.showcontent();
 		}
 		return true;
 	}

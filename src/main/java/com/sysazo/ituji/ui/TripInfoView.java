@@ -344,11 +344,11 @@ public class TripInfoView extends Activity implements HttpCallback {
 				// Each case that follows a request shown with a dialog closes that dialog.
 				// QUERYGOOD shows no dialog, so it closes none.
 				IDialog.cancelDialog();
-				// The parsed list is not passed on; PinlunListView receives only the trip.
 				final CommentInfo info = gson.fromJson(respond,CommentInfo.class);
 				Intent commentintent = new Intent(this, PinlunListView.class);
 				Bundle commentbundle = new Bundle();
 				commentbundle.putSerializable("trip", trip);
+				commentbundle.putSerializable("commentinfo", info);
 				commentintent.putExtras(commentbundle);
 				startActivity(commentintent);
 				break;
@@ -528,7 +528,7 @@ public class TripInfoView extends Activity implements HttpCallback {
 									if(page + 1 <= allpage){
 										page = Configs.curpage + 1;
 										Configs.curpage = page;
-										request = HttpFactory.request(Type.COMMENTLIST1,HttpFactory.getParamForPinlun(1, trip.tripid), TripInfoView.this);
+										request = HttpFactory.request(Type.COMMENTLIST1,HttpFactory.getParamForPinlun(page, trip.tripid), TripInfoView.this);
 										IDialog.showDialog(TripInfoView.this, getResources().getString(R.string.loading));
 									}
 								}
@@ -551,7 +551,7 @@ public class TripInfoView extends Activity implements HttpCallback {
 									if(page + 1 <= allpage){
 										page = Configs.curpage + 1;
 										Configs.curpage = page;
-										request = HttpFactory.request(Type.COMMENTLIST1,HttpFactory.getParamForPinlun(1, trip.tripid), TripInfoView.this);
+										request = HttpFactory.request(Type.COMMENTLIST1,HttpFactory.getParamForPinlun(page, trip.tripid), TripInfoView.this);
 										IDialog.showDialog(TripInfoView.this, getResources().getString(R.string.loading));
 									}
 								}

@@ -1,0 +1,58 @@
+package com.sysazo.ituji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.sysazo.ituji.domain.Comment;
+import com.sysazo.ituji.domain.UserInfo;
+import com.sysazo.ituji.ui.LoginView;
+import com.sysazo.ituji.ui.OtherCenterView;
+import com.sysazo.ituji.ui.TripInfoView;
+
+import org.junit.Test;
+
+/** A server trip's page (TripInfoView): header, counts, comments, want to go, like, profiles. */
+public class TripPageTest extends TripScreensTest {
+
+	private static ListView list(Activity page) {
+		return (ListView) page.findViewById(R.id.listview);
+	}
+
+	private static String comment(Activity page, int row) {
+		return ((Comment) list(page).getAdapter().getItem(row + 1)).comment;
+	}
+
+	@Test
+	public void pageShowsEachCoverModeAndMoreCommentsAsItScrolls() throws Exception {
+		Activity home = home(null, null);
+		Activity page = openTrip(home, "西湖一日");
+		assertEquals(TripInfoView.class, page.getClass());
+		assertEquals("西湖一日", text(page, R.id.title_view));
+		assertEquals("林小舟", text(page, R.id.nickname));
+		assertEquals("杭州 西湖", text(page, R.id.address));
+		assertEquals("旅行观光", text(page, R.id.tab1));
+		assertEquals("6.0小时", text(page, R.id.tab2));
+		assertEquals("12.8公里", text(page, R.id.tab3));
+		assertEquals("3", text(page, R.id.tab4));
+		assertEquals(" 12", text(page, R.id.pinlun_count_view));
+		assertEquals(" 1", text(page, R.id.want_count_view));
+		assertEquals(" 2", text(page, R.id.good_count_view));
+		snapshot(page, "tripinfo_mode1");
+
+		// The newest ten comments, then the next page as the user reaches the end again.
+		scrollToEnd(list(page));
+		assertEquals(1 + 10, list(page).getAdapter().getCount());
+		assertEquals("周末就去[f05]", comment(page, 0));
+		scrollToEnd(list(page));
+		assertEquals(1 + 2, list(page).getAdapter().getCount());
+		assertEquals("下次一起去", comment(page, 0));
+		assertEquals("拍得真好！", comment(page, 1));
+
+		snapshot(openTrip(home, "长城徒步"), "tripinfo_mode2");
+		snapshot(openTrip(home, "外滩夜景"), "tripinfo_mode3");
+	}
+}

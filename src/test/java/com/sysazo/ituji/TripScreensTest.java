@@ -1,0 +1,83 @@
+package com.sysazo.ituji;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sysazo.ituji.sql.DBHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Opens a server trip from Home, as the user does, for the trip page, moment and comment tests. */
+public abstract class TripScreensTest extends AppTest {
+
+	/** First run; with an e-mail, a login remembered as the login screen stores it. Then a later start opens Home. */
+	protected Activity home(String email, String password) throws Exception {
+		launcher.launch();
+		if (email != null) {
+			DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+			db.getInstance();
+			db.insertLogin(email, password);
+			RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("autologin", 1).commit();
+		}
+		launcher = new Launcher();
+		return launcher.launch();
+	}
+
+	/** Taps the cover in the Home row of the trip with this title and follows to its page. */
+	protected Activity openTrip(Activity home, String title) throws Exception {
+		ListView list = (ListView) home.findViewById(R.id.listview);
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView name = (TextView) row.findViewById(R.id.title_view);
+			if (name != null && title.equals(name.getText().toString())) {
+				return tapAndFollow(row.findViewById(R.id.icon_view));
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	/** Taps the view and follows to the screen the app opens. */
+	protected Activity tapAndFollow(View view) throws Exception {
+		view.performClick();
+		return launcher.follow(launcher.settle());
+	}
+
+	/** The user scrolls the list to its last row and lets go. */
+	protected void scrollToEnd(ListView list) throws Exception {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		int total = list.getAdapter().getCount();
+		scroll.onScroll(list, Math.max(0, total - 3), Math.min(3, total), total);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		launcher.settle();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void assertStarts(Class<?> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+	}
+
+	protected static void snapshot(Activity screen, String name) throws Exception {
+		Launcher.snapshot(screen, new File("target/screens/" + name + ".png"));
+	}
+}
