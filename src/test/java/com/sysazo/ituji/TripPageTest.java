@@ -55,4 +55,54 @@ public class TripPageTest extends TripScreensTest {
 		snapshot(openTrip(home, "长城徒步"), "tripinfo_mode2");
 		snapshot(openTrip(home, "外滩夜景"), "tripinfo_mode3");
 	}
+
+	@Test
+	public void wantToGoUndoAndLikeCountOnTheServer() throws Exception {
+		// 赵一路 wants to go there already (seed): the page offers the undo.
+		Activity page = openTrip(home("zhao@example.com", "zhao2024"), "西湖一日");
+		assertEquals(page.getString(R.string.st9), text(page, R.id.menu2));
+		page.findViewById(R.id.menu2).performClick();
+		launcher.settle();
+		assertEquals(page.getString(R.string.st13), toast());
+		assertEquals(page.getString(R.string.want), text(page, R.id.menu2));
+		assertEquals(" 0", text(page, R.id.want_count_view));
+
+		// Reopened, the page asks the server again.
+		page = openTrip(home(null, null), "西湖一日");
+		assertEquals(page.getString(R.string.want), text(page, R.id.menu2));
+		page.findViewById(R.id.menu2).performClick();
+		launcher.settle();
+		assertEquals(page.getString(R.string.st8), toast());
+		assertEquals(page.getString(R.string.st9), text(page, R.id.menu2));
+		assertEquals(" 1", text(page, R.id.want_count_view));
+
+		page.findViewById(R.id.menu3).performClick();
+		launcher.settle();
+		assertEquals(page.getString(R.string.votesuccess), toast());
+		assertEquals(" 3", text(page, R.id.good_count_view));
+		page.findViewById(R.id.menu3).performClick();
+		launcher.settle();
+		assertEquals(page.getString(R.string.repatevote), toast());
+		assertEquals(" 3", text(page, R.id.good_count_view));
+	}
+
+	@Test
+	public void guestIsSentToLoginAndAvatarsOpenProfiles() throws Exception {
+		Activity page = openTrip(home(null, null), "西湖一日");
+		page.findViewById(R.id.menu2).performClick();
+		assertStarts(LoginView.class, launcher.settle());
+		page.findViewById(R.id.menu3).performClick();
+		assertStarts(LoginView.class, launcher.settle());
+
+		page.findViewById(R.id.header_view).performClick();
+		Intent owner = launcher.settle();
+		assertStarts(OtherCenterView.class, owner);
+		assertEquals("10001", ((UserInfo) owner.getSerializableExtra("userinfo")).uid);
+		scrollToEnd(list(page));
+		ListView list = list(page);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.header_view).performClick();
+		Intent commenter = launcher.settle();
+		assertStarts(OtherCenterView.class, commenter);
+		assertEquals("10004", ((UserInfo) commenter.getSerializableExtra("userinfo")).uid);
+	}
 }
