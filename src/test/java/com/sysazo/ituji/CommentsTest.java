@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sysazo.ituji.domain.Comment;
+import com.sysazo.ituji.domain.UserInfo;
 import com.sysazo.ituji.ui.LoginView;
 import com.sysazo.ituji.ui.MomentPinlunListView;
+import com.sysazo.ituji.ui.OtherCenterView;
 import com.sysazo.ituji.ui.PinlunListView;
 
 import org.junit.Test;
@@ -73,6 +75,10 @@ public class CommentsTest extends TripScreensTest {
 		scrollToEnd(list(comments));
 		assertEquals(12, comments(comments).size());
 		assertEquals("拍得真好！", comments(comments).get(11));
+		first.findViewById(R.id.header_view).performClick();
+		Intent profile = launcher.settle();
+		assertStarts(OtherCenterView.class, profile);
+		assertEquals("10004", ((UserInfo) profile.getSerializableExtra("userinfo")).uid);
 
 		write(comments, "真美", 3);
 		assertEquals(View.GONE, comments.findViewById(R.id.facelist).getVisibility());
@@ -114,6 +120,11 @@ public class CommentsTest extends TripScreensTest {
 		scrollToEnd(list(comments));
 		assertEquals(11, comments(comments).size());
 		assertEquals("好看[f02]", comments(comments).get(10));
+		View oldest = list(comments).getAdapter().getView(10, null, list(comments));
+		oldest.findViewById(R.id.header_view).performClick();
+		Intent profile = launcher.settle();
+		assertStarts(OtherCenterView.class, profile);
+		assertEquals("10002", ((UserInfo) profile.getSerializableExtra("userinfo")).uid);
 
 		write(comments, "我也想去", -1);
 		assertEquals("评论成功!", toast());

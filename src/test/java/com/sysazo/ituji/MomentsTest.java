@@ -1,7 +1,6 @@
 package com.sysazo.ituji;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,10 +16,11 @@ import android.widget.ListView;
 import com.baidu.mapapi.CoordinateConvert;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
-import com.sysazo.ituji.domain.Moment;
+import com.sysazo.ituji.domain.CommentInfo;
 import com.sysazo.ituji.multimedia.ImageUtil;
 import com.sysazo.ituji.tools.FileUtils;
 import com.sysazo.ituji.ui.MomentDetailView;
+import com.sysazo.ituji.ui.MomentPinlunListView;
 import com.sysazo.ituji.ui.MomentView;
 
 import org.junit.Test;
@@ -143,6 +143,10 @@ public class MomentsTest extends TripScreensTest {
 		launcher.settle();
 		assertEquals(detail.getString(R.string.votesuccess), toast());
 		assertEquals(" (3)", text(detail, R.id.menu3));
+		detail.findViewById(R.id.menu1).performClick();
+		Intent comments = launcher.settle();
+		assertStarts(MomentPinlunListView.class, comments);
+		assertEquals(11, ((CommentInfo) comments.getSerializableExtra("commentinfo")).commentnum);
 
 		// A fling to the left shows the next moment.
 		gallery.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 200, 0));

@@ -550,6 +550,13 @@ public class MomentPinlunListView extends Activity implements HttpCallback {
             CommentInfo commentinfos;
             Result result;
             switch (type) {
+                case GETPERSONINFO:
+                    IDialog.cancelDialog();
+                    Intent intent = new Intent(this, OtherCenterView.class);
+                    intent.putExtra("userinfo", gson.fromJson(respond, UserInfo.class));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    break;
 
                 case COMMENTLIST://评论列表查看
 
