@@ -46,6 +46,7 @@ public class TripPageTest extends TripScreensTest {
 		scrollToEnd(list(page));
 		assertEquals(1 + 10, list(page).getAdapter().getCount());
 		assertEquals("周末就去[f05]", comment(page, 0));
+		snapshot(page, "tripinfo_comments");
 		scrollToEnd(list(page));
 		assertEquals(1 + 2, list(page).getAdapter().getCount());
 		assertEquals("下次一起去", comment(page, 0));
