@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
 import stubserver.State.Activity;
 import stubserver.State.Comment;
 import stubserver.State.Event;
+import stubserver.State.Moment;
 import stubserver.State.Trip;
 import stubserver.State.User;
 
@@ -251,6 +252,15 @@ public class Server {
 			case "GetPersonInfo": return personInfo(r);
 			case "Activity": return activity(r);
 			case "News": return news(r);
+			// trip page, moments, comments
+			case "QueryGood": return queryGood(r);
+			case "Good": return good(r);
+			case "CancelGood": return cancelGood(r);
+			case "Like": return like(r);
+			case "MomentList": return momentList(r);
+			case "Comment": return commentList(r);
+			case "SubmitComment": return submitComment(r);
+			case "CommentMoment": return commentMoment(r);
 			// my trips on the device: upload and re-check
 			case "QueryTrip": return queryTrip(r);
 			case "BatchQueryTrip": return batchQueryTrip(r);
@@ -444,11 +454,128 @@ public class Server {
 		return obj("TimeStamp", newest, "Activity", rows);
 	}
 
+	// -- trip page, moments, comments --
+
+	private Trip trip(String id) {
+		for (Trip t : state.trips) {
+			if (t.id.equals(id)) return t;
+		}
+		return null;
+	}
+
+	private static Moment moment(Trip t, String id) {
+		for (Moment m : t == null ? new ArrayList<Moment>() : t.moments) {
+			if (m.id.equals(id)) return m;
+		}
+		return null;
+	}
+
+	private static String now() {
+		return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+	}
+
+	/** ret 1 when UID wants to go to TripID. */
+	private Object queryGood(Req r) {
+		Trip t = trip(r.s("TripID"));
+		return obj("ret", t != null && t.wants.contains(r.i("UID", -1)) ? 1 : 0);
+	}
+
+	/** ret 1 added, -1 already wanted, 0 no such trip or user. */
+	private Object good(Req r) {
+		Trip t = trip(r.s("TripID"));
+		if (t == null || state.user(r.s("UID")) == null) return ret(0, "操作失败");
+		return t.wants.add(r.i("UID", -1)) ? ret(1, "已加入想去") : ret(-1, "已经想去了");
+	}
+
+	private Object cancelGood(Req r) {
+		Trip t = trip(r.s("TripID"));
+		return t != null && t.wants.remove(r.i("UID", -1)) ? ret(1, "已取消想去") : ret(0, "取消失败");
+	}
+
+	/** A trip's like, or with Tag 1 a moment's (MomentId): ret 1 counted, -1 already liked, -2 failed. */
+	private Object like(Req r) {
+		Trip t = trip(r.s("TripID"));
+		Moment m = moment(t, r.s("MomentId"));
+		Set<Integer> likes = "1".equals(r.s("Tag")) ? (m == null ? null : m.likes) : (t == null ? null : t.likes);
+		if (likes == null || state.user(r.s("UID")) == null) return ret(-2, "赞失败");
+		return likes.add(r.i("UID", -1)) ? ret(1, "赞成功") : ret(-1, "已经赞过了");
+	}
+
+	private Map<String, Object> momentJson(Moment m, Req r) {
+		return obj("MomentID", m.id, "Title", nz(m.title), "Describe", nz(m.describe), "CreateTime", m.time,
+				"ModifyTime", m.time, "Mark", nz(m.mark), "MomentMark", nz(m.momentmark), "Image", r.url(m.image),
+				"Audio", r.url(m.audio), "LinkedPlace", nz(m.place), "coordinate", m.lon + "," + m.lat,
+				"Speed", nz(m.speed), "CommentCount", m.comments.size(), "LikeCount", m.likes.size());
+	}
+
+	/** The moments in time order; paths = the track from the trip's start through each moment, '#'-joined "lon,lat". */
+	private Object momentList(Req r) {
+		Trip t = trip(r.s("TripID"));
+		List<Moment> list = t == null ? new ArrayList<Moment>() : new ArrayList<>(t.moments);
+		list.sort(Comparator.comparing((Moment m) -> m.time));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		StringBuilder paths = new StringBuilder(t == null || t.lon == 0 && t.lat == 0 ? "" : t.lon + "," + t.lat);
+		for (Moment m : list) {
+			rows.add(momentJson(m, r));
+			paths.append(paths.length() > 0 ? "#" : "").append(m.lon).append(',').append(m.lat);
+		}
+		// An uploaded trip has the track its trip file gave.
+		return obj("MomentInfo", rows, "paths", t != null && t.path != null ? t.path : paths.toString(), "TotalPage", 1, "MomentNum", String.valueOf(rows.size()));
+	}
+
+	/** A trip's comments, or with Tag 1 a moment's (MomentId): newest first, page pageid of contentNum. */
+	private Object commentList(Req r) {
+		Trip t = trip(r.s("TripID"));
+		Moment m = moment(t, r.s("MomentId"));
+		List<Comment> all = "1".equals(r.s("Tag")) ? (m == null ? new ArrayList<Comment>() : m.comments) : (t == null ? new ArrayList<Comment>() : t.comments);
+		int size = Math.max(1, r.i("contentNum", 10)), page = Math.max(1, r.i("pageid", 1));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (int i = all.size() - 1 - (page - 1) * size; i >= 0 && rows.size() < size; i--) {
+			rows.add(commentJson(all.get(i), r));
+		}
+		return obj("ret", 1, "pagenum", (all.size() + size - 1) / size, "commentNum", all.size(), "CommentInfo", rows);
+	}
+
+	private static Comment comment(int uid, String text) {
+		Comment c = new Comment();
+		c.uid = uid;
+		c.text = text;
+		c.time = now();
+		return c;
+	}
+
+	/** ret 1 posted, -9 no such trip, -8 unknown user, -1 empty comment. */
+	private Object submitComment(Req r) {
+		Trip t = trip(r.s("TripID"));
+		if (t == null) return ret(-9, "图迹不存在");
+		if (state.user(r.s("UID")) == null) return ret(-8, "请先登录");
+		if (r.s("comment").isEmpty()) return ret(-1, "评论失败");
+		Comment c = comment(r.i("UID", -1), r.s("comment"));
+		t.comments.add(c);
+		Event e = new Event();
+		e.uid = c.uid;
+		e.about = t.uid;
+		e.catalog = 2;
+		e.describe = "评论了图迹《" + t.title + "》：" + c.text;
+		e.trip = t.id;
+		e.time = c.time;
+		state.news.add(e);
+		return ret(1, "评论成功");
+	}
+
+	/** ret 1 posted on the moment MomentID, -1 otherwise. */
+	private Object commentMoment(Req r) {
+		Moment m = moment(trip(r.s("TripID")), r.s("MomentID"));
+		if (m == null || state.user(r.s("UID")) == null || r.s("comment").isEmpty()) return ret(-1, "评论失败");
+		m.comments.add(comment(r.i("UID", -1), r.s("comment")));
+		return ret(1, "评论成功");
+	}
+
 	// -- my trips on the device: upload and re-check --
 
 	/** {TripId}: the trip's id when this server holds it, else empty. */
 	private Object queryTrip(Req r) {
-		Trip t = state.trip(r.s("TripID"));
+		Trip t = trip(r.s("TripID"));
 		return obj("ret", 1, "TripId", t == null ? "" : t.id);
 	}
 
@@ -456,7 +583,7 @@ public class Server {
 	private Object batchQueryTrip(Req r) {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (String id : r.s("TripID").split(",")) {
-			if (!id.trim().isEmpty()) rows.add(obj("TripID", id.trim(), "UploadStatus", state.trip(id.trim()) == null ? 0 : 1));
+			if (!id.trim().isEmpty()) rows.add(obj("TripID", id.trim(), "UploadStatus", trip(id.trim()) == null ? 0 : 1));
 		}
 		return obj("Status", rows);
 	}
@@ -472,7 +599,7 @@ public class Server {
 			if (kml == null) return ret(0, "no trip file");
 			Trip t = State.parseTrip(new String(kml, StandardCharsets.UTF_8));
 			if (t == null || t.id == null || state.user(t.uid) == null) return ret(0, "bad trip file");
-			Trip old = state.trip(t.id);
+			Trip old = trip(t.id);
 			if (old != null) {
 				t.comments = old.comments;
 				t.likes = old.likes;
@@ -484,8 +611,8 @@ public class Server {
 			state.files.put(r.s("contentId"), kml);
 			return ret(1, "ok");
 		}
-		Trip t = state.trip(r.s("tripId"));
-		State.Moment m = t == null ? null : t.moment(r.s("momentId"));
+		Trip t = trip(r.s("tripId"));
+		Moment m = moment(t, r.s("momentId"));
 		if (m == null) return ret(0, "no such moment");
 		for (Map.Entry<String, byte[]> f : r.uploads.entrySet()) {
 			state.files.put(f.getKey(), f.getValue());
@@ -502,11 +629,11 @@ public class Server {
 	/** {ret, pois:[{name, address}]}: the named places of the trips' moments, nearest to lon/lat first, ten a page. */
 	private Object poi(Req r) {
 		double lon = State.toDouble(r.get("lon"), 0), lat = State.toDouble(r.get("lat"), 0);
-		List<State.Moment> places = new ArrayList<>();
-		Map<State.Moment, Trip> of = new HashMap<>();
+		List<Moment> places = new ArrayList<>();
+		Map<Moment, Trip> of = new HashMap<>();
 		Set<String> names = new LinkedHashSet<>();
 		for (Trip t : state.trips) {
-			for (State.Moment m : t.moments) {
+			for (Moment m : t.moments) {
 				if (m.place != null && !m.place.isEmpty() && (m.lon != 0 || m.lat != 0) && names.add(m.place)) {
 					places.add(m);
 					of.put(m, t);
@@ -517,7 +644,7 @@ public class Server {
 		int page = Math.max(1, r.i("pageid", 1));
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (int i = (page - 1) * 10; i < places.size() && i < page * 10; i++) {
-			State.Moment m = places.get(i);
+			Moment m = places.get(i);
 			rows.add(obj("name", m.place, "address", nz(of.get(m).place) + " " + m.place));
 		}
 		return obj("ret", 1, "pois", rows);
