@@ -112,6 +112,11 @@ public class UploadTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(new File(FileUtils.aduiofileStorageDir + "v15.amr").toPath()),
 				served("/files/10001" + "20261215092000" + ".amr"));
 
+		// The server's copy has the moments and the track of the trip file.
+		com.sysazo.ituji.domain.MomentInfo copy = new com.google.gson.Gson().fromJson(new String(
+				served("/servlet/MomentList?TripID=" + TRIP + "&UID=10001&tag=320_480"), "UTF-8"), com.sysazo.ituji.domain.MomentInfo.class);
+		assertEquals(4, copy.moments.size());
+		assertEquals("120.145,30.245,12.0#120.15,30.25,12.0#120.155,30.255,12.0#", copy.paths);
 		queued.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Activity myTrips = launcher.follow(launcher.settle());
 		View row = row(myTrips, 0);
