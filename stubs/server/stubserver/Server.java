@@ -12,9 +12,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -248,6 +250,14 @@ public class Server {
 			case "GetPersonInfo": return personInfo(r);
 			case "Activity": return activity(r);
 			case "News": return news(r);
+			// profiles, follow and fan lists, news feed
+			case "PersonalTujiList": return personalTujiList(r);
+			case "GoodList": return goodList(r);
+			case "FollowList": return userList(r, true);
+			case "FanList": return userList(r, false);
+			case "Attention": return attention(r);
+			case "SearchTripByTripID": return searchTripById(r);
+			case "Trends": return trends(r);
 			default: return null;
 		}
 	}
@@ -434,5 +444,103 @@ public class Server {
 			if (a.time.compareTo(newest) > 0) newest = a.time;
 		}
 		return obj("TimeStamp", newest, "Activity", rows);
+	}
+
+	// -- profiles, follows, news --
+
+	/** The rows of page pageid, contentNum rows a page. */
+	private static <T> List<T> page(List<T> all, Req r) {
+		int size = Math.max(1, r.i("contentNum", 10)), from = (Math.max(1, r.i("pageid", 1)) - 1) * size;
+		return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+	}
+
+	private static int pages(List<?> all, Req r) {
+		int size = Math.max(1, r.i("contentNum", 10));
+		return (all.size() + size - 1) / size;
+	}
+
+	/** UID's own trips: Tag 0 public, 2 private, 3 friends only; newest first. */
+	private Object personalTujiList(Req r) {
+		int uid = r.i("UID", -1), publish = Arrays.asList(0, 2, 3).indexOf(r.i("Tag", 0));
+		List<Trip> l = new ArrayList<>();
+		for (Trip t : state.trips) {
+			if (t.uid == uid && t.publish == publish) l.add(t);
+		}
+		l.sort(NEWEST);
+		return tripPage(l, r);
+	}
+
+	/** The trips UID wants to go to, newest first. */
+	private Object goodList(Req r) {
+		int uid = r.i("UID", -1);
+		List<Trip> l = new ArrayList<>();
+		for (Trip t : state.trips) {
+			if (t.wants.contains(uid)) l.add(t);
+		}
+		l.sort(NEWEST);
+		return tripPage(l, r);
+	}
+
+	/** Whom UID follows (FollowInfo) or who follows UID (FanInfo); IsFan and RelationShip as seen by UID. */
+	private Object userList(Req r, boolean following) {
+		int uid = r.i("UID", -1);
+		List<User> all = following ? state.following(uid) : state.fans(uid);
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (User u : page(all, r)) {
+			rows.add(obj("Uid", u.uid, "NickName", nz(u.nickname), "HeadIcon", r.url(u.icon), "Location", nz(u.location),
+					"IsFan", state.follows(uid, u.uid) ? 1 : 0, "RelationShip", state.relationship(uid, u.uid)));
+		}
+		String kind = following ? "Follow" : "Fan";
+		return obj("TotalPage", pages(all, r), kind + "Num", all.size(), kind + "Info", rows);
+	}
+
+	/** Type 1: UID follows FollowUID (a trend for both), 2: unfollows. ret 2 already followed, -1 failed, -2 oneself. */
+	private Object attention(Req r) {
+		int uid = r.i("UID", -1), to = r.i("FollowUID", -1);
+		boolean follow = "1".equals(r.s("Type")), follows = state.follows(uid, to);
+		if (uid == to) return obj("ret", -2, "message", "不能关注自己");
+		if (follow && follows) return obj("ret", 2, "message", "已经关注");
+		if (state.user(uid) == null || state.user(to) == null || !follow && !follows) return obj("ret", -1, "message", "操作失败");
+		if (follow) {
+			state.follows.add(new int[] { uid, to });
+			Event e = new Event();
+			e.uid = uid;
+			e.about = to;
+			e.catalog = 5;
+			e.describe = "关注了" + nz(state.user(to).nickname);
+			e.trip = "";
+			e.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			state.news.add(e);
+		} else {
+			state.follows.removeIf(f -> f[0] == uid && f[1] == to);
+		}
+		return obj("ret", 1, "message", "成功");
+	}
+
+	private Object searchTripById(Req r) {
+		List<Trip> l = new ArrayList<>();
+		for (Trip t : state.trips) {
+			if (t.id.equals(r.s("TripID"))) l.add(t);
+		}
+		return tripPage(l, r);
+	}
+
+	/** UID's trends as of TimeStamp (all when empty), newest first, paged; TimeStamp = that time, or the newest one's. */
+	private Object trends(Req r) {
+		String asOf = r.s("TimeStamp");
+		List<Event> all = trendsOf(r.i("UID", -1));
+		if (!asOf.isEmpty()) all.removeIf(e -> e.time.compareTo(asOf) > 0);
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (Event e : page(all, r)) {
+			User u = state.user(e.uid);
+			Trip t = null;
+			for (Trip each : state.trips) {
+				if (each.id.equals(e.trip)) t = each;
+			}
+			rows.add(obj("Time", e.time, "NickName", u == null ? "" : nz(u.nickname), "Catalog", e.catalog,
+					"Describe", nz(e.describe), "Uid", e.uid, "HeadIcon", u == null ? "" : r.url(u.icon), "TripId", nz(e.trip),
+					"TripName", t == null ? "" : nz(t.title), "Url", t == null ? "" : r.url(t.cover)));
+		}
+		return obj("Trends", rows, "TimeStamp", asOf.isEmpty() && !all.isEmpty() ? all.get(0).time : asOf, "TotalPage", pages(all, r));
 	}
 }
