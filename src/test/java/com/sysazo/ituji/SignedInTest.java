@@ -1,0 +1,69 @@
+package com.sysazo.ituji;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sysazo.ituji.sql.DBHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the signed-in screens: profiles, follow and fan lists, news. Screens are drawn to target/screens/. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class SignedInTest extends AppTest {
+
+	/** A later start of the app, signed in with a login remembered at the first run; returns Home. */
+	protected Activity signedIn(String email, String password) throws Exception {
+		launcher.launch();
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		db.getInstance();
+		db.insertLogin(email, password);
+		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("autologin", 1).commit();
+		launcher = new Launcher();
+		return launcher.launch();
+	}
+
+	/** Home's side menu, then one of its items; returns the screen it opens. */
+	protected Activity fromMenu(Activity home, int item) throws Exception {
+		home.findViewById(R.id.menu).performClick();
+		home.findViewById(item).performClick();
+		return launcher.follow(launcher.settle());
+	}
+
+	/** Taps a view; returns what the app started, if anything. */
+	protected Intent tap(Activity screen, int id) throws Exception {
+		screen.findViewById(id).performClick();
+		return launcher.settle();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the given view in each row of the list, headers and footers left out. */
+	protected static List<String> column(ListView list, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Taps the author's avatar on the row of Home's list that shows the trip; returns what the app started. */
+	protected Intent avatar(Activity home, String title) throws Exception {
+		ListView list = (ListView) home.findViewById(R.id.listview);
+		int row = list.getHeaderViewsCount() + column(list, R.id.title_view).indexOf(title);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.header_view).performClick();
+		return launcher.settle();
+	}
+
+	protected static void draw(Activity screen) throws Exception {
+		Launcher.snapshot(screen, new File("target/screens/" + screen.getClass().getSimpleName() + ".png"));
+	}
+}
