@@ -1,10 +1,11 @@
 package com.sysazo.ituji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -131,5 +132,20 @@ public class FollowsTest extends SignedInTest {
 		Activity fans = launcher.follow(tap(center, R.id.fans));
 		assertEquals(View.VISIBLE, fans.findViewById(R.id.gotoinviate).getVisibility());
 		assertEquals(FriendView.class.getName(), tap(fans, R.id.inviate).getComponent().getClassName());
+	}
+
+	@Test
+	public void hisProfileListsHisFollowsTripsAndWantedTrips() throws Exception {
+		Activity zhao = launcher.follow(avatar(signedIn("lin@example.com", "pass123"), "外滩夜景"));
+		Activity follows = launcher.follow(tap(zhao, R.id.focus));
+		assertEquals(Arrays.asList("林小舟", "陈远行"), column(list(follows), R.id.username));
+		assertEquals(View.GONE, list(follows).getAdapter().getView(0, null, list(follows)).findViewById(R.id.attention).getVisibility());
+		assertNull(tap(follows, R.id.goback));
+		assertTrue(follows.isFinishing());
+
+		ListView trips = (ListView) launcher.follow(tap(zhao, R.id.pubtrip)).findViewById(R.id.listview);
+		assertEquals(Arrays.asList("哈尔滨冰雪大世界", "鼓浪屿漫步", "外滩夜景"), column(trips, R.id.title_view));
+		ListView wanted = (ListView) launcher.follow(tap(zhao, R.id.want)).findViewById(R.id.listview);
+		assertEquals(Arrays.asList("西湖一日"), column(wanted, R.id.title_view));
 	}
 }
