@@ -54,7 +54,6 @@ public class FollowsTest extends SignedInTest {
 
 		button.performClick();
 		launcher.settle();
-		draw(zhao);
 		assertEquals(zhao.getString(R.string.quxiaoguanzhu), button.getText().toString());
 		assertEquals(zhao.getString(R.string.fans) + "(1)", text(zhao, R.id.fans));
 		Activity hisFans = launcher.follow(tap(zhao, R.id.fans));
@@ -78,7 +77,6 @@ public class FollowsTest extends SignedInTest {
 	public void unfollowFromMyFollowListDropsTheRowAndTheCount() throws Exception {
 		Activity center = fromMenu(signedIn("lin@example.com", "pass123"), R.id.center);
 		Activity mine = launcher.follow(tap(center, R.id.focus));
-		draw(mine);
 		assertEquals(Arrays.asList("陈远行", "王山水"), column(list(mine), R.id.username));
 		attention(mine, 1);
 		confirm();
@@ -100,7 +98,6 @@ public class FollowsTest extends SignedInTest {
 		Activity center = fromMenu(signedIn("lin@example.com", "pass123"), R.id.center);
 		Activity fans = launcher.follow(tap(center, R.id.fans));
 		assertEquals(FansView.class, fans.getClass());
-		draw(fans);
 		assertEquals(Arrays.asList("陈远行", "赵一路"), column(list(fans), R.id.username));
 		String follow = fans.getString(R.string.guanzhu), unfollow = fans.getString(R.string.quxiaoguanzhu);
 		assertEquals(Arrays.asList(unfollow, follow), column(list(fans), R.id.attention));
@@ -118,7 +115,6 @@ public class FollowsTest extends SignedInTest {
 	public void hisEmptyFanListOffersToFollowHim() throws Exception {
 		Activity zhao = launcher.follow(avatar(signedIn("lin@example.com", "pass123"), "外滩夜景"));
 		Activity hisFans = launcher.follow(tap(zhao, R.id.fans));
-		draw(hisFans);
 		assertEquals(View.VISIBLE, hisFans.findViewById(R.id.gotoadd).getVisibility());
 		tap(hisFans, R.id.add);
 		assertEquals(View.GONE, hisFans.findViewById(R.id.gotoadd).getVisibility());

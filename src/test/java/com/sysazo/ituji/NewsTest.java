@@ -55,7 +55,6 @@ public class NewsTest extends SignedInTest {
 		data.edit().putInt("newcount", 150).commit();
 		Activity news = fromMenu(home, R.id.dongtai);
 		assertEquals(MessageView.class, news.getClass());
-		draw(news);
 		assertEquals("100+", text(news, R.id.countview));
 		assertEquals(View.GONE, news.findViewById(R.id.countview).getVisibility());
 		assertEquals(0, data.getInt("newcount", -1));

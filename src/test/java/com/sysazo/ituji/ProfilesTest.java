@@ -34,7 +34,6 @@ public class ProfilesTest extends SignedInTest {
 	public void centerFromTheMenuShowsCountsAndPagesMyPrivateTrips() throws Exception {
 		Activity center = fromMenu(signedIn("lin@example.com", "pass123"), R.id.center);
 		assertEquals(CenterView.class, center.getClass());
-		draw(center);
 		assertEquals("林小舟", text(center, R.id.nickname));
 		assertEquals(center.getString(R.string.place) + "杭州", text(center, R.id.location));
 		assertEquals(center.getString(R.string.fans) + "(2)", text(center, R.id.fans));
@@ -44,7 +43,6 @@ public class ProfilesTest extends SignedInTest {
 
 		Activity trips = launcher.follow(tap(center, R.id.pritrip));
 		assertEquals(MyServerTripView.class, trips.getClass());
-		draw(trips);
 		ListView list = (ListView) trips.findViewById(R.id.listview);
 		assertEquals(5, column(list, R.id.title_view).size());
 		assertEquals("普陀山", column(list, R.id.title_view).get(0));
@@ -68,7 +66,6 @@ public class ProfilesTest extends SignedInTest {
 	public void avatarOpensMyselfViewWhoseWantedTripsLeadToTheirOwners() throws Exception {
 		Activity myself = launcher.follow(avatar(signedIn("lin@example.com", "pass123"), "西湖一日"));
 		assertEquals(MyselfView.class, myself.getClass());
-		draw(myself);
 		assertEquals(View.GONE, myself.findViewById(R.id.menu).getVisibility());
 		assertEquals(View.GONE, myself.findViewById(R.id.start).getVisibility());
 		assertEquals(myself.getString(R.string.publics) + "(3)", text(myself, R.id.pubtrip));

@@ -8,14 +8,11 @@ import android.widget.TextView;
 import com.sysazo.ituji.sql.DBHelper;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Drives the signed-in screens: profiles, follow and fan lists, news. Screens are drawn to target/screens/. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** Drives the signed-in screens: profiles, follow and fan lists, news. */
 public abstract class SignedInTest extends AppTest {
 
 	/** A later start of the app, signed in with a login remembered at the first run; returns Home. */
@@ -61,9 +58,5 @@ public abstract class SignedInTest extends AppTest {
 		int row = list.getHeaderViewsCount() + column(list, R.id.title_view).indexOf(title);
 		list.getAdapter().getView(row, null, list).findViewById(R.id.header_view).performClick();
 		return launcher.settle();
-	}
-
-	protected static void draw(Activity screen) throws Exception {
-		Launcher.snapshot(screen, new File("target/screens/" + screen.getClass().getSimpleName() + ".png"));
 	}
 }
