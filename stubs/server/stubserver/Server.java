@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -105,6 +106,11 @@ public class Server {
 			Req r = new Req(ex, port());
 			synchronized (state) {
 				reply = path.startsWith("/servlet/") ? answer(path.substring(9), r) : sns.answer(path, r);
+			}
+			if (reply instanceof URI) {
+				ex.getResponseHeaders().set("Location", reply.toString());
+				send(ex, 302, "text/plain", new byte[0]);
+				return;
 			}
 			if (reply == null) {
 				send(ex, 404, "application/json; charset=UTF-8", "{\"ret\":0,\"Message\":\"unknown servlet\"}".getBytes(StandardCharsets.UTF_8));
@@ -248,6 +254,18 @@ public class Server {
 			case "GetPersonInfo": return personInfo(r);
 			case "Activity": return activity(r);
 			case "News": return news(r);
+			// accounts: register, profile, password, SNS sign-in
+			case "UserReg": return userReg(r);
+			case "Infomation": return information(r);
+			case "Recommand": return recommend(r);
+			case "BatchFocus": return batchFocus(r);
+			case "FindPassWord": return findPassword(r);
+			case "ModifyPassWord": return modifyPassword(r);
+			case "UpdateHeadIcon": return updateHeadIcon(r);
+			case "GetUidServlet": return snsLogin(r);
+			case "JumpActLogin": return skip(r);
+			case "ActLogin": return activate(r);
+			case "Binding": return bind(r);
 			default: return null;
 		}
 	}
@@ -434,5 +452,178 @@ public class Server {
 			if (a.time.compareTo(newest) > 0) newest = a.time;
 		}
 		return obj("TimeStamp", newest, "Activity", rows);
+	}
+
+	// -- accounts --
+
+	private int nextUid() {
+		int max = 10000;
+		for (User u : state.users) max = Math.max(max, u.uid);
+		for (int uid : state.merged.keySet()) max = Math.max(max, uid);
+		return max + 1;
+	}
+
+	/** Keeps an uploaded head picture under a name of its own (the app caches pictures by name); null when none came. */
+	private String icon(User u, byte[] picture) {
+		if (picture == null || picture.length == 0) return null;
+		String name = "head_" + u.uid + "_" + state.files.size() + ".jpg";
+		state.files.put(name, picture);
+		return name;
+	}
+
+	/** Another user already has the personal domain. */
+	private boolean domainTaken(User u, String domain) {
+		for (User o : state.users) {
+			if (o != u && (domain.equalsIgnoreCase(o.domain) || domain.equals(String.valueOf(o.uid)))) return true;
+		}
+		return false;
+	}
+
+	/** Multipart: Email, NickName, PassWord, Gender, [Domain, Location, Profile, PhoneNum], upload_file (may be empty). */
+	private Object userReg(Req r) {
+		if (state.userByEmail(r.s("Email")) != null) return ret(0, "该邮箱已注册");
+		User u = new User();
+		u.uid = nextUid();
+		u.email = r.s("Email");
+		u.password = r.s("PassWord");
+		u.nickname = r.s("NickName");
+		u.gender = r.s("Gender");
+		u.domain = r.s("Domain");
+		u.location = r.s("Location");
+		u.profile = r.s("Profile");
+		u.phone = r.s("PhoneNum");
+		u.level = 1;
+		u.icon = icon(u, r.files.get("upload_file"));
+		state.users.add(u);
+		return obj("ret", 1, "Message", "注册成功", "uid", String.valueOf(u.uid), "Email", u.email, "NickName", u.nickname);
+	}
+
+	/** The user of Email: Tag 1 from the profile screen (NickName, Location too), Tag 2 after registering (Domain if changed). */
+	private Object information(Req r) {
+		User u = state.userByEmail(r.s("Email"));
+		if (u == null) return ret(-1, "用户不存在");
+		String domain = r.s("Domain");
+		if (!domain.isEmpty() && domainTaken(u, domain)) return ret(0, "该域名已被使用");
+		if (!domain.isEmpty()) u.domain = domain;
+		if (r.get("NickName") != null) u.nickname = r.s("NickName");
+		if (r.get("Location") != null) u.location = r.s("Location");
+		u.gender = r.s("Gender");
+		u.profile = r.s("Profile");
+		return ret(1, "修改成功");
+	}
+
+	/** Num users whom others follow, the most followed first. */
+	private Object recommend(Req r) {
+		List<User> l = new ArrayList<>(state.users);
+		l.removeIf(u -> state.fans(u.uid).isEmpty());
+		l.sort((a, b) -> state.fans(b.uid).size() - state.fans(a.uid).size());
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (User u : l.subList(0, Math.min(l.size(), Math.max(1, r.i("Num", 10))))) {
+			rows.add(obj("UserName", nz(u.nickname), "HeadIcon", r.url(u.icon), "uid", String.valueOf(u.uid),
+					"Level", String.valueOf(u.level), "Location", nz(u.location)));
+		}
+		return obj("TotalPage", 1, "Recommand", rows);
+	}
+
+	/** UID follows every user of UIDList (comma separated) whom it does not follow yet. */
+	private Object batchFocus(Req r) {
+		int uid = r.i("UID", -1);
+		if (state.user(uid) == null) return obj("ret", -1, "message", "用户不存在");
+		for (String each : r.s("UIDList").split(",")) {
+			int to = State.toInt(each, -1);
+			if (to != uid && state.user(to) != null && !state.follows(uid, to)) state.follows.add(new int[] { uid, to });
+		}
+		return obj("ret", 1, "message", "关注成功");
+	}
+
+	private Object findPassword(Req r) {
+		User u = state.userByEmail(r.s("Email"));
+		if (u == null) return obj("ret", -1, "message", "该邮箱尚未注册");
+		return obj("ret", 1, "message", "密码已发送到" + u.email + ",请查收邮件");
+	}
+
+	private Object modifyPassword(Req r) {
+		User u = state.userByEmail(r.s("Email"));
+		if (u == null) return ret(-1, "用户不存在");
+		if (!r.s("oldPass").equals(u.password)) return ret(0, "原密码错误");
+		u.password = r.s("newPass");
+		return ret(1, "修改成功");
+	}
+
+	/** Multipart: Email, UID, upload_file; URL = the new picture. */
+	private Object updateHeadIcon(Req r) {
+		User u = state.user(r.s("UID"));
+		String icon = u == null ? null : icon(u, r.files.get("upload_file"));
+		if (icon == null) return ret(0, "上传失败");
+		u.icon = icon;
+		return obj("ret", 1, "Message", "上传成功", "URL", r.url(icon));
+	}
+
+	private static final String[] SITES = { "sina", "tencent", "renren" };
+
+	/** from 0 Sina, 1 Tencent, 2 Renren; openuid = the account there. An account seen first gets a new user (Jump 0). */
+	private Object snsLogin(Req r) {
+		String site = SITES[Math.max(0, Math.min(2, r.i("from", 0)))];
+		State.SnsAccount a = null;
+		for (State.SnsAccount each : state.snsAccounts) {
+			if (each.site.equals(site) && each.id.equals(r.s("openuid"))) a = each;
+		}
+		if (a == null) {
+			a = new State.SnsAccount();
+			a.site = site;
+			a.id = r.s("openuid");
+			state.snsAccounts.add(a);
+		}
+		User u = state.user(a.uid);
+		if (u == null) {
+			u = new User();
+			u.uid = nextUid();
+			u.nickname = decode(r.s("nickName"));
+			u.location = r.s("location");
+			String head = r.s("HeadUrl");
+			u.icon = head.contains("/files/") ? head.substring(head.indexOf("/files/") + 7) : null;
+			u.level = 1;
+			u.jump = 0;
+			state.users.add(u);
+			a.uid = u.uid;
+		}
+		return profile(u, r, true, -1);
+	}
+
+	/** The new SNS user goes on without an e-mail account. */
+	private Object skip(Req r) {
+		User u = state.user(r.s("UID"));
+		if (u == null) return ret(-1, "用户不存在");
+		u.jump = 1;
+		return ret(1, "");
+	}
+
+	/** The new SNS user gets an e-mail account: Email, Password, Domain ("www.ituji.cn/name"). */
+	private Object activate(Req r) {
+		User u = state.user(r.s("UID"));
+		String domain = r.s("Domain").substring(r.s("Domain").lastIndexOf('/') + 1);
+		if (u == null) return ret(-1, "用户不存在");
+		if (state.userByEmail(r.s("Email")) != null) return ret(0, "该邮箱已注册");
+		if (domainTaken(u, domain)) return ret(0, "该域名已被使用");
+		u.email = r.s("Email");
+		u.password = r.s("Password");
+		u.domain = domain;
+		u.jump = 1;
+		return ret(1, "激活成功");
+	}
+
+	/** The new SNS user joins the e-mail account of Email: its SNS accounts sign in as that user, and its uid answers as it. */
+	private Object bind(Req r) {
+		User u = state.user(r.s("UID")), to = state.userByEmail(r.s("Email"));
+		if (u == null) return ret(-1, "用户不存在");
+		if (to == null || !r.s("Password").equals(to.password)) return ret(0, "邮箱或密码错误");
+		for (State.SnsAccount a : state.snsAccounts) {
+			if (a.uid == u.uid) a.uid = to.uid;
+		}
+		if (u != to) {
+			state.users.remove(u);
+			state.merged.put(u.uid, to.uid);
+		}
+		return ret(1, "绑定成功");
 	}
 }

@@ -64,12 +64,22 @@ class State {
 		String describe, trip, time;
 	}
 
+	/** An account on an SNS site's stand-in (site "sina", "tencent" or "renren"), and the iTuji user signed in with it. */
+	static class SnsAccount {
+		String site, id, name, location;
+		int uid;            // 0 = no iTuji user
+		List<String> fans;  // ids of the accounts of the same site that follow it
+	}
+
 	List<User> users;
 	List<int[]> follows;
 	List<Trip> trips;
 	List<Activity> activities;
 	List<Event> news;
 	transient Map<String, byte[]> files;
+	List<SnsAccount> snsAccounts = new ArrayList<>();
+	transient Map<String, SnsAccount> snsTokens = new HashMap<>(); // access token handed out by an authorize page
+	transient Map<Integer, Integer> merged = new HashMap<>();       // uid of an SNS user bound into an e-mail user
 
 	static State load() throws IOException {
 		InputStream in = State.class.getResourceAsStream("seed.json");
@@ -124,6 +134,7 @@ class State {
 	// ---- look-ups ----
 
 	User user(int uid) {
+		if (merged.containsKey(uid)) uid = merged.get(uid);
 		for (User u : users) {
 			if (u.uid == uid) return u;
 		}

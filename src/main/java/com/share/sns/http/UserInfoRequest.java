@@ -9,6 +9,7 @@ import com.share.sns.bean.OAuth;
 import com.share.sns.bean.SNS;
 import com.share.sns.bean.Token;
 import com.share.sns.util.SNSUtil;
+import com.sysazo.ituji.network.HttpRequest;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -136,7 +137,7 @@ public class UserInfoRequest extends Thread {
 				url = url + buildParams(paramsMap);
 			}
 
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(HttpRequest.server(url)).openConnection();
 
 			conn.setRequestMethod(isPost ? "POST" : "GET");
 			conn.setRequestProperty("User-Agent", "Android");

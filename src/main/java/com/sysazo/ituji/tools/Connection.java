@@ -260,10 +260,10 @@ public class Connection extends Thread {
 					}
 				}
 			} catch (ProtocolException e) {
+				sendIntent(THREAD_FAIL, urlpath, temp, type);
 			} catch (IOException e) {
+				sendIntent(THREAD_FAIL, urlpath, temp, type);
 			} finally {
-				// I/O errors above are swallowed. On a network failure callers get no broadcast,
-				// only this disconnect.
 				if (httpConnection != null) {
 					httpConnection.disconnect();
 					httpConnection = null;
@@ -364,7 +364,9 @@ public class Connection extends Thread {
 					}
 				}
 			} catch (ProtocolException e) {
+				sendIntent(THREAD_FAIL, urlpath, temp, type);
 			} catch (IOException e) {
+				sendIntent(THREAD_FAIL, urlpath, temp, type);
 			} finally {
 				if (httpConnection != null) {
 					httpConnection.disconnect();

@@ -209,7 +209,7 @@ public class ChooseView extends Activity implements HttpCallback {
 					paramsMap.put("Num", "10");
 					HttpFactory.request(Type.ATTENTION, paramsMap, this);
 				} else {
-					Toast.makeText(this, "2131296358", Toast.LENGTH_SHORT)
+					Toast.makeText(this, 2131296358, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

@@ -419,12 +419,11 @@ public class EditInformationView extends Activity implements HttpCallback {
         registerReceiver(dialogReceiver, filter);
 
         // The avatar is reloaded on every resume, so a new icon shows after returning from another
-        // screen. When headicon contains a dot, the shared Configs.sysuser headicon is loaded
-        // instead of the passed one.
+        // screen.
         if (userinfo.headicon.indexOf(".") > -1) {
-            AsyncImageLoader userimgLoader = new AsyncImageLoader(this, userlogo, Configs.sysuser.headicon,
-                    1, Configs.sysuser.headicon.substring((Configs.sysuser.headicon.lastIndexOf("/") + 1),
-                    Configs.sysuser.headicon.length()));
+            AsyncImageLoader userimgLoader = new AsyncImageLoader(this, userlogo, userinfo.headicon,
+                    1, userinfo.headicon.substring((userinfo.headicon.lastIndexOf("/") + 1),
+                    userinfo.headicon.length()));
             userimgLoader.start();
         } else {
             AsyncImageLoader userimgLoader = new AsyncImageLoader(this, userlogo, userinfo.headicon,

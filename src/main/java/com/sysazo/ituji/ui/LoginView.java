@@ -460,6 +460,7 @@ public class LoginView extends Activity implements OnShareListener, HttpCallback
                     } else {
                         IDialog.cancelDialog();
                         Toast.makeText(LoginView.this, Configs.sysuser.message, Toast.LENGTH_SHORT).show();
+                        Configs.sysuser = null;
                     }
                     break;
                 case SNSLOGIN:
