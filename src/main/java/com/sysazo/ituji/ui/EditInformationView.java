@@ -33,7 +33,6 @@ import com.sysazo.ituji.network.HttpFactory;
 import com.sysazo.ituji.network.Type;
 import com.sysazo.ituji.tools.AsyncImageLoader;
 import com.sysazo.ituji.tools.BitmapManager;
-import com.sysazo.ituji.tools.Configs;
 
 import java.io.File;
 import java.util.HashMap;

@@ -176,7 +176,7 @@ public class RegistView extends Activity {
 				bitmap = BitmapFactory.decodeStream(is, null, ops);
 				ExifInterface f;
 				if(pictureUrl.toString().indexOf("file")>-1){
-					f = new ExifInterface(pictureUrl.toString().substring(7,pictureUrl.toString().length()));
+					f = new ExifInterface(pictureUrl.toString().substring(8,pictureUrl.toString().length()));
 				}else{
 					f = new ExifInterface(pictureUrl.toString().substring(4,pictureUrl.toString().length()));
 				}
@@ -198,7 +198,7 @@ public class RegistView extends Activity {
 							bitmap.getHeight());
 					Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 							bitmap.getWidth(), bitmap.getHeight(), m, true);
-					String filepath = pictureUrl.toString().substring(7,pictureUrl.toString().length());
+					String filepath = pictureUrl.toString().substring(8,pictureUrl.toString().length());
 					File imageFile = new File(filepath);
 					if (resizedBitmap != null) {
 						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
