@@ -248,6 +248,8 @@ public class Server {
 			case "GetPersonInfo": return personInfo(r);
 			case "Activity": return activity(r);
 			case "News": return news(r);
+			// settings, help, feedback
+			case "FeedBack": return feedback(r);
 			default: return null;
 		}
 	}
@@ -434,5 +436,21 @@ public class Server {
 			if (a.time.compareTo(newest) > 0) newest = a.time;
 		}
 		return obj("TimeStamp", newest, "Activity", rows);
+	}
+
+	// -- feedback --
+
+	/** The feedback that reached the server, oldest first: text, phone, e-mail, device. */
+	public List<String[]> feedback() {
+		synchronized (state) {
+			return new ArrayList<>(state.feedback);
+		}
+	}
+
+	/** Keeps the text with the sender's phone, e-mail and device; an empty text is refused. */
+	private Object feedback(Req r) {
+		if (r.s("context").isEmpty()) return ret(0, "反馈内容为空");
+		state.feedback.add(new String[] { r.s("context"), r.s("phoneNum"), r.s("email"), r.s("device") });
+		return ret(1, "感谢您的反馈");
 	}
 }

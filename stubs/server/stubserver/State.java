@@ -70,6 +70,8 @@ class State {
 	List<Activity> activities;
 	List<Event> news;
 	transient Map<String, byte[]> files;
+	/** Feedback received: text, phone, e-mail, device. */
+	transient List<String[]> feedback = new ArrayList<>();
 
 	static State load() throws IOException {
 		InputStream in = State.class.getResourceAsStream("seed.json");

@@ -163,6 +163,13 @@ public class EditTripView extends Activity {
         typeList.setAdapter(adapter);
         typeList.setOnItemClickListener(typeListener);
         cover_view.setOnClickListener(coverListener);
+        changecover.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(EditTripView.this, ModeView.class).putExtra("tripid", tripid));
+            }
+        });
 
         save.setOnClickListener(saveListener);
         goback.setOnClickListener(gobackListener);

@@ -154,6 +154,13 @@ public class SaveView extends Activity { // 保存游记类
 		typeList.setAdapter(adapter);
 		typeList.setOnItemClickListener(typeListener);
 		cover_view.setOnClickListener(coverListener);
+		changecover.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SaveView.this, ModeView.class).putExtra("tripid", tripid));
+			}
+		});
 		save.setOnClickListener(saveListener);
 		delete.setOnClickListener(deleteListener);
 		noclick.setOnClickListener(new OnClickListener() {

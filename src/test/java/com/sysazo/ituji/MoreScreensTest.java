@@ -1,0 +1,35 @@
+package com.sysazo.ituji;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.sysazo.ituji.sql.DBHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Screens reached from the menu's "more": the app is started, its first run passed, and "more" opened. */
+public abstract class MoreScreensTest extends AppTest {
+	protected DBHelper db() {
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		db.getInstance();
+		return db;
+	}
+
+	/** From the start (LoadView, Welcome's arrow, Home) through the menu to MoreView. */
+	protected Activity more() throws Exception {
+		Activity welcome = launcher.launch();
+		Activity home = open(welcome, R.id.jiantou);
+		home.findViewById(R.id.menu).performClick();
+		return open(home, R.id.more);
+	}
+
+	/** Taps the view and follows the app to the screen it opens. */
+	protected Activity open(Activity screen, int id) throws Exception {
+		screen.findViewById(id).performClick();
+		return launcher.follow(launcher.settle());
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
