@@ -286,6 +286,8 @@ public class Server {
 			case "JumpActLogin": return skip(r);
 			case "ActLogin": return activate(r);
 			case "Binding": return bind(r);
+			// settings, help, feedback
+			case "FeedBack": return feedback(r);
 			default: return null;
 		}
 	}
@@ -859,5 +861,21 @@ public class Server {
 			state.merged.put(u.uid, to.uid);
 		}
 		return ret(1, "绑定成功");
+	}
+
+	// -- feedback --
+
+	/** The feedback that reached the server, oldest first: text, phone, e-mail, device. */
+	public List<String[]> feedback() {
+		synchronized (state) {
+			return new ArrayList<>(state.feedback);
+		}
+	}
+
+	/** Keeps the text with the sender's phone, e-mail and device; an empty text is refused. */
+	private Object feedback(Req r) {
+		if (r.s("context").isEmpty()) return ret(0, "反馈内容为空");
+		state.feedback.add(new String[] { r.s("context"), r.s("phoneNum"), r.s("email"), r.s("device") });
+		return ret(1, "感谢您的反馈");
 	}
 }

@@ -83,6 +83,8 @@ class State {
 	List<SnsAccount> snsAccounts = new ArrayList<>();
 	transient Map<String, SnsAccount> snsTokens = new HashMap<>(); // access token handed out by an authorize page
 	transient Map<Integer, Integer> merged = new HashMap<>();       // uid of an SNS user bound into an e-mail user
+	/** Feedback received: text, phone, e-mail, device. */
+	transient List<String[]> feedback = new ArrayList<>();
 
 	static State load() throws IOException {
 		InputStream in = State.class.getResourceAsStream("seed.json");
