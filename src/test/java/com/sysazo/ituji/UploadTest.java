@@ -132,26 +132,19 @@ public class UploadTest extends AppTest {
 		assertEquals("西湖慢走", text(first, R.id.title_view));
 	}
 
-	/** The count of lin's private trips on the server, as the own profile reads it. */
-	private int privateTrips() throws Exception {
-		String reply = new String(served("/servlet/GetPersonInfo?UID=10001&Tag=0"), "UTF-8");
-		return new com.google.gson.Gson().fromJson(reply, com.sysazo.ituji.domain.UserInfo.class).pritrip;
-	}
-
 	@Test
-	public void aTripForMyEyesOnlyIsKeptOutOfTheNewestList() throws Exception {
+	public void aTripForMyEyesOnlyIsAmongTheOwnersPrivateTripsAndNotInTheNewestList() throws Exception {
 		signedInWithATrip();
 		launcher = new Launcher();
 		row(openMyTrips(launcher), 0).findViewById(R.id.b1).performClick();
 		Activity set = launcher.follow(launcher.settle());
-		int privateTrips = privateTrips();
 		set.findViewById(R.id.p3).performClick();
 		assertEquals(View.GONE, set.findViewById(R.id.sharelayout).getVisibility());
 		send(set);
 		await("trip uploaded", () -> state() == 5);
 		assertEquals(1, db().queryOneTripData(TRIP)[0].publishstatus);
-		assertEquals(privateTrips + 1, privateTrips());
-		Activity home = new Launcher().launch();
+		launcher = new Launcher();
+		Activity home = launcher.launch();
 		home.findViewById(R.id.menu_list).performClick();
 		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.newest).performClick();
 		launcher.settle();
@@ -159,6 +152,13 @@ public class UploadTest extends AppTest {
 		for (int i = 1; i < homeList.getAdapter().getCount() - homeList.getFooterViewsCount(); i++) {
 			assertTrue(!"西湖慢走".equals(text(homeList.getAdapter().getView(i, null, homeList), R.id.title_view)));
 		}
+		// It is among the private trips of the owner's profile.
+		home.findViewById(R.id.menu).performClick();
+		home.findViewById(R.id.center).performClick();
+		Activity center = launcher.follow(launcher.settle());
+		center.findViewById(R.id.pritrip).performClick();
+		Activity mine = launcher.follow(launcher.settle());
+		assertEquals("西湖慢走", text(row(mine, 0), R.id.title_view));
 	}
 
 	@Test
