@@ -109,7 +109,7 @@ public class Server {
 			if (reply == null) {
 				send(ex, 404, "application/json; charset=UTF-8", "{\"ret\":0,\"Message\":\"unknown servlet\"}".getBytes(StandardCharsets.UTF_8));
 			} else {
-				send(ex, 200, "application/json; charset=UTF-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+				send(ex, 200, "application/json; charset=UTF-8", (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -248,6 +248,9 @@ public class Server {
 			case "GetPersonInfo": return personInfo(r);
 			case "Activity": return activity(r);
 			case "News": return news(r);
+			// share a trip, invite friends
+			case "GetSNS": return getSns(r);
+			case "SearchSNS": return searchSns(r);
 			default: return null;
 		}
 	}
@@ -434,5 +437,45 @@ public class Server {
 			if (a.time.compareTo(newest) > 0) newest = a.time;
 		}
 		return obj("TimeStamp", newest, "Activity", rows);
+	}
+
+	// -- share a trip, invite friends --
+
+	/** The posts that reached the SNS sites' stand-in, oldest first: site, token, text, pic (file name or URL), picture (bytes). */
+	public List<Map<String, Object>> snsPosts() {
+		List<Map<String, Object>> l = new ArrayList<>();
+		synchronized (state) {
+			for (State.SnsPost p : state.snsPosts) {
+				l.add(obj("site", p.site, "token", p.token, "text", p.text, "pic", p.pic, "picture", p.picture));
+			}
+		}
+		return l;
+	}
+
+	private static String site(Req r) {
+		return "1".equals(r.s("Type")) ? "sina" : "tencent";
+	}
+
+	/** The app hands over an SNS account's token (Type 1 Sina, 2 Tencent), so that its friends can be searched. */
+	private Object getSns(Req r) {
+		if (sns.account(site(r), r.s("UID")) == null || r.s("Token").isEmpty()) return ret(0, "unknown account");
+		state.snsKnown.add(site(r) + ":" + r.s("UID"));
+		return ret(1, "");
+	}
+
+	/** iTuji users among the followers of a handed-over SNS account whose name holds Key. */
+	private Object searchSns(Req r) {
+		String key = decode(r.s("Key")).toLowerCase();
+		List<Map<String, Object>> rows = new ArrayList<>();
+		if (state.snsKnown.contains(site(r) + ":" + r.s("Uid"))) {
+			for (State.SnsAccount a : sns.fans(site(r), r.s("Uid"))) {
+				User u = state.user(a.uid);
+				if (u != null && (nz(u.nickname) + "\n" + a.name).toLowerCase().contains(key)) {
+					rows.add(obj("Id", String.valueOf(u.uid), "Name", nz(u.nickname), "HeadIcon", r.url(u.icon),
+							"Description", nz(u.profile), "Location", nz(u.location)));
+				}
+			}
+		}
+		return obj("SNS", rows);
 	}
 }

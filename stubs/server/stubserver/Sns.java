@@ -2,6 +2,16 @@
 // of their APIs that the app calls, through the same ituji.server setting, from the replacement server's state.
 package stubserver;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.State.SnsAccount;
+import stubserver.State.SnsPost;
+
 class Sns {
 	private final State state;
 
@@ -12,7 +22,146 @@ class Sns {
 	/** The reply to a path of the SNS sites' APIs, or null when the path is none of theirs. */
 	Object answer(String path, Server.Req r) {
 		switch (path) {
+			// -- posts and follower lists (sharing a trip, inviting friends) --
+			case "/2/statuses/update.json":
+			case "/2/statuses/upload.json": return sinaPost(r);
+			case "/2/friendships/followers.json": return sinaFollowers(r);
+			case "/api/t/add":
+			case "/api/t/add_pic": return tencentPost(r);
+			case "/api/friends/fanslist_s": return tencentFans(r);
+			case "/restserver.do": return renren(r);
+			case "/share/add_share":
+			case "/shuoshuo/add_topic": return qqPost(path, r);
 			default: return null;
 		}
+	}
+
+	// -- posts and follower lists --
+
+	private static Map<String, Object> obj(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			if (kv[i + 1] != null) m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	SnsAccount account(String site, String id) {
+		for (SnsAccount a : state.snsAccounts) {
+			if (a.site.equals(site) && a.id.equals(id)) return a;
+		}
+		return null;
+	}
+
+	/** The accounts that follow id on the site, in the order the site lists them. */
+	List<SnsAccount> fans(String site, String id) {
+		List<SnsAccount> l = new ArrayList<>();
+		SnsAccount a = account(site, id);
+		if (a != null && a.fans != null) {
+			for (String f : a.fans) {
+				if (account(site, f) != null) l.add(account(site, f));
+			}
+		}
+		return l;
+	}
+
+	/** The account's head picture, generated in a colour of its own and served under /files/. */
+	private String head(SnsAccount a, Server.Req r) {
+		String name = "sns_" + a.site + "_" + a.id + ".png";
+		if (!state.files.containsKey(name)) {
+			state.files.put(name, State.png(64, 64, (a.id.hashCode() * 0x9E3779B1) >>> 8));
+		}
+		return r.url(name);
+	}
+
+	/** Keeps the post; false when the same token already posted the same text (the sites refuse a repeat). */
+	private boolean post(String site, String token, String text, String pic, byte[] picture) {
+		for (SnsPost p : state.snsPosts) {
+			if (p.site.equals(site) && p.token.equals(token) && p.text.equals(text)) return false;
+		}
+		SnsPost p = new SnsPost();
+		p.site = site;
+		p.token = token;
+		p.text = text;
+		p.pic = pic;
+		p.picture = picture;
+		state.snsPosts.add(p);
+		return true;
+	}
+
+	/** statuses/update and statuses/upload: the status, with the picture part "pic" for upload. */
+	private Object sinaPost(Server.Req r) {
+		String token = r.s("access_token"), text = r.s("status");
+		if (token.isEmpty()) return obj("error_code", 21332, "error", "invalid_access_token");
+		if (!post("sina", token, text, r.get("pic"), r.files.get("pic"))) {
+			return obj("error_code", 20019, "error", "repeat content!");
+		}
+		return obj("id", state.snsPosts.size(), "text", text, "user", obj("access_token", token));
+	}
+
+	/** t/add and t/add_pic: the content, with the picture part "pic" for add_pic. */
+	private Object tencentPost(Server.Req r) {
+		String token = r.s("access_token"), text = r.s("content");
+		if (token.isEmpty() || r.s("openid").isEmpty()) return obj("ret", 3, "errcode", 1, "msg", "invalid token");
+		if (!post("tencent", token, text, r.get("pic"), r.files.get("pic"))) {
+			return obj("ret", 4, "errcode", 13, "msg", "repeat content");
+		}
+		return obj("ret", 0, "errcode", 0, "msg", "ok", "data", obj("id", String.valueOf(state.snsPosts.size())));
+	}
+
+	/** restserver.do: status.set (status) and photos.upload (caption, picture part "upload"). */
+	private Object renren(Server.Req r) {
+		String method = r.s("method"), token = r.s("access_token");
+		if (method.equals("status.set")) {
+			return post("renren", token, r.s("status"), null, null) ? obj("result", 1) : obj("error_code", 20000, "error_msg", "repeat");
+		}
+		if (method.equals("photos.upload")) {
+			post("renren", token, r.s("caption"), r.get("upload"), r.files.get("upload"));
+			return obj("pid", state.snsPosts.size(), "uid", token);
+		}
+		return null;
+	}
+
+	/** QQ zone share/add_share (comment, images) and shuoshuo/add_topic (con). */
+	private Object qqPost(String path, Server.Req r) {
+		boolean share = path.equals("/share/add_share");
+		String text = share ? r.s("title") + "\n" + r.s("comment") + "\n" + r.s("url") : r.s("con");
+		if (!post(share ? "qzone" : "qqtopic", r.s("openid"), text, share ? r.get("images") : null, null)) {
+			return obj("ret", 3021, "msg", "repeat");
+		}
+		return obj("ret", 0, "msg", "ok");
+	}
+
+	/** friendships/followers: count followers of uid from cursor on; next_cursor 0 after the last page. */
+	private Object sinaFollowers(Server.Req r) {
+		List<SnsAccount> all = fans("sina", r.s("uid"));
+		int cursor = Math.max(0, r.i("cursor", 0)), count = Math.max(1, r.i("count", 20));
+		List<Map<String, Object>> users = new ArrayList<>();
+		for (int i = cursor; i < all.size() && i < cursor + count; i++) {
+			SnsAccount a = all.get(i);
+			users.add(obj("id", a.id, "name", a.name, "location", a.location, "avatar_large", head(a, r)));
+		}
+		int next = cursor + count < all.size() ? cursor + count : 0;
+		return obj("users", users, "next_cursor", next, "previous_cursor", cursor, "total_number", all.size());
+	}
+
+	/** friends/fanslist_s: reqnum fans of openid from startindex on; a format other than json wraps the JSON as format(...). */
+	private Object tencentFans(Server.Req r) {
+		List<SnsAccount> all = fans("tencent", r.s("openid"));
+		int start = Math.max(0, r.i("startindex", 0)), num = Math.max(1, r.i("reqnum", 10));
+		List<Map<String, Object>> info = new ArrayList<>();
+		for (int i = start; i < all.size() && i < start + num; i++) {
+			SnsAccount a = all.get(i);
+			int idols = 0;
+			for (SnsAccount b : state.snsAccounts) {
+				if (b.site.equals("tencent") && b.fans != null && b.fans.contains(a.id)) idols++;
+			}
+			info.add(obj("openid", a.id, "nick", a.name, "name", a.id, "head", head(a, r), "idolnum", idols, "Location", a.location));
+		}
+		boolean more = start + num < all.size();
+		Object data = info.isEmpty() ? null : obj("hasnext", more ? 0 : 1, "curnum", info.size(), "nextstartpos", start + info.size(), "info", info);
+		String json = new Gson().toJson(obj("ret", 0, "errcode", 0, "msg", "ok", "data", data));
+		String format = r.s("format");
+		return format.isEmpty() || format.equals("json") ? json : format + "(" + json + ")";
 	}
 }

@@ -64,12 +64,28 @@ class State {
 		String describe, trip, time;
 	}
 
+	/** An account on an SNS site's stand-in (site "sina" or "tencent"): who follows it, and the iTuji user signed in with it. */
+	static class SnsAccount {
+		String site, id, name, location;
+		int uid;            // 0 = no iTuji user
+		List<String> fans;  // ids of the accounts of the same site that follow it
+	}
+
+	/** A post that reached an SNS site's stand-in. */
+	static class SnsPost {
+		String site, token, text, pic; // pic: file name or picture URL
+		byte[] picture;
+	}
+
 	List<User> users;
 	List<int[]> follows;
 	List<Trip> trips;
 	List<Activity> activities;
 	List<Event> news;
 	transient Map<String, byte[]> files;
+	List<SnsAccount> snsAccounts = new ArrayList<>();
+	transient List<SnsPost> snsPosts = new ArrayList<>();
+	transient Set<String> snsKnown = new LinkedHashSet<>(); // "site:id" accounts whose friends this server was given (GetSNS)
 
 	static State load() throws IOException {
 		InputStream in = State.class.getResourceAsStream("seed.json");

@@ -39,7 +39,8 @@ public class Launcher {
 		LIVE.add(this);
 		for (Class<?> type : new Class<?>[] { com.sysazo.ituji.tools.Configs.class,
 				com.sysazo.ituji.service.CheckNewsService.class, com.sysazo.ituji.location.LocationService.class,
-				com.sysazo.ituji.sql.DBHelper.class, com.sysazo.ituji.ui.HomeView.class }) {
+				com.sysazo.ituji.sql.DBHelper.class, com.sysazo.ituji.ui.HomeView.class,
+				com.sysazo.ituji.tools.UserManager.class }) {
 			for (Field field : type.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
 					field.setAccessible(true);

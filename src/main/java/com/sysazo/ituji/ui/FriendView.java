@@ -96,7 +96,7 @@ public class FriendView extends Activity implements HttpCallback {
 			it.putExtra(Intent.EXTRA_EMAIL, email);
 			it.putExtra(Intent.EXTRA_SUBJECT,
 					getResources().getString(R.string.addto));
-			it.putExtra(Intent.EXTRA_TEXT, content);
+			it.putExtra(Intent.EXTRA_TEXT, email);
 			it.setType("message/rfc822");
 
 			startActivity(Intent.createChooser(it,

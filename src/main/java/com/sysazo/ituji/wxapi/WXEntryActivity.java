@@ -289,7 +289,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, OnS
         	  Intent intent = new Intent(WXEntryActivity.this, SendSnsView.class);
         	  Bundle bundle = new Bundle();
         	  bundle.putSerializable("trip", trip);
-        	  bundle.putSerializable("userbean", tempuserbean);
+        	  bundle.putSerializable("userbean", UserManager.getInstance().getUserBean(SNSType.SINA.name()));
         	  bundle.putString("nickname", name[0]);
         	  bundle.putInt("type", 1);
         	  intent.putExtras(bundle);

@@ -1,0 +1,318 @@
+package com.sysazo.ituji;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.share.sns.SNSLoginActivity;
+import com.share.sns.SNSType;
+import com.share.sns.bean.OAuth;
+import com.share.sns.bean.Token;
+import com.share.sns.bean.User;
+import com.sysazo.ituji.domain.Trip;
+import com.sysazo.ituji.domain.TripInfo;
+import com.sysazo.ituji.domain.UserBean;
+import com.sysazo.ituji.tools.AsyncImageLoader;
+import com.sysazo.ituji.tools.FileUtils;
+import com.sysazo.ituji.tools.UserManager;
+import com.sysazo.ituji.ui.LoadView;
+import com.sysazo.ituji.ui.SendSnsView;
+import com.sysazo.ituji.ui.SetsnsView;
+import com.sysazo.ituji.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.ConstantsAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXAppExtendObject;
+import com.tencent.mm.sdk.openapi.WXTextObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Server;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** Sharing a trip from its page (WXEntryActivity) to the weibo sites, WeChat and QQ; binding weibo accounts. */
+public class ShareTest extends AppTest {
+
+	/** A public trip as the home list hands it to the trip page. */
+	static Trip trip(Server server, String title) throws Exception {
+		URL url = new URL("http://127.0.0.1:" + server.port() + "/servlet/TujiList?RequestType=0&contentNum=10&pageid=1");
+		TripInfo list = new Gson().fromJson(new InputStreamReader(url.openStream(), "UTF-8"), TripInfo.class);
+		for (Trip trip : list.trips) {
+			if (trip.title.equals(title)) return trip;
+		}
+		throw new AssertionError(title);
+	}
+
+	/** The intent of the trip page's share button. */
+	static Intent shareIntent(Trip trip) {
+		return new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtra("trip", trip);
+	}
+
+	/** What SNSLoginActivity hands back after a sign-in on the site's stand-in. */
+	static Intent loginResult(SNSType type, String id, String name) {
+		User user = User.getUser(type);
+		user.setUid(id);
+		user.setName(name);
+		user.setHeader("");
+		return new Intent().putExtra("token", new Token.Builder("token-" + id, 3600).uid(id).build())
+				.putExtra("user", user).putExtra("sns_type", type);
+	}
+
+	/** An SNS account bound as the app stores it after SNS login. */
+	static void bind(SNSType type, String id, String name) {
+		UserBean bean = new UserBean();
+		bean.setToken(new Token.Builder("token-" + id, 3600).uid(id).build());
+		bean.user_id = id;
+		bean.nickname = name;
+		bean.headicon = "";
+		bean.setType(type);
+		UserManager.getInstance().putUserBean(type.name(), bean);
+	}
+
+	/** Lets the main thread and background work run until done (10 s at most). */
+	static void until(String what, BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static void snapshot(Activity screen, String name) throws Exception {
+		Launcher.snapshot(screen, new File("target/screens/" + name + ".png"));
+	}
+
+	/** The cover as the trip page caches it. */
+	static File cover(Trip trip) {
+		String url = trip.s_DefaultImage;
+		return new File(FileUtils.trip + url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")));
+	}
+
+	private String shareText(Activity screen, Trip trip) {
+		return screen.getString(R.string.share1) + "@" + trip.nickname + screen.getString(R.string.share2) + trip.title
+				+ "http://trip.example/index.php/tripsinfo/index/trips/" + trip.tripid + "@" + screen.getString(R.string.share3);
+	}
+
+	private Activity sendSns(Trip trip, int type) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendSnsView.class).putExtra("trip", trip)
+				.putExtra("type", type).putExtra("nickname", "林小舟在路上")
+				.putExtra("userbean", UserManager.getInstance().getUserBean(SNSType.SINA.name()));
+		return launcher.follow(intent);
+	}
+
+	@Test
+	public void boundSinaSharesTheTripTextAndCover() throws Exception {
+		Trip trip = trip(server, "洱海环湖");
+		bind(SNSType.TENCENT, "qq0001", "林小舟");
+		bind(SNSType.SINA, "2010001", "林小舟在路上");
+		Activity entry = launcher.follow(shareIntent(trip));
+		snapshot(entry, "entry");
+		assertEquals("　　林小舟在路上", text(entry, R.id.bu1));
+
+		entry.findViewById(R.id.bu1).performClick();
+		Activity send = launcher.follow(launcher.settle());
+		assertEquals(SendSnsView.class, send.getClass());
+		assertTrue(entry.isFinishing());
+		String text = shareText(send, trip);
+		assertEquals(text, text(send, R.id.keyword));
+		assertEquals("林小舟在路上", text(send, R.id.snsname));
+		until("cover shown", () -> ((ImageView) send.findViewById(R.id.tripimg)).getDrawable() != null);
+		snapshot(send, "sendsns");
+
+		send.findViewById(R.id.sendshare).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(send.getString(R.string.sharesuccess), ShadowToast.getTextOfLatestToast());
+		assertTrue(send.isFinishing());
+		List<Map<String, Object>> posts = server.snsPosts();
+		assertEquals(1, posts.size());
+		assertEquals("sina", posts.get(0).get("site"));
+		assertEquals("token-2010001", posts.get(0).get("token"));
+		assertEquals(text, posts.get(0).get("text"));
+		assertArrayEquals(Files.readAllBytes(cover(trip).toPath()), (byte[]) posts.get(0).get("picture"));
+	}
+
+	@Test
+	public void tencentSharesAfterSignInAndRefusesTheSameTextTwice() throws Exception {
+		Trip trip = trip(server, "洱海环湖");
+		Activity entry = launcher.follow(shareIntent(trip));
+		entry.findViewById(R.id.bu2).performClick();
+		Intent login = launcher.settle();
+		assertEquals(SNSLoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(SNSType.TENCENT, ((OAuth) login.getSerializableExtra("oauth")).getType());
+		shadowOf(entry).receiveResult(login, Activity.RESULT_OK, loginResult(SNSType.TENCENT, "qq0001", "林小舟"));
+		Activity send = launcher.follow(launcher.settle());
+		assertEquals(2, send.getIntent().getIntExtra("type", 0));
+		assertEquals("qq0001", UserManager.getInstance().getUserBean("TENCENT").user_id);
+		send.findViewById(R.id.sendshare).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(send.getString(R.string.sharesuccess), ShadowToast.getTextOfLatestToast());
+
+		// Bound now: the share page goes straight to the text, and the site refuses a repeat.
+		entry = launcher.follow(shareIntent(trip));
+		assertEquals("　　林小舟", text(entry, R.id.bu2));
+		entry.findViewById(R.id.bu2).performClick();
+		send = launcher.follow(launcher.settle());
+		send.findViewById(R.id.sendshare).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(send.getString(R.string.repateshare), ShadowToast.getTextOfLatestToast());
+		assertFalse(send.isFinishing());
+		List<Map<String, Object>> posts = server.snsPosts();
+		assertEquals(1, posts.size());
+		assertEquals("tencent", posts.get(0).get("site"));
+		assertEquals(shareText(send, trip), posts.get(0).get("text"));
+		assertArrayEquals(Files.readAllBytes(cover(trip).toPath()), (byte[]) posts.get(0).get("picture"));
+	}
+
+	@Test
+	public void counterAllows140CharactersWithTheLinkCountedAsTen() throws Exception {
+		Trip trip = trip(server, "洱海环湖");
+		bind(SNSType.SINA, "2010001", "林小舟在路上");
+		Activity send = sendSns(trip, 1);
+		TextView add = (TextView) send.findViewById(R.id.add);
+		TextView content = (TextView) send.findViewById(R.id.keyword);
+		String link = "http://trip.example/index.php/tripsinfo/index/trips/" + trip.tripid;
+		String words = new String(new char[130]).replace('\0', '字');
+		content.setText(words + link);
+		assertEquals(String.valueOf(130 + link.length()), add.getText().toString());
+		assertEquals(Color.BLACK, add.getCurrentTextColor());
+
+		content.setText(words + "多" + link);
+		assertEquals("-1", add.getText().toString());
+		assertEquals(Color.RED, add.getCurrentTextColor());
+		send.findViewById(R.id.sendshare).performClick();
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(send.getString(R.string.share5), shadowOf(refused).getMessage().toString());
+
+		content.setText("");
+		send.findViewById(R.id.sendshare).performClick();
+		assertEquals(send.getString(R.string.share6), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.snsPosts().isEmpty());
+	}
+
+	@Test
+	public void weChatGetsTheTripWithItsCoverInAChatAndAsTextOnTheTimeline() throws Exception {
+		Trip trip = trip(server, "洱海环湖");
+		new AsyncImageLoader(RuntimeEnvironment.getApplication(), new ImageView(RuntimeEnvironment.getApplication()),
+				trip.s_DefaultImage, 0, "t").start();
+		until("cover cached", () -> cover(trip).length() > 0);
+		WXAPIFactory.received.clear();
+
+		Activity entry = launcher.follow(shareIntent(trip));
+		assertEquals(View.VISIBLE, entry.findViewById(R.id.layout3).getVisibility());
+		entry.findViewById(R.id.bu3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(entry.getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(entry.isFinishing());
+		SendMessageToWX.Req chat = (SendMessageToWX.Req) WXAPIFactory.received.get(0);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
+		assertEquals(trip.title, chat.message.title);
+		assertTrue(chat.message.description, chat.message.description.contains("/trips/" + trip.tripid + " @"));
+		assertArrayEquals(Files.readAllBytes(cover(trip).toPath()), ((WXAppExtendObject) chat.message.mediaObject).fileData);
+
+		entry = launcher.follow(shareIntent(trip));
+		entry.findViewById(R.id.bu5).performClick();
+		assertTrue(entry.isFinishing());
+		SendMessageToWX.Req timeline = (SendMessageToWX.Req) WXAPIFactory.received.get(1);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, timeline.scene);
+		assertTrue(((WXTextObject) timeline.message.mediaObject).text.contains(trip.title));
+	}
+
+	@Test
+	public void qqZoneAndTopicReceiveTheTrip() throws Exception {
+		Trip trip = trip(server, "洱海环湖");
+		Activity entry = launcher.follow(shareIntent(trip));
+		entry.findViewById(R.id.bu6).performClick();
+		until("shared to QQ zone", () -> server.snsPosts().size() == 1);
+		until("success shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& entry.getString(R.string.sharesuccess).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		Map<String, Object> zone = server.snsPosts().get(0);
+		assertEquals("qzone", zone.get("site"));
+		assertEquals(trip.title + "\n强烈推荐 @" + trip.nickname + " 的行程：" + trip.title
+				+ "\nhttp://www.travelnotes.example/index.php/tripsinfo/index/trips/" + trip.tripid, zone.get("text"));
+		assertEquals(trip.s_DefaultImage, zone.get("pic"));
+
+		entry.findViewById(R.id.bu7).performClick();
+		until("posted a topic", () -> server.snsPosts().size() == 2);
+		assertEquals("强烈推荐 @" + trip.nickname + "的行程：" + trip.title + " " + trip.describe, server.snsPosts().get(1).get("text"));
+	}
+
+	@Test
+	public void weChatsOwnRequestsOpenTheApp() throws Exception {
+		Intent get = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+				.putExtra(WXAPIFactory.COMMAND, ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX);
+		Activity entry = Robolectric.buildActivity(WXEntryActivity.class, get).setup().get();
+		Intent next = shadowOf(entry).getNextStartedActivity();
+		assertEquals(LoadView.class.getName(), next.getComponent().getClassName());
+		assertEquals(ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX, next.getIntExtra(WXAPIFactory.COMMAND, 0));
+		assertTrue(entry.isFinishing());
+
+		Intent show = new Intent(get).putExtra(WXAPIFactory.COMMAND, ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX)
+				.putExtra(WXAPIFactory.EXT_INFO, "trip");
+		entry = Robolectric.buildActivity(WXEntryActivity.class, show).setup().get();
+		next = shadowOf(entry).getNextStartedActivity();
+		assertEquals(LoadView.class.getName(), next.getComponent().getClassName());
+		assertEquals("trip", next.getStringExtra(WXAPIFactory.EXT_INFO));
+	}
+
+	@Test
+	public void settingsBindAndUnbindWeibo() throws Exception {
+		ActivityController<SetsnsView> controller = Robolectric.buildActivity(SetsnsView.class).setup();
+		SetsnsView set = controller.get();
+		assertEquals(View.GONE, set.findViewById(R.id.re1).getVisibility());
+		set.findViewById(R.id.s2).performClick();
+		Intent login = launcher.settle();
+		assertEquals(SNSLoginActivity.class.getName(), login.getComponent().getClassName());
+		controller.pause();
+		shadowOf(set).receiveResult(login, Activity.RESULT_OK, loginResult(SNSType.SINA, "2010001", "林小舟在路上"));
+		controller.resume();
+		assertEquals(set.getString(R.string.setsuccess), ShadowToast.getTextOfLatestToast());
+		assertEquals("　林小舟在路上", text(set, R.id.s2));
+		assertEquals(View.VISIBLE, set.findViewById(R.id.re1).getVisibility());
+		snapshot(set, "setsns");
+
+		set.findViewById(R.id.s2).performClick();
+		assertEquals(set.getString(R.string.alreadyoauthor), ShadowToast.getTextOfLatestToast());
+		set.findViewById(R.id.re1).performClick();
+		assertNull(UserManager.getInstance().getUserBean("SINA"));
+		assertEquals("　" + set.getString(R.string.sina), text(set, R.id.s2));
+		assertEquals(View.GONE, set.findViewById(R.id.re1).getVisibility());
+
+		// A sign-in given up binds nothing.
+		set.findViewById(R.id.s3).performClick();
+		shadowOf(set).receiveResult(launcher.settle(), Activity.RESULT_CANCELED, null);
+		assertEquals(set.getString(R.string.oauthorfail), ShadowToast.getTextOfLatestToast());
+		assertNull(UserManager.getInstance().getUserBean("TENCENT"));
+	}
+}
