@@ -11,12 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.share.Share4Android;
+import com.share.ShareFactory;
 import com.share.sns.SNSLoginActivity;
 import com.share.sns.SNSType;
 import com.share.sns.bean.OAuth;
@@ -50,6 +54,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -314,5 +319,31 @@ public class ShareTest extends AppTest {
 		shadowOf(set).receiveResult(launcher.settle(), Activity.RESULT_CANCELED, null);
 		assertEquals(set.getString(R.string.oauthorfail), ShadowToast.getTextOfLatestToast());
 		assertNull(UserManager.getInstance().getUserBean("TENCENT"));
+	}
+
+	@Test
+	public void sharingLibraryOpensSmsMmsAndEmail() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		Share4Android share = ShareFactory.getShare4Android(screen);
+		share.shareBySMS("看看这个游记");
+		Intent sms = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertEquals("看看这个游记", sms.getStringExtra("sms_body"));
+
+		ArrayList<Parcelable> pictures = new ArrayList<Parcelable>();
+		pictures.add(Uri.parse("file:///sdcard/a.jpg"));
+		share.shareByMMS("洱海", "看看这个游记", pictures);
+		Intent mms = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mms.getAction());
+		assertEquals("image/jpeg", mms.getType());
+		assertEquals(pictures.get(0), mms.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		pictures.add(Uri.parse("file:///sdcard/b.jpg"));
+		share.shareByEmail("洱海", "看看这个游记", pictures);
+		Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		assertEquals("洱海", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(pictures, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 	}
 }
