@@ -1,4 +1,4 @@
-// Stand-in for the SNS sites (Sina weibo, Tencent weibo, Renren): sign-in services, not rebuilt. It answers the paths
+// Stand-in for the SNS sites (Sina weibo, Tencent weibo, Renren, QQ's open API): sign-in services, not rebuilt. It answers the paths
 // of their APIs that the app calls, through the same ituji.server setting, from the replacement server's state.
 package stubserver;
 
