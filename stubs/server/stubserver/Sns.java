@@ -158,8 +158,7 @@ class Sns {
 			}
 			info.add(obj("openid", a.id, "nick", a.name, "name", a.id, "head", head(a, r), "idolnum", idols, "Location", a.location));
 		}
-		boolean more = start + num < all.size();
-		Object data = info.isEmpty() ? null : obj("hasnext", more ? 0 : 1, "curnum", info.size(), "nextstartpos", start + info.size(), "info", info);
+		Object data = info.isEmpty() ? null : obj("curnum", info.size(), "nextstartpos", start + info.size(), "info", info);
 		String json = new Gson().toJson(obj("ret", 0, "errcode", 0, "msg", "ok", "data", data));
 		String format = r.s("format");
 		return format.isEmpty() || format.equals("json") ? json : format + "(" + json + ")";
