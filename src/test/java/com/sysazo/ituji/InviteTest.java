@@ -2,8 +2,8 @@ package com.sysazo.ituji;
 
 import static com.sysazo.ituji.ShareTest.bind;
 import static com.sysazo.ituji.ShareTest.loginResult;
-import static com.sysazo.ituji.ShareTest.snapshot;
-import static com.sysazo.ituji.ShareTest.text;
+import static com.sysazo.ituji.TripScreensTest.snapshot;
+import static com.sysazo.ituji.TripScreensTest.text;
 import static com.sysazo.ituji.ShareTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

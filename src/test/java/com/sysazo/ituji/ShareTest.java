@@ -29,7 +29,6 @@ import com.share.sns.bean.User;
 import com.sysazo.ituji.domain.Trip;
 import com.sysazo.ituji.domain.TripInfo;
 import com.sysazo.ituji.domain.UserBean;
-import com.sysazo.ituji.tools.AsyncImageLoader;
 import com.sysazo.ituji.tools.FileUtils;
 import com.sysazo.ituji.tools.UserManager;
 import com.sysazo.ituji.ui.LoadView;
@@ -63,11 +62,11 @@ import stubserver.Server;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 /** Sharing a trip from its page (WXEntryActivity) to the weibo sites, WeChat and QQ; binding weibo accounts. */
-public class ShareTest extends AppTest {
+public class ShareTest extends TripScreensTest {
 
 	/** A public trip as the home list hands it to the trip page. */
 	static Trip trip(Server server, String title) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + server.port() + "/servlet/TujiList?RequestType=0&contentNum=10&pageid=1");
+		URL url = new URL("http://127.0.0.1:" + server.port() + "/servlet/TujiList?RequestType=0&contentNum=20&pageid=1");
 		TripInfo list = new Gson().fromJson(new InputStreamReader(url.openStream(), "UTF-8"), TripInfo.class);
 		for (Trip trip : list.trips) {
 			if (trip.title.equals(title)) return trip;
@@ -111,18 +110,17 @@ public class ShareTest extends AppTest {
 		assertTrue(what, done.getAsBoolean());
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static void snapshot(Activity screen, String name) throws Exception {
-		Launcher.snapshot(screen, new File("target/screens/" + name + ".png"));
-	}
-
 	/** The cover as the trip page caches it. */
 	static File cover(Trip trip) {
 		String url = trip.s_DefaultImage;
 		return new File(FileUtils.trip + url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")));
+	}
+
+	/** The trip page's share button. */
+	private Activity share(Activity page) throws Exception {
+		Activity entry = tapAndFollow(page.findViewById(R.id.menu1));
+		assertEquals(WXEntryActivity.class, entry.getClass());
+		return entry;
 	}
 
 	private String shareText(Activity screen, Trip trip) {
@@ -139,10 +137,11 @@ public class ShareTest extends AppTest {
 
 	@Test
 	public void boundSinaSharesTheTripTextAndCover() throws Exception {
-		Trip trip = trip(server, "洱海环湖");
+		Trip trip = trip(server, "西湖一日");
+		Activity page = openTrip(home(null, null), trip.title);
 		bind(SNSType.TENCENT, "qq0001", "林小舟");
 		bind(SNSType.SINA, "2010001", "林小舟在路上");
-		Activity entry = launcher.follow(shareIntent(trip));
+		Activity entry = share(page);
 		snapshot(entry, "entry");
 		assertEquals("　　林小舟在路上", text(entry, R.id.bu1));
 
@@ -170,7 +169,7 @@ public class ShareTest extends AppTest {
 
 	@Test
 	public void tencentSharesAfterSignInAndRefusesTheSameTextTwice() throws Exception {
-		Trip trip = trip(server, "洱海环湖");
+		Trip trip = trip(server, "西湖一日");
 		Activity entry = launcher.follow(shareIntent(trip));
 		entry.findViewById(R.id.bu2).performClick();
 		Intent login = launcher.settle();
@@ -202,7 +201,7 @@ public class ShareTest extends AppTest {
 
 	@Test
 	public void counterAllows140CharactersWithTheLinkCountedAsTen() throws Exception {
-		Trip trip = trip(server, "洱海环湖");
+		Trip trip = trip(server, "西湖一日");
 		bind(SNSType.SINA, "2010001", "林小舟在路上");
 		Activity send = sendSns(trip, 1);
 		TextView add = (TextView) send.findViewById(R.id.add);
@@ -228,13 +227,11 @@ public class ShareTest extends AppTest {
 
 	@Test
 	public void weChatGetsTheTripWithItsCoverInAChatAndAsTextOnTheTimeline() throws Exception {
-		Trip trip = trip(server, "洱海环湖");
-		new AsyncImageLoader(RuntimeEnvironment.getApplication(), new ImageView(RuntimeEnvironment.getApplication()),
-				trip.s_DefaultImage, 0, "t").start();
-		until("cover cached", () -> cover(trip).length() > 0);
+		Trip trip = trip(server, "西湖一日");
 		WXAPIFactory.received.clear();
-
-		Activity entry = launcher.follow(shareIntent(trip));
+		Activity page = openTrip(home(null, null), trip.title);
+		until("cover cached", () -> cover(trip).length() > 0);
+		Activity entry = share(page);
 		assertEquals(View.VISIBLE, entry.findViewById(R.id.layout3).getVisibility());
 		entry.findViewById(R.id.bu3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -246,7 +243,7 @@ public class ShareTest extends AppTest {
 		assertTrue(chat.message.description, chat.message.description.contains("/trips/" + trip.tripid + " @"));
 		assertArrayEquals(Files.readAllBytes(cover(trip).toPath()), ((WXAppExtendObject) chat.message.mediaObject).fileData);
 
-		entry = launcher.follow(shareIntent(trip));
+		entry = share(page);
 		entry.findViewById(R.id.bu5).performClick();
 		assertTrue(entry.isFinishing());
 		SendMessageToWX.Req timeline = (SendMessageToWX.Req) WXAPIFactory.received.get(1);
@@ -256,7 +253,7 @@ public class ShareTest extends AppTest {
 
 	@Test
 	public void qqZoneAndTopicReceiveTheTrip() throws Exception {
-		Trip trip = trip(server, "洱海环湖");
+		Trip trip = trip(server, "西湖一日");
 		Activity entry = launcher.follow(shareIntent(trip));
 		entry.findViewById(R.id.bu6).performClick();
 		until("shared to QQ zone", () -> server.snsPosts().size() == 1);

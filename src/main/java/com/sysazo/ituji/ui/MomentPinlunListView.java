@@ -393,7 +393,7 @@ public class MomentPinlunListView extends Activity implements HttpCallback {
                     if (Configs.curpage + 1 <= commentInfo.pagenum) {
                         page = Configs.curpage + 1;
                         Configs.curpage = page;
-                        HttpFactory.request(Type.COMMENTLIST, HttpFactory.getParamForPinlun(page, trip.tripid), MomentPinlunListView.this);
+                        HttpFactory.request(Type.COMMENTLIST, HttpFactory.getParamForMPinlun(page, trip.tripid, "1", moment.momentid), MomentPinlunListView.this);
                         IDialog.showDialog(MomentPinlunListView.this, getResources().getString(R.string.loading));
                     } else {
                         // 所有页数遍历完，查询完整
@@ -550,6 +550,13 @@ public class MomentPinlunListView extends Activity implements HttpCallback {
             CommentInfo commentinfos;
             Result result;
             switch (type) {
+                case GETPERSONINFO:
+                    IDialog.cancelDialog();
+                    Intent intent = new Intent(this, OtherCenterView.class);
+                    intent.putExtra("userinfo", gson.fromJson(respond, UserInfo.class));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    break;
 
                 case COMMENTLIST://评论列表查看
 
