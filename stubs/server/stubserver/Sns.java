@@ -4,7 +4,9 @@ package stubserver;
 
 import com.google.gson.Gson;
 
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +23,15 @@ class Sns {
 
 	/** The reply to a path of the SNS sites' APIs, or null when the path is none of theirs. */
 	Object answer(String path, Server.Req r) {
+		// Renren answers all its methods on one path.
+		if (path.equals("/restserver.do") && r.s("method").equals("users.getInfo")) return renrenUser(r);
 		switch (path) {
+			// -- sign-in: authorize pages and the signed-in user's profile --
+			case "/oauth2/authorize": return authorize("sina", r);
+			case "/cgi-bin/oauth2/authorize": return authorize("tencent", r);
+			case "/oauth/authorize": return authorize("renren", r);
+			case "/2/users/show.json": return sinaUser(r);
+			case "/api/user/info": return tencentUser(r);
 			// -- posts and follower lists (sharing a trip, inviting friends) --
 			case "/2/statuses/update.json":
 			case "/2/statuses/upload.json": return sinaPost(r);
@@ -36,15 +46,71 @@ class Sns {
 		}
 	}
 
-	// -- posts and follower lists --
+	// -- sign-in --
 
-	private static Map<String, Object> obj(Object... kv) {
+	private static Map<String, Object> fields(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2) {
 			if (kv[i + 1] != null) m.put((String) kv[i], kv[i + 1]);
 		}
 		return m;
 	}
+
+	/** The head picture of an account, generated in a colour of its own and served under /files/. */
+	private String picture(SnsAccount a, Server.Req r) {
+		String name = "sns_" + a.site + "_" + a.id + ".png";
+		if (!state.files.containsKey(name)) {
+			state.files.put(name, State.png(64, 64, (a.id.hashCode() * 0x9E3779B1) >>> 8));
+		}
+		return r.url(name);
+	}
+
+	/**
+	 * The authorize page (implicit grant): the site's first account is the one signed in on the phone, so the page
+	 * grants a new token for it at once and sends the browser to redirect_uri with the token in the fragment.
+	 */
+	private URI authorize(String site, Server.Req r) {
+		SnsAccount a = null;
+		for (SnsAccount each : state.snsAccounts) {
+			if (a == null && each.site.equals(site)) a = each;
+		}
+		if (a == null) return URI.create(r.s("redirect_uri") + "#error=access_denied");
+		String token = site + "." + a.id + "." + (state.snsTokens.size() + 1);
+		state.snsTokens.put(token, a);
+		String more = site.equals("sina") ? "&uid=" + a.id
+				: site.equals("tencent") ? "&openid=" + a.id + "&openkey=" + Integer.toHexString(token.hashCode()) : "";
+		return URI.create(r.s("redirect_uri") + "#access_token=" + token + "&expires_in=86400" + more);
+	}
+
+	/** The account a token was granted for, when it is that of the given id (null: any). */
+	private SnsAccount signedIn(Server.Req r, String id) {
+		SnsAccount a = state.snsTokens.get(r.s("access_token"));
+		return a != null && (id == null || a.id.equals(id)) ? a : null;
+	}
+
+	/** users/show.json: source, access_token, uid. */
+	private Object sinaUser(Server.Req r) {
+		SnsAccount a = signedIn(r, r.s("uid"));
+		if (a == null) return fields("error_code", 21332, "error", "invalid_access_token");
+		return fields("id", a.id, "name", a.name, "location", a.location, "avatar_large", picture(a, r));
+	}
+
+	/** user/info: the user in "data". */
+	private Object tencentUser(Server.Req r) {
+		SnsAccount a = signedIn(r, r.s("openid"));
+		if (a == null) return fields("ret", 3, "errcode", 1, "msg", "invalid token");
+		return fields("ret", 0, "errcode", 0, "msg", "ok",
+				"data", fields("openid", a.id, "nick", a.name, "location", a.location, "head", picture(a, r)));
+	}
+
+	/** restserver.do users.getInfo: an array of the one user. */
+	private Object renrenUser(Server.Req r) {
+		SnsAccount a = signedIn(r, null);
+		if (a == null) return fields("error_code", 2002, "error_msg", "invalid access_token");
+		return Collections.singletonList(fields("uid", a.id, "name", a.name, "location", a.location, "headurl", picture(a, r)));
+	}
+
+	// -- posts and follower lists --
 
 	SnsAccount account(String site, String id) {
 		for (SnsAccount a : state.snsAccounts) {
@@ -65,15 +131,6 @@ class Sns {
 		return l;
 	}
 
-	/** The account's head picture, generated in a colour of its own and served under /files/. */
-	private String head(SnsAccount a, Server.Req r) {
-		String name = "sns_" + a.site + "_" + a.id + ".png";
-		if (!state.files.containsKey(name)) {
-			state.files.put(name, State.png(64, 64, (a.id.hashCode() * 0x9E3779B1) >>> 8));
-		}
-		return r.url(name);
-	}
-
 	/** Keeps the post; false when the same token already posted the same text (the sites refuse a repeat). */
 	private boolean post(String site, String token, String text, String pic, byte[] picture) {
 		for (SnsPost p : state.snsPosts) {
@@ -91,33 +148,36 @@ class Sns {
 
 	/** statuses/update and statuses/upload: the status, with the picture part "pic" for upload. */
 	private Object sinaPost(Server.Req r) {
-		String token = r.s("access_token"), text = r.s("status");
-		if (token.isEmpty()) return obj("error_code", 21332, "error", "invalid_access_token");
-		if (!post("sina", token, text, r.get("pic"), r.files.get("pic"))) {
-			return obj("error_code", 20019, "error", "repeat content!");
+		SnsAccount a = signedIn(r, null);
+		String text = r.s("status");
+		if (a == null) return fields("error_code", 21332, "error", "invalid_access_token");
+		if (!post("sina", r.s("access_token"), text, r.get("pic"), r.files.get("pic"))) {
+			return fields("error_code", 20019, "error", "repeat content!");
 		}
-		return obj("id", state.snsPosts.size(), "text", text, "user", obj("access_token", token));
+		return fields("id", state.snsPosts.size(), "text", text, "user", fields("id", a.id, "name", a.name));
 	}
 
 	/** t/add and t/add_pic: the content, with the picture part "pic" for add_pic. */
 	private Object tencentPost(Server.Req r) {
 		String token = r.s("access_token"), text = r.s("content");
-		if (token.isEmpty() || r.s("openid").isEmpty()) return obj("ret", 3, "errcode", 1, "msg", "invalid token");
+		if (signedIn(r, r.s("openid")) == null) return fields("ret", 3, "errcode", 1, "msg", "invalid token");
 		if (!post("tencent", token, text, r.get("pic"), r.files.get("pic"))) {
-			return obj("ret", 4, "errcode", 13, "msg", "repeat content");
+			return fields("ret", 4, "errcode", 13, "msg", "repeat content");
 		}
-		return obj("ret", 0, "errcode", 0, "msg", "ok", "data", obj("id", String.valueOf(state.snsPosts.size())));
+		return fields("ret", 0, "errcode", 0, "msg", "ok", "data", fields("id", String.valueOf(state.snsPosts.size())));
 	}
 
 	/** restserver.do: status.set (status) and photos.upload (caption, picture part "upload"). */
 	private Object renren(Server.Req r) {
 		String method = r.s("method"), token = r.s("access_token");
+		SnsAccount a = signedIn(r, null);
+		if (a == null) return fields("error_code", 2002, "error_msg", "invalid access_token");
 		if (method.equals("status.set")) {
-			return post("renren", token, r.s("status"), null, null) ? obj("result", 1) : obj("error_code", 20000, "error_msg", "repeat");
+			return post("renren", token, r.s("status"), null, null) ? fields("result", 1) : fields("error_code", 20000, "error_msg", "repeat");
 		}
 		if (method.equals("photos.upload")) {
 			post("renren", token, r.s("caption"), r.get("upload"), r.files.get("upload"));
-			return obj("pid", state.snsPosts.size(), "uid", token);
+			return fields("pid", state.snsPosts.size(), "uid", a.id);
 		}
 		return null;
 	}
@@ -127,9 +187,9 @@ class Sns {
 		boolean share = path.equals("/share/add_share");
 		String text = share ? r.s("title") + "\n" + r.s("comment") + "\n" + r.s("url") : r.s("con");
 		if (!post(share ? "qzone" : "qqtopic", r.s("openid"), text, share ? r.get("images") : null, null)) {
-			return obj("ret", 3021, "msg", "repeat");
+			return fields("ret", 3021, "msg", "repeat");
 		}
-		return obj("ret", 0, "msg", "ok");
+		return fields("ret", 0, "msg", "ok");
 	}
 
 	/** friendships/followers: count followers of uid from cursor on; next_cursor 0 after the last page. */
@@ -139,10 +199,10 @@ class Sns {
 		List<Map<String, Object>> users = new ArrayList<>();
 		for (int i = cursor; i < all.size() && i < cursor + count; i++) {
 			SnsAccount a = all.get(i);
-			users.add(obj("id", a.id, "name", a.name, "location", a.location, "avatar_large", head(a, r)));
+			users.add(fields("id", a.id, "name", a.name, "location", a.location, "avatar_large", picture(a, r)));
 		}
 		int next = cursor + count < all.size() ? cursor + count : 0;
-		return obj("users", users, "next_cursor", next, "previous_cursor", cursor, "total_number", all.size());
+		return fields("users", users, "next_cursor", next, "previous_cursor", cursor, "total_number", all.size());
 	}
 
 	/** friends/fanslist_s: reqnum fans of openid from startindex on; a format other than json wraps the JSON as format(...). */
@@ -156,10 +216,10 @@ class Sns {
 			for (SnsAccount b : state.snsAccounts) {
 				if (b.site.equals("tencent") && b.fans != null && b.fans.contains(a.id)) idols++;
 			}
-			info.add(obj("openid", a.id, "nick", a.name, "name", a.id, "head", head(a, r), "idolnum", idols, "Location", a.location));
+			info.add(fields("openid", a.id, "nick", a.name, "name", a.id, "head", picture(a, r), "idolnum", idols, "Location", a.location));
 		}
-		Object data = info.isEmpty() ? null : obj("curnum", info.size(), "nextstartpos", start + info.size(), "info", info);
-		String json = new Gson().toJson(obj("ret", 0, "errcode", 0, "msg", "ok", "data", data));
+		Object data = info.isEmpty() ? null : fields("curnum", info.size(), "nextstartpos", start + info.size(), "info", info);
+		String json = new Gson().toJson(fields("ret", 0, "errcode", 0, "msg", "ok", "data", data));
 		String format = r.s("format");
 		return format.isEmpty() || format.equals("json") ? json : format + "(" + json + ")";
 	}

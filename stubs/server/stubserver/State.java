@@ -67,7 +67,7 @@ class State {
 		String describe, trip, time;
 	}
 
-	/** An account on an SNS site's stand-in (site "sina" or "tencent"): who follows it, and the iTuji user signed in with it. */
+	/** An account on an SNS site's stand-in (site "sina", "tencent" or "renren"), and the iTuji user signed in with it. */
 	static class SnsAccount {
 		String site, id, name, location;
 		int uid;            // 0 = no iTuji user
@@ -89,6 +89,10 @@ class State {
 	List<SnsAccount> snsAccounts = new ArrayList<>();
 	transient List<SnsPost> snsPosts = new ArrayList<>();
 	transient Set<String> snsKnown = new LinkedHashSet<>(); // "site:id" accounts whose friends this server was given (GetSNS)
+	transient Map<String, SnsAccount> snsTokens = new HashMap<>(); // access token handed out by an authorize page
+	transient Map<Integer, Integer> merged = new HashMap<>();       // uid of an SNS user bound into an e-mail user
+	/** Feedback received: text, phone, e-mail, device. */
+	transient List<String[]> feedback = new ArrayList<>();
 
 	static State load() throws IOException {
 		InputStream in = State.class.getResourceAsStream("seed.json");
@@ -159,6 +163,7 @@ class State {
 	// ---- look-ups ----
 
 	User user(int uid) {
+		if (merged.containsKey(uid)) uid = merged.get(uid);
 		for (User u : users) {
 			if (u.uid == uid) return u;
 		}

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.share.sns.SNSType;
+import com.share.sns.bean.Token;
 import com.sysazo.ituji.ui.FriendView;
 import com.sysazo.ituji.ui.InviteFriendsView;
 import com.sysazo.ituji.ui.InvitetoQQView;
@@ -97,7 +98,7 @@ public class InviteTest extends AppTest {
 
 	@Test
 	public void sinaFollowersArePagedSearchedAndInvited() throws Exception {
-		bind(SNSType.SINA, "2010001", "林小舟在路上");
+		bind(SNSType.SINA, "林小舟在路上");
 		Activity friend = friendView();
 		friend.findViewById(R.id.p3).performClick();
 		Activity sina = launcher.follow(launcher.settle());
@@ -137,7 +138,7 @@ public class InviteTest extends AppTest {
 	public void tencentFansAfterSignInArePagedAndSearched() throws Exception {
 		Activity friend = friendView();
 		friend.findViewById(R.id.p4).performClick();
-		shadowOf(friend).receiveResult(launcher.settle(), Activity.RESULT_OK, loginResult(SNSType.TENCENT, "qq0001", "林小舟"));
+		shadowOf(friend).receiveResult(launcher.settle(), Activity.RESULT_OK, loginResult(SNSType.TENCENT, "林小舟"));
 		Activity qq = launcher.follow(launcher.settle());
 		assertEquals(InvitetoQQView.class, qq.getClass());
 		ListView list = list(qq, R.id.tlist);
@@ -160,7 +161,7 @@ public class InviteTest extends AppTest {
 
 	@Test
 	public void anAccountWithoutFollowersHasNoOneToInvite() throws Exception {
-		bind(SNSType.SINA, "2010005", "晴天小鱼");
+		bind(SNSType.SINA, new Token.Builder("token-2010005", 3600).uid("2010005").build(), "晴天小鱼");
 		Activity friend = friendView();
 		friend.findViewById(R.id.p3).performClick();
 		until("answered", () -> friend.getString(R.string.nofriend).equals(ShadowToast.getTextOfLatestToast()));

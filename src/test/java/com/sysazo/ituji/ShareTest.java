@@ -26,6 +26,7 @@ import com.share.sns.SNSType;
 import com.share.sns.bean.OAuth;
 import com.share.sns.bean.Token;
 import com.share.sns.bean.User;
+import com.share.sns.util.SNSUtil;
 import com.sysazo.ituji.domain.Trip;
 import com.sysazo.ituji.domain.TripInfo;
 import com.sysazo.ituji.domain.UserBean;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -79,25 +81,39 @@ public class ShareTest extends TripScreensTest {
 		return new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtra("trip", trip);
 	}
 
+	/** The token the site's sign-in page grants (to the account signed in on the phone), read as SNSLoginActivity reads it. */
+	static Token granted(SNSType type) throws Exception {
+		String page = type == SNSType.SINA ? "/oauth2/authorize" : "/cgi-bin/oauth2/authorize";
+		HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("ituji.server") + page
+				+ "?client_id=key&response_type=token&redirect_uri=http%3A%2F%2Fcallback.example").openConnection();
+		con.setInstanceFollowRedirects(false);
+		return SNSUtil.parseToken(con.getHeaderField("Location").split("#")[1]);
+	}
+
 	/** What SNSLoginActivity hands back after a sign-in on the site's stand-in. */
-	static Intent loginResult(SNSType type, String id, String name) {
+	static Intent loginResult(SNSType type, String name) throws Exception {
+		Token token = granted(type);
 		User user = User.getUser(type);
-		user.setUid(id);
+		user.setUid(token.getUid());
 		user.setName(name);
 		user.setHeader("");
-		return new Intent().putExtra("token", new Token.Builder("token-" + id, 3600).uid(id).build())
-				.putExtra("user", user).putExtra("sns_type", type);
+		return new Intent().putExtra("token", token).putExtra("user", user).putExtra("sns_type", type);
 	}
 
 	/** An SNS account bound as the app stores it after SNS login. */
-	static void bind(SNSType type, String id, String name) {
+	static Token bind(SNSType type, Token token, String name) {
 		UserBean bean = new UserBean();
-		bean.setToken(new Token.Builder("token-" + id, 3600).uid(id).build());
-		bean.user_id = id;
+		bean.setToken(token);
+		bean.user_id = token.getUid();
 		bean.nickname = name;
 		bean.headicon = "";
 		bean.setType(type);
 		UserManager.getInstance().putUserBean(type.name(), bean);
+		return token;
+	}
+
+	static Token bind(SNSType type, String name) throws Exception {
+		return bind(type, granted(type), name);
 	}
 
 	/** Lets the main thread and background work run until done (10 s at most). */
@@ -139,8 +155,8 @@ public class ShareTest extends TripScreensTest {
 	public void boundSinaSharesTheTripTextAndCover() throws Exception {
 		Trip trip = trip(server, "西湖一日");
 		Activity page = openTrip(home(null, null), trip.title);
-		bind(SNSType.TENCENT, "qq0001", "林小舟");
-		bind(SNSType.SINA, "2010001", "林小舟在路上");
+		bind(SNSType.TENCENT, "林小舟");
+		Token token = bind(SNSType.SINA, "林小舟在路上");
 		Activity entry = share(page);
 		snapshot(entry, "entry");
 		assertEquals("　　林小舟在路上", text(entry, R.id.bu1));
@@ -162,7 +178,7 @@ public class ShareTest extends TripScreensTest {
 		List<Map<String, Object>> posts = server.snsPosts();
 		assertEquals(1, posts.size());
 		assertEquals("sina", posts.get(0).get("site"));
-		assertEquals("token-2010001", posts.get(0).get("token"));
+		assertEquals(token.getAccessToken(), posts.get(0).get("token"));
 		assertEquals(text, posts.get(0).get("text"));
 		assertArrayEquals(Files.readAllBytes(cover(trip).toPath()), (byte[]) posts.get(0).get("picture"));
 	}
@@ -175,7 +191,7 @@ public class ShareTest extends TripScreensTest {
 		Intent login = launcher.settle();
 		assertEquals(SNSLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(SNSType.TENCENT, ((OAuth) login.getSerializableExtra("oauth")).getType());
-		shadowOf(entry).receiveResult(login, Activity.RESULT_OK, loginResult(SNSType.TENCENT, "qq0001", "林小舟"));
+		shadowOf(entry).receiveResult(login, Activity.RESULT_OK, loginResult(SNSType.TENCENT, "林小舟"));
 		Activity send = launcher.follow(launcher.settle());
 		assertEquals(2, send.getIntent().getIntExtra("type", 0));
 		assertEquals("qq0001", UserManager.getInstance().getUserBean("TENCENT").user_id);
@@ -202,7 +218,7 @@ public class ShareTest extends TripScreensTest {
 	@Test
 	public void counterAllows140CharactersWithTheLinkCountedAsTen() throws Exception {
 		Trip trip = trip(server, "西湖一日");
-		bind(SNSType.SINA, "2010001", "林小舟在路上");
+		bind(SNSType.SINA, "林小舟在路上");
 		Activity send = sendSns(trip, 1);
 		TextView add = (TextView) send.findViewById(R.id.add);
 		TextView content = (TextView) send.findViewById(R.id.keyword);
@@ -297,7 +313,7 @@ public class ShareTest extends TripScreensTest {
 		Intent login = launcher.settle();
 		assertEquals(SNSLoginActivity.class.getName(), login.getComponent().getClassName());
 		controller.pause();
-		shadowOf(set).receiveResult(login, Activity.RESULT_OK, loginResult(SNSType.SINA, "2010001", "林小舟在路上"));
+		shadowOf(set).receiveResult(login, Activity.RESULT_OK, loginResult(SNSType.SINA, "林小舟在路上"));
 		controller.resume();
 		assertEquals(set.getString(R.string.setsuccess), ShadowToast.getTextOfLatestToast());
 		assertEquals("　林小舟在路上", text(set, R.id.s2));
