@@ -74,6 +74,12 @@ class State {
 		List<String> fans;  // ids of the accounts of the same site that follow it
 	}
 
+	/** A post that reached an SNS site's stand-in. */
+	static class SnsPost {
+		String site, token, text, pic; // pic: file name or picture URL
+		byte[] picture;
+	}
+
 	List<User> users;
 	List<int[]> follows;
 	List<Trip> trips;
@@ -81,6 +87,8 @@ class State {
 	List<Event> news;
 	transient Map<String, byte[]> files;
 	List<SnsAccount> snsAccounts = new ArrayList<>();
+	transient List<SnsPost> snsPosts = new ArrayList<>();
+	transient Set<String> snsKnown = new LinkedHashSet<>(); // "site:id" accounts whose friends this server was given (GetSNS)
 	transient Map<String, SnsAccount> snsTokens = new HashMap<>(); // access token handed out by an authorize page
 	transient Map<Integer, Integer> merged = new HashMap<>();       // uid of an SNS user bound into an e-mail user
 	/** Feedback received: text, phone, e-mail, device. */
