@@ -248,6 +248,8 @@ public class Server {
 			case "GetPersonInfo": return personInfo(r);
 			case "Activity": return activity(r);
 			case "News": return news(r);
+			// trip recording
+			case "POI": return poi(r);
 			default: return null;
 		}
 	}
@@ -434,5 +436,18 @@ public class Server {
 			if (a.time.compareTo(newest) > 0) newest = a.time;
 		}
 		return obj("TimeStamp", newest, "Activity", rows);
+	}
+
+	// -- trip recording --
+
+	/** Named places within 5 km of lon/lat, nearest first, 10 a page. */
+	private Object poi(Req r) {
+		List<State.Place> near = state.near(State.toDouble(r.get("lat"), 0), State.toDouble(r.get("lon"), 0), 5);
+		int page = Math.max(1, r.i("pageid", 1));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (int i = (page - 1) * 10; i < Math.min(near.size(), page * 10); i++) {
+			rows.add(obj("name", near.get(i).name, "address", near.get(i).address));
+		}
+		return obj("ret", 1, "pois", rows);
 	}
 }

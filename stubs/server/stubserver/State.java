@@ -70,6 +70,28 @@ class State {
 	List<Activity> activities;
 	List<Event> news;
 	transient Map<String, byte[]> files;
+	List<Place> places;
+
+	/** A named place of the geocoder's and POI lookup's table. */
+	static class Place {
+		String name, address, street, number, district, city, province, country, code;
+		double lat, lon;
+	}
+
+	/** Places within km of lat/lon, nearest first (flat-earth distance, fine at this scale). */
+	List<Place> near(double lat, double lon, double km) {
+		List<Place> l = new ArrayList<>();
+		for (Place p : places) {
+			if (distanceKm(p, lat, lon) <= km) l.add(p);
+		}
+		l.sort((a, b) -> Double.compare(distanceKm(a, lat, lon), distanceKm(b, lat, lon)));
+		return l;
+	}
+
+	private static double distanceKm(Place p, double lat, double lon) {
+		double dy = (p.lat - lat) * 111.2, dx = (p.lon - lon) * 111.2 * Math.cos(Math.toRadians(lat));
+		return Math.sqrt(dx * dx + dy * dy);
+	}
 
 	static State load() throws IOException {
 		InputStream in = State.class.getResourceAsStream("seed.json");
@@ -91,6 +113,7 @@ class State {
 		if (trips == null) trips = new ArrayList<>();
 		if (activities == null) activities = new ArrayList<>();
 		if (news == null) news = new ArrayList<>();
+		if (places == null) places = new ArrayList<>();
 		for (User u : users) {
 			if (u.color != null) {
 				u.icon = "head_" + u.uid + ".png";

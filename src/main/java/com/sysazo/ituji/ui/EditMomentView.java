@@ -76,7 +76,7 @@ public class EditMomentView extends Activity implements HttpCallback{
 	 * The only message "what" that handlerrecord reacts to; it ends recording and shows the
 	 * recordtime notice.
 	 */
-	private static final int OVER=44;
+	private static final int OVER=33;
 	private Button save;//保存按钮
 	private ImageView pic;//图片
 	private HttpRequest request=null;
@@ -850,6 +850,7 @@ public class EditMomentView extends Activity implements HttpCallback{
 		MobclickAgent.onResume(this);
 	    filter = new IntentFilter();   
 	    filter.addAction("com.sysazo.ituji.RECORD_SUCCESS"); 
+	    filter.addAction("com.sysazo.ituji.RECORD_ERROR");
 	    registerReceiver(recordReceiver, filter); 
 	    // A place chosen elsewhere and stored in Configs.locstr replaces the button text on every
 	    // resume.

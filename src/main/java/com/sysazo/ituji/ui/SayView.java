@@ -97,7 +97,7 @@ public class SayView extends Activity implements HttpCallback {
 
 	private List<Map<String, Object>> data;
 
-	private static final int OVER = 44;
+	private static final int OVER = 33;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -184,6 +184,7 @@ public class SayView extends Activity implements HttpCallback {
 			RecordService.sendMessage(1);
 		}
 		filter.addAction("com.sysazo.ituji.RECORD_SUCCESS");
+		filter.addAction("com.sysazo.ituji.RECORD_ERROR");
 		// Registered again in onResume and removed in onPause, so recorded paths only reach this
 		// screen while it is in the foreground.
 		registerReceiver(recordReceiver, filter);
@@ -852,6 +853,7 @@ public class SayView extends Activity implements HttpCallback {
 			RecordService.sendMessage(1);
 		}
 		filter.addAction("com.sysazo.ituji.RECORD_SUCCESS");
+		filter.addAction("com.sysazo.ituji.RECORD_ERROR");
 		registerReceiver(recordReceiver, filter);
 
 		if (Configs.locstr == null) {

@@ -711,6 +711,7 @@ public class StarttripView extends MapActivity implements LocationService.Locati
 			RecordService.sendMessage(1);
 		}
 		filter.addAction("com.sysazo.ituji.RECORD_SUCCESS");
+		filter.addAction("com.sysazo.ituji.RECORD_ERROR");
 		filter.addAction("com.sysazo.ituji.GPS_FAIL_ACTION");
 		registerReceiver(recordsReceiver, filter);
 
@@ -801,6 +802,13 @@ public class StarttripView extends MapActivity implements LocationService.Locati
 		leftbut.setOnClickListener(listListener);
 		// 拍照说事件
 		textbutton.setOnClickListener(sayListener);
+		// 心情事件
+		findViewById(R.id.menu4).setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				startActivityForResult(new Intent(StarttripView.this, MoodView.class), MOOD_REQUEST_CODE);
+			}
+		});
 		// 返回首页事件
 		home.setOnClickListener(homeListener);
 		// 保存流量
@@ -1103,6 +1111,7 @@ public class StarttripView extends MapActivity implements LocationService.Locati
 			RecordService.sendMessage(1);
 		}
 		filter.addAction("com.sysazo.ituji.RECORD_SUCCESS");
+		filter.addAction("com.sysazo.ituji.RECORD_ERROR");
 		filter.addAction("com.sysazo.ituji.GPS_FAIL_ACTION");
 		registerReceiver(recordsReceiver, filter);
 
@@ -1431,14 +1440,13 @@ public class StarttripView extends MapActivity implements LocationService.Locati
 
 	@Override
 	public void onOverlayClick(GeoPoint p, int position) {
-		// Needs more than one marker. Positions above 0 are shifted down by one to give the list
-		// row; position 0 is used as is.
+		// Needs more than one marker. The start and location markers come before the moment
+		// markers, so positions past them are shifted down by their count to give the list row.
 		if (beanList != null && beanList.size() > 1) {
 			int check = 0;
-			if (position > 0) {
-				check = position - 1;
-			} else {
-				check = position;
+			int marks = beanList.size() - currenttripmomentlist.size();
+			if (position > marks) {
+				check = position - marks;
 			}
 			gotoseethis(1, check);
 		}
