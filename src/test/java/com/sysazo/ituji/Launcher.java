@@ -28,6 +28,8 @@ import java.util.Map;
 public class Launcher {
 	public final List<Activity> screens = new ArrayList<Activity>();
 	public final Map<String, Service> services = new HashMap<String, Service>();
+	/** The services the app has stopped, in order (each destroyed, as Android does). */
+	public final List<Intent> stopped = new ArrayList<Intent>();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private static final Map<Field, Object> STATICS = new HashMap<Field, Object>();
 
@@ -39,7 +41,8 @@ public class Launcher {
 		LIVE.add(this);
 		for (Class<?> type : new Class<?>[] { com.sysazo.ituji.tools.Configs.class,
 				com.sysazo.ituji.service.CheckNewsService.class, com.sysazo.ituji.location.LocationService.class,
-				com.sysazo.ituji.sql.DBHelper.class, com.sysazo.ituji.ui.HomeView.class }) {
+				com.sysazo.ituji.sql.DBHelper.class, com.sysazo.ituji.ui.HomeView.class,
+				com.sysazo.ituji.sql.CorrdinateHelper.class }) {
 			for (Field field : type.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
 					field.setAccessible(true);
@@ -53,14 +56,16 @@ public class Launcher {
 		}
 	}
 
-	/** Ends the running process: its services' timers stop and the threads it started finish. */
+	/** Ends the running process: its services' and screens' timers stop and the threads it started finish. */
 	public static void stopAll() throws Exception {
 		for (Launcher launcher : LIVE) {
-			for (Service service : launcher.services.values()) {
-				for (Field field : service.getClass().getDeclaredFields()) {
+			List<Object> parts = new ArrayList<Object>(launcher.services.values());
+			parts.addAll(launcher.screens);
+			for (Object part : parts) {
+				for (Field field : part.getClass().getDeclaredFields()) {
 					if (field.getType() == java.util.Timer.class) {
 						field.setAccessible(true);
-						((java.util.Timer) field.get(service)).cancel();
+						((java.util.Timer) field.get(part)).cancel();
 					}
 				}
 			}
@@ -107,6 +112,13 @@ public class Launcher {
 
 	private void startServices() throws Exception {
 		Intent intent;
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			stopped.add(intent);
+			Service running = services.remove(intent.getComponent().getClassName());
+			if (running != null) {
+				running.onDestroy();
+			}
+		}
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
 			Service running = services.get(name);
