@@ -56,12 +56,15 @@ import com.sysazo.ituji.ui.UploadSetView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+/** Drawn with the native graphics, so that the screens' PNGs show what a phone would. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordTripTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -455,19 +458,22 @@ public class RecordTripTest extends AppTest {
 		startTrip(39.9100, 116.4000);
 		gps(39.9100, 116.4000);
 		gps(39.910045, 116.4000);
-		trip.findViewById(R.id.menu4).performClick();
-		Intent moodRequest = launcher.settle();
-		Activity mood = launcher.follow(moodRequest);
-		mood.findViewById(R.id.save).performClick();
-		giveBack(moodRequest, mood);
-		trip.findViewById(R.id.menu2).performClick();
-		takePhoto(trip, launcher.settle(), 0xFF3366CC);
-		// Markers: start, current position, then the moments as the list has them (newest first).
+		for (int i = 0; i < 6; i++) {
+			trip.findViewById(R.id.menu4).performClick();
+			Intent moodRequest = launcher.settle();
+			Activity mood = launcher.follow(moodRequest);
+			((GridView) mood.findViewById(R.id.imglist)).performItemClick(null, i, i);
+			mood.findViewById(R.id.save).performClick();
+			giveBack(moodRequest, mood);
+		}
+		// Markers: start, current position, then the moments as the list has them (newest first); the
+		// fourth marker is the second row.
 		trip.onOverlayClick(null, 3);
 		ListView list = (ListView) trip.findViewById(R.id.tmlist);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, list.getSelectedItemPosition());
+		assertEquals(1, list.getFirstVisiblePosition());
+		assertEquals("4", ((Moment) list.getAdapter().getItem(1)).pic);
 	}
 
 	@Test
