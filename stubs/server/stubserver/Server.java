@@ -10,11 +10,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -29,6 +32,7 @@ import java.util.regex.Pattern;
 import stubserver.State.Activity;
 import stubserver.State.Comment;
 import stubserver.State.Event;
+import stubserver.State.Moment;
 import stubserver.State.Trip;
 import stubserver.State.User;
 
@@ -105,6 +109,11 @@ public class Server {
 			Req r = new Req(ex, port());
 			synchronized (state) {
 				reply = path.startsWith("/servlet/") ? answer(path.substring(9), r) : sns.answer(path, r);
+			}
+			if (reply instanceof URI) {
+				ex.getResponseHeaders().set("Location", reply.toString());
+				send(ex, 302, "text/plain", new byte[0]);
+				return;
 			}
 			if (reply == null) {
 				send(ex, 404, "application/json; charset=UTF-8", "{\"ret\":0,\"Message\":\"unknown servlet\"}".getBytes(StandardCharsets.UTF_8));
@@ -248,6 +257,37 @@ public class Server {
 			case "GetPersonInfo": return personInfo(r);
 			case "Activity": return activity(r);
 			case "News": return news(r);
+			// trip page, moments, comments
+			case "QueryGood": return queryGood(r);
+			case "Good": return good(r);
+			case "CancelGood": return cancelGood(r);
+			case "Like": return like(r);
+			case "MomentList": return momentList(r);
+			case "Comment": return commentList(r);
+			case "SubmitComment": return submitComment(r);
+			case "CommentMoment": return commentMoment(r);
+			// profiles, follow and fan lists, news feed
+			case "PersonalTujiList": return personalTujiList(r);
+			case "GoodList": return goodList(r);
+			case "FollowList": return userList(r, true);
+			case "FanList": return userList(r, false);
+			case "Attention": return attention(r);
+			case "SearchTripByTripID": return searchTripById(r);
+			case "Trends": return trends(r);
+			// accounts: register, profile, password, SNS sign-in
+			case "UserReg": return userReg(r);
+			case "Infomation": return information(r);
+			case "Recommand": return recommend(r);
+			case "BatchFocus": return batchFocus(r);
+			case "FindPassWord": return findPassword(r);
+			case "ModifyPassWord": return modifyPassword(r);
+			case "UpdateHeadIcon": return updateHeadIcon(r);
+			case "GetUidServlet": return snsLogin(r);
+			case "JumpActLogin": return skip(r);
+			case "ActLogin": return activate(r);
+			case "Binding": return bind(r);
+			// settings, help, feedback
+			case "FeedBack": return feedback(r);
 			// trip recording
 			case "POI": return poi(r);
 			default: return null;
@@ -436,6 +476,409 @@ public class Server {
 			if (a.time.compareTo(newest) > 0) newest = a.time;
 		}
 		return obj("TimeStamp", newest, "Activity", rows);
+	}
+
+	// -- trip page, moments, comments --
+
+	private Trip trip(String id) {
+		for (Trip t : state.trips) {
+			if (t.id.equals(id)) return t;
+		}
+		return null;
+	}
+
+	private static Moment moment(Trip t, String id) {
+		for (Moment m : t == null ? new ArrayList<Moment>() : t.moments) {
+			if (m.id.equals(id)) return m;
+		}
+		return null;
+	}
+
+	private static String now() {
+		return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+	}
+
+	/** ret 1 when UID wants to go to TripID. */
+	private Object queryGood(Req r) {
+		Trip t = trip(r.s("TripID"));
+		return obj("ret", t != null && t.wants.contains(r.i("UID", -1)) ? 1 : 0);
+	}
+
+	/** ret 1 added, -1 already wanted, 0 no such trip or user. */
+	private Object good(Req r) {
+		Trip t = trip(r.s("TripID"));
+		if (t == null || state.user(r.s("UID")) == null) return ret(0, "操作失败");
+		return t.wants.add(r.i("UID", -1)) ? ret(1, "已加入想去") : ret(-1, "已经想去了");
+	}
+
+	private Object cancelGood(Req r) {
+		Trip t = trip(r.s("TripID"));
+		return t != null && t.wants.remove(r.i("UID", -1)) ? ret(1, "已取消想去") : ret(0, "取消失败");
+	}
+
+	/** A trip's like, or with Tag 1 a moment's (MomentId): ret 1 counted, -1 already liked, -2 failed. */
+	private Object like(Req r) {
+		Trip t = trip(r.s("TripID"));
+		Moment m = moment(t, r.s("MomentId"));
+		Set<Integer> likes = "1".equals(r.s("Tag")) ? (m == null ? null : m.likes) : (t == null ? null : t.likes);
+		if (likes == null || state.user(r.s("UID")) == null) return ret(-2, "赞失败");
+		return likes.add(r.i("UID", -1)) ? ret(1, "赞成功") : ret(-1, "已经赞过了");
+	}
+
+	private Map<String, Object> momentJson(Moment m, Req r) {
+		return obj("MomentID", m.id, "Title", nz(m.title), "Describe", nz(m.describe), "CreateTime", m.time,
+				"ModifyTime", m.time, "Mark", nz(m.mark), "MomentMark", nz(m.momentmark), "Image", r.url(m.image),
+				"Audio", r.url(m.audio), "LinkedPlace", nz(m.place), "coordinate", m.lon + "," + m.lat,
+				"Speed", nz(m.speed), "CommentCount", m.comments.size(), "LikeCount", m.likes.size());
+	}
+
+	/** The moments in time order; paths = the track from the trip's start through each moment, '#'-joined "lon,lat". */
+	private Object momentList(Req r) {
+		Trip t = trip(r.s("TripID"));
+		List<Moment> list = t == null ? new ArrayList<Moment>() : new ArrayList<>(t.moments);
+		list.sort(Comparator.comparing((Moment m) -> m.time));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		StringBuilder paths = new StringBuilder(t == null || t.lon == 0 && t.lat == 0 ? "" : t.lon + "," + t.lat);
+		for (Moment m : list) {
+			rows.add(momentJson(m, r));
+			paths.append(paths.length() > 0 ? "#" : "").append(m.lon).append(',').append(m.lat);
+		}
+		return obj("MomentInfo", rows, "paths", paths.toString(), "TotalPage", 1, "MomentNum", String.valueOf(rows.size()));
+	}
+
+	/** A trip's comments, or with Tag 1 a moment's (MomentId): newest first, page pageid of contentNum. */
+	private Object commentList(Req r) {
+		Trip t = trip(r.s("TripID"));
+		Moment m = moment(t, r.s("MomentId"));
+		List<Comment> all = "1".equals(r.s("Tag")) ? (m == null ? new ArrayList<Comment>() : m.comments) : (t == null ? new ArrayList<Comment>() : t.comments);
+		int size = Math.max(1, r.i("contentNum", 10)), page = Math.max(1, r.i("pageid", 1));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (int i = all.size() - 1 - (page - 1) * size; i >= 0 && rows.size() < size; i--) {
+			rows.add(commentJson(all.get(i), r));
+		}
+		return obj("ret", 1, "pagenum", (all.size() + size - 1) / size, "commentNum", all.size(), "CommentInfo", rows);
+	}
+
+	private static Comment comment(int uid, String text) {
+		Comment c = new Comment();
+		c.uid = uid;
+		c.text = text;
+		c.time = now();
+		return c;
+	}
+
+	/** ret 1 posted, -9 no such trip, -8 unknown user, -1 empty comment. */
+	private Object submitComment(Req r) {
+		Trip t = trip(r.s("TripID"));
+		if (t == null) return ret(-9, "图迹不存在");
+		if (state.user(r.s("UID")) == null) return ret(-8, "请先登录");
+		if (r.s("comment").isEmpty()) return ret(-1, "评论失败");
+		Comment c = comment(r.i("UID", -1), r.s("comment"));
+		t.comments.add(c);
+		Event e = new Event();
+		e.uid = c.uid;
+		e.about = t.uid;
+		e.catalog = 2;
+		e.describe = "评论了图迹《" + t.title + "》：" + c.text;
+		e.trip = t.id;
+		e.time = c.time;
+		state.news.add(e);
+		return ret(1, "评论成功");
+	}
+
+	/** ret 1 posted on the moment MomentID, -1 otherwise. */
+	private Object commentMoment(Req r) {
+		Moment m = moment(trip(r.s("TripID")), r.s("MomentID"));
+		if (m == null || state.user(r.s("UID")) == null || r.s("comment").isEmpty()) return ret(-1, "评论失败");
+		m.comments.add(comment(r.i("UID", -1), r.s("comment")));
+		return ret(1, "评论成功");
+	}
+
+	// -- profiles, follows, news --
+
+	/** The rows of page pageid, contentNum rows a page. */
+	private static <T> List<T> page(List<T> all, Req r) {
+		int size = Math.max(1, r.i("contentNum", 10)), from = (Math.max(1, r.i("pageid", 1)) - 1) * size;
+		return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+	}
+
+	private static int pages(List<?> all, Req r) {
+		int size = Math.max(1, r.i("contentNum", 10));
+		return (all.size() + size - 1) / size;
+	}
+
+	/** UID's own trips: Tag 0 public, 2 private, 3 friends only; newest first. */
+	private Object personalTujiList(Req r) {
+		int uid = r.i("UID", -1), publish = Arrays.asList(0, 2, 3).indexOf(r.i("Tag", 0));
+		List<Trip> l = new ArrayList<>();
+		for (Trip t : state.trips) {
+			if (t.uid == uid && t.publish == publish) l.add(t);
+		}
+		l.sort(NEWEST);
+		return tripPage(l, r);
+	}
+
+	/** The trips UID wants to go to, newest first. */
+	private Object goodList(Req r) {
+		int uid = r.i("UID", -1);
+		List<Trip> l = new ArrayList<>();
+		for (Trip t : state.trips) {
+			if (t.wants.contains(uid)) l.add(t);
+		}
+		l.sort(NEWEST);
+		return tripPage(l, r);
+	}
+
+	/** Whom UID follows (FollowInfo) or who follows UID (FanInfo); IsFan and RelationShip as seen by UID. */
+	private Object userList(Req r, boolean following) {
+		int uid = r.i("UID", -1);
+		List<User> all = following ? state.following(uid) : state.fans(uid);
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (User u : page(all, r)) {
+			rows.add(obj("Uid", u.uid, "NickName", nz(u.nickname), "HeadIcon", r.url(u.icon), "Location", nz(u.location),
+					"IsFan", state.follows(uid, u.uid) ? 1 : 0, "RelationShip", state.relationship(uid, u.uid)));
+		}
+		String kind = following ? "Follow" : "Fan";
+		return obj("TotalPage", pages(all, r), kind + "Num", all.size(), kind + "Info", rows);
+	}
+
+	/** Type 1: UID follows FollowUID (a trend for both), 2: unfollows. ret 2 already followed, -1 failed, -2 oneself. */
+	private Object attention(Req r) {
+		int uid = r.i("UID", -1), to = r.i("FollowUID", -1);
+		boolean follow = "1".equals(r.s("Type")), follows = state.follows(uid, to);
+		if (uid == to) return obj("ret", -2, "message", "不能关注自己");
+		if (follow && follows) return obj("ret", 2, "message", "已经关注");
+		if (state.user(uid) == null || state.user(to) == null || !follow && !follows) return obj("ret", -1, "message", "操作失败");
+		if (follow) {
+			state.follows.add(new int[] { uid, to });
+			Event e = new Event();
+			e.uid = uid;
+			e.about = to;
+			e.catalog = 5;
+			e.describe = "关注了" + nz(state.user(to).nickname);
+			e.trip = "";
+			e.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			state.news.add(e);
+		} else {
+			state.follows.removeIf(f -> f[0] == uid && f[1] == to);
+		}
+		return obj("ret", 1, "message", "成功");
+	}
+
+	private Object searchTripById(Req r) {
+		List<Trip> l = new ArrayList<>();
+		for (Trip t : state.trips) {
+			if (t.id.equals(r.s("TripID"))) l.add(t);
+		}
+		return tripPage(l, r);
+	}
+
+	/** UID's trends as of TimeStamp (all when empty), newest first, paged; TimeStamp = that time, or the newest one's. */
+	private Object trends(Req r) {
+		String asOf = r.s("TimeStamp");
+		List<Event> all = trendsOf(r.i("UID", -1));
+		if (!asOf.isEmpty()) all.removeIf(e -> e.time.compareTo(asOf) > 0);
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (Event e : page(all, r)) {
+			User u = state.user(e.uid);
+			Trip t = null;
+			for (Trip each : state.trips) {
+				if (each.id.equals(e.trip)) t = each;
+			}
+			rows.add(obj("Time", e.time, "NickName", u == null ? "" : nz(u.nickname), "Catalog", e.catalog,
+					"Describe", nz(e.describe), "Uid", e.uid, "HeadIcon", u == null ? "" : r.url(u.icon), "TripId", nz(e.trip),
+					"TripName", t == null ? "" : nz(t.title), "Url", t == null ? "" : r.url(t.cover)));
+		}
+		return obj("Trends", rows, "TimeStamp", asOf.isEmpty() && !all.isEmpty() ? all.get(0).time : asOf, "TotalPage", pages(all, r));
+	}
+
+	// -- accounts --
+
+	private int nextUid() {
+		int max = 10000;
+		for (User u : state.users) max = Math.max(max, u.uid);
+		for (int uid : state.merged.keySet()) max = Math.max(max, uid);
+		return max + 1;
+	}
+
+	/** Keeps an uploaded head picture under a name of its own (the app caches pictures by name); null when none came. */
+	private String icon(User u, byte[] picture) {
+		if (picture == null || picture.length == 0) return null;
+		String name = "head_" + u.uid + "_" + state.files.size() + ".jpg";
+		state.files.put(name, picture);
+		return name;
+	}
+
+	/** Another user already has the personal domain. */
+	private boolean domainTaken(User u, String domain) {
+		for (User o : state.users) {
+			if (o != u && (domain.equalsIgnoreCase(o.domain) || domain.equals(String.valueOf(o.uid)))) return true;
+		}
+		return false;
+	}
+
+	/** Multipart: Email, NickName, PassWord, Gender, [Domain, Location, Profile, PhoneNum], upload_file (may be empty). */
+	private Object userReg(Req r) {
+		if (state.userByEmail(r.s("Email")) != null) return ret(0, "该邮箱已注册");
+		User u = new User();
+		u.uid = nextUid();
+		u.email = r.s("Email");
+		u.password = r.s("PassWord");
+		u.nickname = r.s("NickName");
+		u.gender = r.s("Gender");
+		u.domain = r.s("Domain");
+		u.location = r.s("Location");
+		u.profile = r.s("Profile");
+		u.phone = r.s("PhoneNum");
+		u.level = 1;
+		u.icon = icon(u, r.files.get("upload_file"));
+		state.users.add(u);
+		return obj("ret", 1, "Message", "注册成功", "uid", String.valueOf(u.uid), "Email", u.email, "NickName", u.nickname);
+	}
+
+	/** The user of Email: Tag 1 from the profile screen (NickName, Location too), Tag 2 after registering (Domain if changed). */
+	private Object information(Req r) {
+		User u = state.userByEmail(r.s("Email"));
+		if (u == null) return ret(-1, "用户不存在");
+		String domain = r.s("Domain");
+		if (!domain.isEmpty() && domainTaken(u, domain)) return ret(0, "该域名已被使用");
+		if (!domain.isEmpty()) u.domain = domain;
+		if (r.get("NickName") != null) u.nickname = r.s("NickName");
+		if (r.get("Location") != null) u.location = r.s("Location");
+		u.gender = r.s("Gender");
+		u.profile = r.s("Profile");
+		return ret(1, "修改成功");
+	}
+
+	/** Num users whom others follow, the most followed first. */
+	private Object recommend(Req r) {
+		List<User> l = new ArrayList<>(state.users);
+		l.removeIf(u -> state.fans(u.uid).isEmpty());
+		l.sort((a, b) -> state.fans(b.uid).size() - state.fans(a.uid).size());
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (User u : l.subList(0, Math.min(l.size(), Math.max(1, r.i("Num", 10))))) {
+			rows.add(obj("UserName", nz(u.nickname), "HeadIcon", r.url(u.icon), "uid", String.valueOf(u.uid),
+					"Level", String.valueOf(u.level), "Location", nz(u.location)));
+		}
+		return obj("TotalPage", 1, "Recommand", rows);
+	}
+
+	/** UID follows every user of UIDList (comma separated) whom it does not follow yet. */
+	private Object batchFocus(Req r) {
+		int uid = r.i("UID", -1);
+		if (state.user(uid) == null) return obj("ret", -1, "message", "用户不存在");
+		for (String each : r.s("UIDList").split(",")) {
+			int to = State.toInt(each, -1);
+			if (to != uid && state.user(to) != null && !state.follows(uid, to)) state.follows.add(new int[] { uid, to });
+		}
+		return obj("ret", 1, "message", "关注成功");
+	}
+
+	private Object findPassword(Req r) {
+		User u = state.userByEmail(r.s("Email"));
+		if (u == null) return obj("ret", -1, "message", "该邮箱尚未注册");
+		return obj("ret", 1, "message", "密码已发送到" + u.email + ",请查收邮件");
+	}
+
+	private Object modifyPassword(Req r) {
+		User u = state.userByEmail(r.s("Email"));
+		if (u == null) return ret(-1, "用户不存在");
+		if (!r.s("oldPass").equals(u.password)) return ret(0, "原密码错误");
+		u.password = r.s("newPass");
+		return ret(1, "修改成功");
+	}
+
+	/** Multipart: Email, UID, upload_file; URL = the new picture. */
+	private Object updateHeadIcon(Req r) {
+		User u = state.user(r.s("UID"));
+		String icon = u == null ? null : icon(u, r.files.get("upload_file"));
+		if (icon == null) return ret(0, "上传失败");
+		u.icon = icon;
+		return obj("ret", 1, "Message", "上传成功", "URL", r.url(icon));
+	}
+
+	private static final String[] SITES = { "sina", "tencent", "renren" };
+
+	/** from 0 Sina, 1 Tencent, 2 Renren; openuid = the account there. An account seen first gets a new user (Jump 0). */
+	private Object snsLogin(Req r) {
+		String site = SITES[Math.max(0, Math.min(2, r.i("from", 0)))];
+		State.SnsAccount a = null;
+		for (State.SnsAccount each : state.snsAccounts) {
+			if (each.site.equals(site) && each.id.equals(r.s("openuid"))) a = each;
+		}
+		if (a == null) {
+			a = new State.SnsAccount();
+			a.site = site;
+			a.id = r.s("openuid");
+			state.snsAccounts.add(a);
+		}
+		User u = state.user(a.uid);
+		if (u == null) {
+			u = new User();
+			u.uid = nextUid();
+			u.nickname = decode(r.s("nickName"));
+			u.location = r.s("location");
+			String head = r.s("HeadUrl");
+			u.icon = head.contains("/files/") ? head.substring(head.indexOf("/files/") + 7) : null;
+			u.level = 1;
+			u.jump = 0;
+			state.users.add(u);
+			a.uid = u.uid;
+		}
+		return profile(u, r, true, -1);
+	}
+
+	/** The new SNS user goes on without an e-mail account. */
+	private Object skip(Req r) {
+		User u = state.user(r.s("UID"));
+		if (u == null) return ret(-1, "用户不存在");
+		u.jump = 1;
+		return ret(1, "");
+	}
+
+	/** The new SNS user gets an e-mail account: Email, Password, Domain ("www.ituji.cn/name"). */
+	private Object activate(Req r) {
+		User u = state.user(r.s("UID"));
+		String domain = r.s("Domain").substring(r.s("Domain").lastIndexOf('/') + 1);
+		if (u == null) return ret(-1, "用户不存在");
+		if (state.userByEmail(r.s("Email")) != null) return ret(0, "该邮箱已注册");
+		if (domainTaken(u, domain)) return ret(0, "该域名已被使用");
+		u.email = r.s("Email");
+		u.password = r.s("Password");
+		u.domain = domain;
+		u.jump = 1;
+		return ret(1, "激活成功");
+	}
+
+	/** The new SNS user joins the e-mail account of Email: its SNS accounts sign in as that user, and its uid answers as it. */
+	private Object bind(Req r) {
+		User u = state.user(r.s("UID")), to = state.userByEmail(r.s("Email"));
+		if (u == null) return ret(-1, "用户不存在");
+		if (to == null || !r.s("Password").equals(to.password)) return ret(0, "邮箱或密码错误");
+		for (State.SnsAccount a : state.snsAccounts) {
+			if (a.uid == u.uid) a.uid = to.uid;
+		}
+		if (u != to) {
+			state.users.remove(u);
+			state.merged.put(u.uid, to.uid);
+		}
+		return ret(1, "绑定成功");
+	}
+
+	// -- feedback --
+
+	/** The feedback that reached the server, oldest first: text, phone, e-mail, device. */
+	public List<String[]> feedback() {
+		synchronized (state) {
+			return new ArrayList<>(state.feedback);
+		}
+	}
+
+	/** Keeps the text with the sender's phone, e-mail and device; an empty text is refused. */
+	private Object feedback(Req r) {
+		if (r.s("context").isEmpty()) return ret(0, "反馈内容为空");
+		state.feedback.add(new String[] { r.s("context"), r.s("phoneNum"), r.s("email"), r.s("device") });
+		return ret(1, "感谢您的反馈");
 	}
 
 	// -- trip recording --
