@@ -118,7 +118,7 @@ public class Server {
 			if (reply == null) {
 				send(ex, 404, "application/json; charset=UTF-8", "{\"ret\":0,\"Message\":\"unknown servlet\"}".getBytes(StandardCharsets.UTF_8));
 			} else {
-				send(ex, 200, "application/json; charset=UTF-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+				send(ex, 200, "application/json; charset=UTF-8", (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -260,6 +260,9 @@ public class Server {
 			case "GetPersonInfo": return personInfo(r);
 			case "Activity": return activity(r);
 			case "News": return news(r);
+			// share a trip, invite friends
+			case "GetSNS": return getSns(r);
+			case "SearchSNS": return searchSns(r);
 			// trip page, moments, comments
 			case "QueryGood": return queryGood(r);
 			case "Good": return good(r);
@@ -295,6 +298,7 @@ public class Server {
 			case "QueryTrip": return queryTrip(r);
 			case "BatchQueryTrip": return batchQueryTrip(r);
 			case "FileUpload": return fileUpload(r);
+			// trip recording
 			case "POI": return poi(r);
 			default: return null;
 		}
@@ -888,6 +892,60 @@ public class Server {
 		return ret(1, "感谢您的反馈");
 	}
 
+	// -- share a trip, invite friends --
+
+	/** The posts that reached the SNS sites' stand-in, oldest first: site, token, text, pic (file name or URL), picture (bytes). */
+	public List<Map<String, Object>> snsPosts() {
+		List<Map<String, Object>> l = new ArrayList<>();
+		synchronized (state) {
+			for (State.SnsPost p : state.snsPosts) {
+				l.add(obj("site", p.site, "token", p.token, "text", p.text, "pic", p.pic, "picture", p.picture));
+			}
+		}
+		return l;
+	}
+
+	private static String site(Req r) {
+		return "1".equals(r.s("Type")) ? "sina" : "tencent";
+	}
+
+	/** The app hands over an SNS account's token (Type 1 Sina, 2 Tencent), so that its friends can be searched. */
+	private Object getSns(Req r) {
+		State.SnsAccount a = state.snsTokens.get(r.s("Token"));
+		if (a == null || !a.id.equals(r.s("UID"))) return ret(0, "invalid token");
+		state.snsKnown.add(site(r) + ":" + r.s("UID"));
+		return ret(1, "");
+	}
+
+	/** iTuji users among the followers of a handed-over SNS account whose name holds Key. */
+	private Object searchSns(Req r) {
+		String key = decode(r.s("Key")).toLowerCase();
+		List<Map<String, Object>> rows = new ArrayList<>();
+		if (state.snsKnown.contains(site(r) + ":" + r.s("Uid"))) {
+			for (State.SnsAccount a : sns.fans(site(r), r.s("Uid"))) {
+				User u = state.user(a.uid);
+				if (u != null && (nz(u.nickname) + "\n" + a.name).toLowerCase().contains(key)) {
+					rows.add(obj("Id", String.valueOf(u.uid), "Name", nz(u.nickname), "HeadIcon", r.url(u.icon),
+							"Description", nz(u.profile), "Location", nz(u.location)));
+				}
+			}
+		}
+		return obj("SNS", rows);
+	}
+
+	// -- trip recording --
+
+	/** Named places within 5 km of lon/lat, nearest first, 10 a page. */
+	private Object poi(Req r) {
+		List<State.Place> near = state.near(State.toDouble(r.get("lat"), 0), State.toDouble(r.get("lon"), 0), 5);
+		int page = Math.max(1, r.i("pageid", 1));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (int i = (page - 1) * 10; i < Math.min(near.size(), page * 10); i++) {
+			rows.add(obj("name", near.get(i).name, "address", near.get(i).address));
+		}
+		return obj("ret", 1, "pois", rows);
+	}
+
 	// -- my trips on the device: upload and re-check --
 
 	/** {TripId}: the trip's id when this server holds it, else empty. */
@@ -941,29 +999,5 @@ public class Server {
 			}
 		}
 		return ret(1, "ok");
-	}
-
-	/** {ret, pois:[{name, address}]}: the named places of the trips' moments, nearest to lon/lat first, ten a page. */
-	private Object poi(Req r) {
-		double lon = State.toDouble(r.get("lon"), 0), lat = State.toDouble(r.get("lat"), 0);
-		List<Moment> places = new ArrayList<>();
-		Map<Moment, Trip> of = new HashMap<>();
-		Set<String> names = new LinkedHashSet<>();
-		for (Trip t : state.trips) {
-			for (Moment m : t.moments) {
-				if (m.place != null && !m.place.isEmpty() && (m.lon != 0 || m.lat != 0) && names.add(m.place)) {
-					places.add(m);
-					of.put(m, t);
-				}
-			}
-		}
-		places.sort(Comparator.comparingDouble(m -> distance(lon, lat, m.lon, m.lat)));
-		int page = Math.max(1, r.i("pageid", 1));
-		List<Map<String, Object>> rows = new ArrayList<>();
-		for (int i = (page - 1) * 10; i < places.size() && i < page * 10; i++) {
-			Moment m = places.get(i);
-			rows.add(obj("name", m.place, "address", nz(of.get(m).place) + " " + m.place));
-		}
-		return obj("ret", 1, "pois", rows);
 	}
 }
