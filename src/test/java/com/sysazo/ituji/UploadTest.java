@@ -14,8 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +35,7 @@ import com.sysazo.ituji.tools.CreateKmlThread;
 import com.sysazo.ituji.tools.FileUtils;
 import com.sysazo.ituji.tools.ImageUpload;
 import com.sysazo.ituji.ui.ShowThreadView;
+import com.sysazo.ituji.ui.StarttripView;
 import com.sysazo.ituji.ui.UploadSetView;
 
 import org.junit.Test;
@@ -39,6 +47,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,7 +72,7 @@ public class UploadTest extends AppTest {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(what + " (state " + state() + ")", done.getAsBoolean());
+		assertTrue(what, done.getAsBoolean());
 	}
 
 	private static int state() {
@@ -130,6 +139,85 @@ public class UploadTest extends AppTest {
 		ListView homeList = (ListView) home.findViewById(R.id.listview);
 		View first = homeList.getAdapter().getView(1, null, homeList);
 		assertEquals("西湖慢走", text(first, R.id.title_view));
+	}
+
+	/** A GPS or network fix at lat/lon, a minute after the last. */
+	private Location fix(String provider, double lat, double lon) {
+		Location fix = new Location(provider);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setSpeed(1);
+		fix.setAccuracy(5);
+		clock += 60000;
+		fix.setTime(clock);
+		fix.setElapsedRealtimeNanos(clock * 1000000L);
+		return fix;
+	}
+
+	private long clock = System.currentTimeMillis();
+
+	@Test
+	public void aTripRecordedThroughTheAppIsListedUploadedAndInHomesNewestList() throws Exception {
+		launcher.launch();
+		db().insertLogin("lin@example.com", "pass123");
+		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("autologin", 1).commit();
+		// The SD card holds this install's coordinate offset table.
+		new File("/sdcard/iTuji/DB").mkdirs();
+		try (InputStream table = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.offset10)) {
+			Files.copy(table, new File("/sdcard/iTuji/DB/offset10.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		launcher = new Launcher();
+		Activity home = launcher.launch();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// Recording: a trip type, the first position, two GPS fixes and a photo, then the end.
+		home.findViewById(R.id.start).performClick();
+		Activity type = launcher.follow(launcher.settle());
+		type.findViewById(R.id.image2).performClick();
+		launcher.follow(launcher.settle());
+		shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 39.9100, 116.4000));
+		Activity trip = launcher.follow(launcher.settle());
+		assertEquals(StarttripView.class, trip.getClass());
+		String tripid = Configs.tripid;
+		((LegacyLocationManagerShadow) shadowOf(lm)).simulateSatellites(4);
+		for (double lat : new double[] { 39.9100, 39.910045 }) {
+			Thread.sleep(250);
+			shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, lat, 116.4000));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		trip.findViewById(R.id.menu2).performClick();
+		Intent camera = launcher.settle();
+		String shot = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		new File(shot).getParentFile().mkdirs();
+		Files.copy(new File(FileUtils.PhotoStorageDir + "p15a.jpg").toPath(), new File(shot).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(trip).receiveResult(camera, Activity.RESULT_OK, null);
+		trip.findViewById(R.id.composer_buttons_show_hide_button).performClick();
+		((ViewGroup) trip.findViewById(R.id.composer_buttons_wrapper)).getChildAt(2).performClick();
+		Activity save = launcher.follow(launcher.settle());
+		((EditText) save.findViewById(R.id.triptitle)).setText("故宫一日");
+		save.findViewById(R.id.save).performClick();
+		Activity set = launcher.follow(launcher.settle());
+		assertEquals(UploadSetView.class, set.getClass());
+
+		// Listed in my trips, uploaded from its row.
+		set.findViewById(R.id.location).performClick();
+		Activity myTrips = launcher.follow(launcher.settle());
+		assertEquals("故宫一日", text(row(myTrips, 0), R.id.title_view));
+		row(myTrips, 0).findViewById(R.id.b1).performClick();
+		send(launcher.follow(launcher.settle()));
+		await("recorded trip uploaded", () -> db().queryOneTripData(tripid)[0].upstate == 5);
+
+		launcher = new Launcher();
+		home = launcher.launch();
+		home.findViewById(R.id.menu_list).performClick();
+		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.newest).performClick();
+		launcher.settle();
+		ListView homeList = (ListView) home.findViewById(R.id.listview);
+		assertEquals("故宫一日", text(homeList.getAdapter().getView(1, null, homeList), R.id.title_view));
 	}
 
 	@Test
