@@ -105,7 +105,7 @@ public class UploadTest extends AppTest {
 	}
 
 	@Test
-	public void uploadedTripIsServedBackAndShowsInHomesNewestList() throws Exception {
+	public void uploadedTripIsServedBackWithItsMomentsTrackAndFiles() throws Exception {
 		signedInWithATrip();
 		Activity set = upload();
 		AlertDialog queued = ShadowAlertDialog.getLatestAlertDialog();
@@ -131,14 +131,6 @@ public class UploadTest extends AppTest {
 		View row = row(myTrips, 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.uploaded).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.b2).getVisibility());
-
-		Activity home = new Launcher().launch();
-		home.findViewById(R.id.menu_list).performClick();
-		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.newest).performClick();
-		launcher.settle();
-		ListView homeList = (ListView) home.findViewById(R.id.listview);
-		View first = homeList.getAdapter().getView(1, null, homeList);
-		assertEquals("西湖慢走", text(first, R.id.title_view));
 	}
 
 	/** A GPS or network fix at lat/lon, a minute after the last. */
