@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sysazo.ituji.sql.DBHelper;
 import com.sysazo.ituji.tools.Configs;
@@ -132,6 +133,10 @@ public class AccountTest extends AccountDriver {
 		draw(recommend);
 		ListView list = (ListView) recommend.findViewById(R.id.tlist);
 		assertEquals(3, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.attention).performClick();
+		launcher.settle();
+		assertEquals(recommend.getString(R.string.state1),
+				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.attention)).getText().toString());
 
 		Activity center = launcher.follow(tap(recommend, R.id.all));
 		assertEquals(CenterView.class, center.getClass());
