@@ -1,6 +1,7 @@
 package com.sysazo.ituji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.share.sns.SNSType;
+import com.share.sns.bean.Token;
 import com.sysazo.ituji.domain.Comment;
 import com.sysazo.ituji.domain.UserInfo;
 import com.sysazo.ituji.ui.LoginView;
@@ -21,9 +24,11 @@ import com.sysazo.ituji.ui.OtherCenterView;
 import com.sysazo.ituji.ui.PinlunListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Comments on a trip (PinlunListView) and on a moment (MomentPinlunListView): pages, posting, refusals. */
 public class CommentsTest extends TripScreensTest {
@@ -94,6 +99,22 @@ public class CommentsTest extends TripScreensTest {
 		// The trip's page, reopened, counts it.
 		Activity page = openTrip(home(null, null), "西湖一日");
 		assertEquals(" 13", text(page, R.id.pinlun_count_view));
+	}
+
+	@Test
+	public void aCommentGoesToTheBoundWeiboToo() throws Exception {
+		Activity home = home("zhao@example.com", "zhao2024");
+		Token token = ShareTest.bind(SNSType.SINA, "赵一路");
+		Activity comments = tapAndFollow(openTrip(home, "西湖一日").findViewById(R.id.menu4));
+		write(comments, "真美", -1);
+		assertTrue(ShadowToast.showedToast(comments.getString(R.string.sharesuccess)));
+		assertEquals(comments.getString(R.string.pingsuccess), toast());
+		List<Map<String, Object>> posts = server.snsPosts();
+		assertEquals(1, posts.size());
+		assertEquals("sina", posts.get(0).get("site"));
+		assertEquals(token.getAccessToken(), posts.get(0).get("token"));
+		assertTrue((String) posts.get(0).get("text"), ((String) posts.get(0).get("text")).startsWith("真美@林小舟"));
+		assertEquals("真美", comments(comments).get(0));
 	}
 
 	@Test
