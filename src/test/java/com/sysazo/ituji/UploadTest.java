@@ -51,6 +51,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Server;
@@ -239,6 +240,27 @@ public class UploadTest extends AppTest {
 		center.findViewById(R.id.pritrip).performClick();
 		Activity mine = launcher.follow(launcher.settle());
 		assertEquals("西湖慢走", text(row(mine, 0), R.id.title_view));
+	}
+
+	@Test
+	public void aBoundWeiboGetsThePublicTripWithItsCover() throws Exception {
+		signedInWithATrip();
+		launcher = new Launcher();
+		Activity myTrips = openMyTrips(launcher);
+		ShareTest.bind(com.share.sns.SNSType.SINA, "林小舟在路上");
+		row(myTrips, 0).findViewById(R.id.b1).performClick();
+		Activity set = launcher.follow(launcher.settle());
+		ListView weibos = (ListView) set.findViewById(R.id.loginlistview);
+		View sina = weibos.getChildAt(0);
+		assertEquals("林小舟在路上", text(sina, R.id.username));
+		assertEquals(View.VISIBLE, sina.findViewById(R.id.sharecheck).getVisibility());
+		send(set);
+		await("trip uploaded", () -> state() == 5);
+		await("shared", () -> server.snsPosts().size() == 1);
+		Map<String, Object> post = server.snsPosts().get(0);
+		assertEquals("sina", post.get("site"));
+		assertEquals(set.getString(R.string.gs) + "西湖慢走 http://www.travelnotes.example/index.php/tripsinfo/index/trips/" + TRIP, post.get("text"));
+		assertArrayEquals(Files.readAllBytes(new File(FileUtils.PhotoStorageDir + "p15a.jpg").toPath()), (byte[]) post.get("picture"));
 	}
 
 	@Test
