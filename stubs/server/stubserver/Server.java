@@ -13,11 +13,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -668,7 +666,7 @@ public class Server {
 			e.catalog = 5;
 			e.describe = "关注了" + nz(state.user(to).nickname);
 			e.trip = "";
-			e.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			e.time = now();
 			state.news.add(e);
 		} else {
 			state.follows.removeIf(f -> f[0] == uid && f[1] == to);
@@ -677,11 +675,8 @@ public class Server {
 	}
 
 	private Object searchTripById(Req r) {
-		List<Trip> l = new ArrayList<>();
-		for (Trip t : state.trips) {
-			if (t.id.equals(r.s("TripID"))) l.add(t);
-		}
-		return tripPage(l, r);
+		Trip t = trip(r.s("TripID"));
+		return tripPage(t == null ? new ArrayList<>() : Arrays.asList(t), r);
 	}
 
 	/** UID's trends as of TimeStamp (all when empty), newest first, paged; TimeStamp = that time, or the newest one's. */
@@ -692,10 +687,7 @@ public class Server {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Event e : page(all, r)) {
 			User u = state.user(e.uid);
-			Trip t = null;
-			for (Trip each : state.trips) {
-				if (each.id.equals(e.trip)) t = each;
-			}
+			Trip t = trip(e.trip);
 			rows.add(obj("Time", e.time, "NickName", u == null ? "" : nz(u.nickname), "Catalog", e.catalog,
 					"Describe", nz(e.describe), "Uid", e.uid, "HeadIcon", u == null ? "" : r.url(u.icon), "TripId", nz(e.trip),
 					"TripName", t == null ? "" : nz(t.title), "Url", t == null ? "" : r.url(t.cover)));
