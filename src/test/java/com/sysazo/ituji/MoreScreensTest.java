@@ -1,6 +1,7 @@
 package com.sysazo.ituji;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sysazo.ituji.sql.DBHelper;
@@ -25,6 +26,10 @@ public abstract class MoreScreensTest extends AppTest {
 
 	/** Taps the view and follows the app to the screen it opens. */
 	protected Activity open(Activity screen, int id) throws Exception {
+		return open(screen.getWindow().getDecorView(), id);
+	}
+
+	protected Activity open(View screen, int id) throws Exception {
 		screen.findViewById(id).performClick();
 		return launcher.follow(launcher.settle());
 	}

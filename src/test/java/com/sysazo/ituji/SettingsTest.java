@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -12,18 +11,11 @@ import com.sysazo.ituji.domain.SystemInfo;
 import com.sysazo.ituji.domain.Trip;
 import com.sysazo.ituji.tools.Configs;
 import com.sysazo.ituji.ui.ModeView;
-import com.sysazo.ituji.ui.SaveView;
 import com.sysazo.ituji.ui.SetView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
-/** Photo quality, GPS record mode and upload network: chosen in their screens, kept in the local DB, shown on SetView; the cover layout chosen from the save screen. */
+/** Photo quality, GPS record mode and upload network: chosen in their screens, kept in the local DB, shown on SetView; the cover layout chosen from a trip's editor. */
 public class SettingsTest extends MoreScreensTest {
 	@Test
 	public void choicesAreStoredAndShownOnSetView() throws Exception {
@@ -54,27 +46,21 @@ public class SettingsTest extends MoreScreensTest {
 	}
 
 	@Test
-	public void coverLayoutChosenWhileSavingATripIsStored() throws Exception {
+	public void coverLayoutChosenWhileEditingATripIsStored() throws Exception {
 		launcher.launch();
-		File cover = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cover.png");
-		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", cover);
-		Trip trip = new Trip();
-		trip.tripid = "86000000000000820261215090000";
-		trip.title = "西湖慢走";
-		trip.createtime = "2026-12-15 09:00:00";
-		trip.s_DefaultImage = cover.getPath();
-		db().startinsertTrip(trip);
-		// Opened as StarttripView opens it when a trip ends.
-		Activity save = launcher.follow(new Intent(RuntimeEnvironment.getApplication(), SaveView.class).putExtra("tripid", trip.tripid));
-		assertEquals(View.VISIBLE, save.findViewById(R.id.changcover).getVisibility());
-		Activity mode = open(save, R.id.changcover);
+		Trip trip = LocalTripsTest.recordTrip("15", "西湖慢走");
+		launcher = new Launcher();
+		Activity myTrips = LocalTripsTest.openMyTrips(launcher);
+		Activity edit = open(LocalTripsTest.row(myTrips, 0), R.id.b2);
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.changcover).getVisibility());
+		Activity mode = open(edit, R.id.changcover);
 		assertEquals(ModeView.class, mode.getClass());
 		assertEquals("西湖慢走", text(mode, R.id.title_view));
 
 		((GridView) mode.findViewById(R.id.defaultimgslist)).performItemClick(null, 2, 2);
 		mode.findViewById(R.id.ok).performClick();
 		assertTrue(mode.isFinishing());
-		save.findViewById(R.id.save).performClick();
+		edit.findViewById(R.id.ok).performClick();
 		assertEquals(3, db().queryOneTripData(trip.tripid)[0].mode);
 	}
 }
