@@ -72,6 +72,10 @@ public class Launcher {
 		}
 		LIVE.clear();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof com.sysazo.ituji.tools.CellIDThread) {
+				// It polls the phone for a cell without pause until it has one; the end of the process ends it.
+				((com.sysazo.ituji.tools.CellIDThread) thread).stopthread();
+			}
 			if (thread.getClass().getName().startsWith("com.sysazo.")) {
 				thread.join(20000);
 			}
