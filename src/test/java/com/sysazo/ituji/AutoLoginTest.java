@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import com.sysazo.ituji.sql.DBHelper;
 import com.sysazo.ituji.tools.Configs;
 import com.sysazo.ituji.ui.HomeView;
 import com.sysazo.ituji.ui.SplashView;
@@ -19,13 +18,8 @@ import java.io.File;
 
 public class AutoLoginTest extends AppTest {
 	private SharedPreferences remember(String email, String password) throws Exception {
-		launcher.launch();
-		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-		db.getInstance();
-		db.insertLogin(email, password);
-		SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
-		data.edit().putInt("autologin", 1).commit();
-		return data;
+		rememberLogin(email, password);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
 	}
 
 	@Test

@@ -5,10 +5,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sysazo.ituji.sql.DBHelper;
-
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,11 +13,7 @@ public abstract class SignedInTest extends AppTest {
 
 	/** A later start of the app, signed in with a login remembered at the first run; returns Home. */
 	protected Activity signedIn(String email, String password) throws Exception {
-		launcher.launch();
-		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-		db.getInstance();
-		db.insertLogin(email, password);
-		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("autologin", 1).commit();
+		rememberLogin(email, password);
 		launcher = new Launcher();
 		return launcher.launch();
 	}

@@ -10,9 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sysazo.ituji.sql.DBHelper;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -22,12 +20,10 @@ public abstract class TripScreensTest extends AppTest {
 
 	/** First run; with an e-mail, a login remembered as the login screen stores it. Then a later start opens Home. */
 	protected Activity home(String email, String password) throws Exception {
-		launcher.launch();
 		if (email != null) {
-			DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-			db.getInstance();
-			db.insertLogin(email, password);
-			RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("autologin", 1).commit();
+			rememberLogin(email, password);
+		} else {
+			launcher.launch();
 		}
 		launcher = new Launcher();
 		return launcher.launch();
