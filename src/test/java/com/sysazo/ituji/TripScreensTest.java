@@ -10,7 +10,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
