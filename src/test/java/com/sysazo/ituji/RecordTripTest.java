@@ -69,7 +69,7 @@ public class RecordTripTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 	private final DBHelper db = new DBHelper(app);
-	private long clock = System.currentTimeMillis();
+	private static long clock = System.currentTimeMillis();
 	private StarttripView trip;
 
 	/** Home on a later start of the app, with the battery at level and GPS and network positioning on. */
@@ -117,7 +117,8 @@ public class RecordTripTest extends AppTest {
 		return trip;
 	}
 
-	private Location fix(String provider, double lat, double lon) {
+	/** A GPS or network fix at lat/lon, a minute after the last. */
+	static Location fix(String provider, double lat, double lon) {
 		Location fix = new Location(provider);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);

@@ -7,6 +7,7 @@ import static com.sysazo.ituji.LocalTripsTest.openMyTrips;
 import static com.sysazo.ituji.LocalTripsTest.recordTrip;
 import static com.sysazo.ituji.LocalTripsTest.row;
 import static com.sysazo.ituji.LocalTripsTest.text;
+import static com.sysazo.ituji.RecordTripTest.fix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -133,21 +134,6 @@ public class UploadTest extends AppTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.uploaded).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.b2).getVisibility());
 	}
-
-	/** A GPS or network fix at lat/lon, a minute after the last. */
-	private Location fix(String provider, double lat, double lon) {
-		Location fix = new Location(provider);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setSpeed(1);
-		fix.setAccuracy(5);
-		clock += 60000;
-		fix.setTime(clock);
-		fix.setElapsedRealtimeNanos(clock * 1000000L);
-		return fix;
-	}
-
-	private long clock = System.currentTimeMillis();
 
 	@Test
 	public void aTripRecordedThroughTheAppIsListedUploadedAndInHomesNewestList() throws Exception {
