@@ -39,6 +39,7 @@ import com.share.sns.bean.User;
 import com.share.sns.http.OnRequestListener;
 import com.share.sns.http.UserInfoRequest;
 import com.share.sns.util.SNSUtil;
+import com.sysazo.ituji.network.HttpRequest;
 
 /**
  * 
@@ -151,7 +152,7 @@ public class SNSLoginActivity extends Activity implements OnRequestListener {
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.removeAllCookie();
 			this.webView = new WebView(this);
-			this.webView.loadUrl(sns.buildAuthorizedUrl());
+			this.webView.loadUrl(HttpRequest.server(sns.buildAuthorizedUrl()));
 			this.webView.setInitialScale(100);
 			this.webView.clearCache(true);
 			this.webView.getSettings().setJavaScriptEnabled(true);

@@ -19,8 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sysazo.ituji.network.HttpRequest;
-
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,7 +120,7 @@ public abstract class AccountDriver extends AppTest {
 		draw(page);
 		WebView web = webView((ViewGroup) page.getWindow().getDecorView());
 		String url = shadowOf(web).getLastLoadedUrl();
-		HttpURLConnection browser = (HttpURLConnection) new URL(HttpRequest.server(url)).openConnection();
+		HttpURLConnection browser = (HttpURLConnection) new URL(url).openConnection();
 		browser.setInstanceFollowRedirects(false);
 		assertEquals(302, browser.getResponseCode());
 		String callback = browser.getHeaderField("Location");

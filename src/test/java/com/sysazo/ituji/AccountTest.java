@@ -223,6 +223,7 @@ public class AccountTest extends AccountDriver {
 		type(pwd, R.id.repwd, "newpass1");
 		tap(pwd, R.id.ok);
 		assertEquals(pwd.getString(R.string.editfail), toast());
+		assertNoWait();
 		type(pwd, R.id.oldpwd, "pass123");
 		tap(pwd, R.id.ok);
 		assertEquals(pwd.getString(R.string.editsuccess), toast());

@@ -135,6 +135,7 @@ public class EditPwdView extends Activity implements HttpCallback {
             switch (type) {
 
                 case MODIFYPASSWORD:
+                    IDialog.cancelDialog();
                     Result findpassResult = gson.fromJson(respond, Result.class);
                     // Only ret == 1 counts as success and closes the screen. Any other value keeps
                     // the form open so the user can try again.

@@ -235,6 +235,7 @@ public class InformationView extends Activity implements HttpCallback {
 					HttpFactory.request(Type.ATTENTION, paramsMap,
 							InformationView.this);
 				} else {
+					IDialog.cancelDialog();
 					Toast.makeText(InformationView.this, R.string.editfail, 0)
 							.show();
 				}
