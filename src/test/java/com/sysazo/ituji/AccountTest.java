@@ -124,6 +124,10 @@ public class AccountTest extends AccountDriver {
 		Activity info = launcher.follow(tap(regist, R.id.ok));
 		assertEquals(InformationView.class, info.getClass());
 		assertEquals("10005", text(info, R.id.yname));
+		type(info, R.id.yname, "10001");
+		assertNull(tap(info, R.id.save));
+		assertEquals(info.getString(R.string.editfail), toast());
+		assertNoWait();
 		type(info, R.id.yname, "zhou");
 		tap(info, R.id.sex2);
 		type(info, R.id.contents, "周末去爬山");
