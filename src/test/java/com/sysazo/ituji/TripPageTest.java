@@ -42,15 +42,15 @@ public class TripPageTest extends TripScreensTest {
 		assertEquals(" 2", text(page, R.id.good_count_view));
 		snapshot(page, "tripinfo_mode1");
 
-		// The newest ten comments, then the next page as the user reaches the end again.
+		// The newest ten comments, then the next page below them as the user reaches the end again.
 		scrollToEnd(list(page));
 		assertEquals(1 + 10, list(page).getAdapter().getCount());
 		assertEquals("周末就去[f05]", comment(page, 0));
 		snapshot(page, "tripinfo_comments");
 		scrollToEnd(list(page));
-		assertEquals(1 + 2, list(page).getAdapter().getCount());
-		assertEquals("下次一起去", comment(page, 0));
-		assertEquals("拍得真好！", comment(page, 1));
+		assertEquals(1 + 12, list(page).getAdapter().getCount());
+		assertEquals("下次一起去", comment(page, 10));
+		assertEquals("拍得真好！", comment(page, 11));
 
 		snapshot(openTrip(home, "长城徒步"), "tripinfo_mode2");
 		snapshot(openTrip(home, "外滩夜景"), "tripinfo_mode3");

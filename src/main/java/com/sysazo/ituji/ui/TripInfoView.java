@@ -45,6 +45,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.platformtools.Log;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -355,9 +356,12 @@ public class TripInfoView extends Activity implements HttpCallback {
 			case COMMENTLIST1:
 				IDialog.cancelDialog();
 				final CommentInfo curcommentinfo = gson.fromJson(respond,CommentInfo.class);
-				// Each page replaces the held list instead of being appended. The server's pagenum
+				// Page 1 fills the list and each later page is appended to it. The server's pagenum
 				// then overrides the locally computed page count.
-				comments = curcommentinfo.comment;
+				if (page == 1) {
+					comments = new ArrayList<Comment>();
+				}
+				comments.addAll(curcommentinfo.comment);
 				allpage = curcommentinfo.pagenum;
 				if (comments != null && comments.size() > 0) {
 					// The new comment count is stored locally so the onResume reload keeps it.
