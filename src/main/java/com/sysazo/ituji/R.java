@@ -1369,6 +1369,7 @@ public final class R {
         public static final int up9=0x7f090111;
         public static final int upicon=0x7f09005b;
         public static final int upnetinfo=0x7f090114;
+        public static final int upwifionly=0x7f090121;
         public static final int voteerr=0x7f090010;
         public static final int votefail=0x7f0900ad;
         public static final int voterepet=0x7f09000f;

@@ -14,6 +14,7 @@ import com.sysazo.ituji.ui.ModeView;
 import com.sysazo.ituji.ui.SetView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Photo quality, GPS record mode and upload network: chosen in their screens, kept in the local DB, shown on SetView; the cover layout chosen from a trip's editor. */
 public class SettingsTest extends MoreScreensTest {
@@ -43,6 +44,23 @@ public class SettingsTest extends MoreScreensTest {
 		// The first option is the original picture.
 		open(set, R.id.s2).findViewById(R.id.p1).performClick();
 		assertEquals("4", db().querySystemData()[0].active);
+	}
+
+	@Test
+	public void wifiOnlyStartsNoUploadOnTheMobileNetwork() throws Exception {
+		rememberLogin("lin@example.com", "pass123");
+		Trip trip = LocalTripsTest.recordTrip("15", "西湖慢走");
+		launcher = new Launcher();
+		Activity home = launcher.launch();
+		home.findViewById(R.id.menu).performClick();
+		open(open(open(home, R.id.more), R.id.s1), R.id.s4).findViewById(R.id.p1).performClick();
+		// Robolectric's phone is on its mobile network: the tap toasts and no trip file is built or sent.
+		launcher = new Launcher();
+		Activity upload = open(LocalTripsTest.row(LocalTripsTest.openMyTrips(launcher), 0), R.id.b1);
+		upload.findViewById(R.id.ok).performClick();
+		launcher.settle();
+		assertEquals(upload.getString(R.string.upwifionly), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, db().queryOneTripData(trip.tripid)[0].upstate);
 	}
 
 	@Test
