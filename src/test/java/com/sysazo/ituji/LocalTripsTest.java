@@ -292,6 +292,26 @@ public class LocalTripsTest extends AppTest {
 	}
 
 	@Test
+	public void editingOnlyTheTitleAfterARestartKeepsTheTripsCoverLayout() throws Exception {
+		launcher.launch();
+		Trip trip = recordTrip("15", "西湖慢走");
+		trip.mode = 3;
+		db().updateOneTripCoverData(trip.id, trip);
+		launcher = new Launcher();
+		row(openMyTrips(launcher), 0).findViewById(R.id.b2).performClick();
+		Activity edit = launcher.follow(launcher.settle());
+		// The layout screen opens on the trip's own layout; closing it without a choice changes nothing.
+		edit.findViewById(R.id.changcover).performClick();
+		Activity mode = launcher.follow(launcher.settle());
+		GridView layouts = (GridView) mode.findViewById(R.id.defaultimgslist);
+		assertEquals(View.VISIBLE, layouts.getAdapter().getView(2, null, layouts).findViewById(R.id.vip_view).getVisibility());
+		mode.findViewById(R.id.ok).performClick();
+		((EditText) edit.findViewById(R.id.triptitle)).setText("西湖一圈");
+		edit.findViewById(R.id.ok).performClick();
+		assertEquals(3, db().queryOneTripData(trip.tripid)[0].mode);
+	}
+
+	@Test
 	public void startOffersToResumeAnUnfinishedTripOrStartsANewOne() throws Exception {
 		launcher.launch();
 		recordTrip("15", "西湖慢走");

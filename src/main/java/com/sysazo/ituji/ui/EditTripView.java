@@ -118,6 +118,10 @@ public class EditTripView extends Activity {
                 Configs.tripicon = trip[0].s_DefaultImage;
             }
             title.setText(trip[0].title);
+            if (trip[0].mode > 0) {
+                // Saved as is unless ModeView changes it.
+                Configs.mode = trip[0].mode - 1;
+            }
             if (trip[0].catalog != null && !trip[0].catalog.equals("")) {
                 // catalog must be a decimal integer, otherwise parseInt throws
                 // NumberFormatException.

@@ -65,6 +65,7 @@ public class ModeView extends Activity{
 		if(bundle!=null){
 			tripid=bundle.getString("tripid");
 			trip=db.queryOneTripData(tripid);
+			if(trip!=null&&trip[0].mode>0)mode=trip[0].mode-1;
 		}
 		
 		showmode=(RelativeLayout)findViewById(R.id.body);
