@@ -17,11 +17,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,22 +44,8 @@ public abstract class AccountDriver extends AppTest {
 		return launcher.follow(launcher.settle());
 	}
 
-	/** Taps a view; returns what the app started, if anything. */
-	protected Intent tap(Activity screen, int id) throws Exception {
-		screen.findViewById(id).performClick();
-		return launcher.settle();
-	}
-
 	protected static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The title of the last message box (IDialog.shownotbenull). */

@@ -30,9 +30,7 @@ public class ActivitiesTest extends MoreScreensTest {
 	@Test
 	public void listMarksUnseenAndOpensDetailAndPage() throws Exception {
 		Activity more = more();
-		for (int i = 0; i < 100 && unseen() < 2; i++) {
-			Thread.sleep(100);
-		}
+		until("activities stored", () -> unseen() >= 2);
 		assertEquals(2, unseen());
 		Activity list = open(more, R.id.s7);
 		assertEquals(HoudongView.class, list.getClass());

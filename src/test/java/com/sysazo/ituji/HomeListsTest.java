@@ -39,14 +39,6 @@ public class HomeListsTest extends AppTest {
 		home = launcher.launch();
 	}
 
-	/** A login remembered from an earlier start, as the login screen stores it. */
-	private static void remember(String email, String password) {
-		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-		db.getInstance();
-		db.insertLogin(email, password);
-		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("autologin", 1).commit();
-	}
-
 	/** Opens the list popup under the title and taps one of its entries; returns what the app started. */
 	private Intent choose(int item) throws Exception {
 		home.findViewById(R.id.menu_list).performClick();
@@ -181,7 +173,7 @@ public class HomeListsTest extends AppTest {
 		openHome();
 		assertEquals(LoginView.class.getName(), choose(R.id.attention).getComponent().getClassName());
 
-		remember("lin@example.com", "pass123");
+		storeLogin("lin@example.com", "pass123");
 		openHome();
 		choose(R.id.attention);
 		// The trips of 10002 and 10003, less those the recommended list cached.
@@ -190,8 +182,7 @@ public class HomeListsTest extends AppTest {
 
 	@Test
 	public void authorAvatarOpensOwnOrOtherProfile() throws Exception {
-		launcher.launch();
-		remember("lin@example.com", "pass123");
+		rememberLogin("lin@example.com", "pass123");
 		openHome();
 		List<String> titles = titles();
 		row(1 + titles.indexOf("长城徒步")).findViewById(R.id.header_view).performClick();

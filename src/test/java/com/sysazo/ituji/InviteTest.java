@@ -3,8 +3,6 @@ package com.sysazo.ituji;
 import static com.sysazo.ituji.ShareTest.bind;
 import static com.sysazo.ituji.ShareTest.loginResult;
 import static com.sysazo.ituji.TripScreensTest.snapshot;
-import static com.sysazo.ituji.TripScreensTest.text;
-import static com.sysazo.ituji.ShareTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

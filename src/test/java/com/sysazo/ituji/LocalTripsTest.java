@@ -153,10 +153,6 @@ public class LocalTripsTest extends AppTest {
 		return list(screen).getAdapter().getView(position, null, list(screen));
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** Confirms the dialog the last tap showed. */
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

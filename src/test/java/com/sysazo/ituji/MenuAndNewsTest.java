@@ -18,7 +18,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sysazo.ituji.sql.DBHelper;
 import com.sysazo.ituji.tools.Configs;
@@ -35,19 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** The side menu, leaving the app, and the background check for news, activities and sign-in. */
 public class MenuAndNewsTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences data = app.getSharedPreferences("data", 0);
-
-	/** First run, then a remembered login for lin (10001), as AutoLoginTest does. */
-	private void rememberLin() throws Exception {
-		launcher.launch();
-		db().insertLogin("lin@example.com", "pass123");
-		data.edit().putInt("autologin", 1).commit();
-	}
 
 	private DBHelper db() {
 		DBHelper db = new DBHelper(app);
@@ -60,24 +51,12 @@ public class MenuAndNewsTest extends AppTest {
 		return rows == null ? 0 : rows.length;
 	}
 
-	/** Background threads answer within 10 s. */
-	private static void await(String what, BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(what, done.getAsBoolean());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void menuShowsSignedInUserAndBadgesAndOpensScreens() throws Exception {
-		rememberLin();
+		rememberLogin("lin@example.com", "pass123");
 		Launcher later = new Launcher();
 		Activity home = later.launch();
-		await("news and activities checked", () -> "10001".equals(data.getString("newuser", null)) && unseenActivities() == 2);
+		until("news and activities checked", () -> "10001".equals(data.getString("newuser", null)) && unseenActivities() == 2);
 
 		assertFalse(home.findViewById(R.id.username).isShown());
 		home.findViewById(R.id.menu).performClick();
@@ -118,7 +97,7 @@ public class MenuAndNewsTest extends AppTest {
 
 	@Test
 	public void exitAsksThenStopsServicesAndSignsOut() throws Exception {
-		rememberLin();
+		rememberLogin("lin@example.com", "pass123");
 		Activity home = new Launcher().launch();
 		assertEquals("10001", data.getString("uid", null));
 
@@ -152,15 +131,15 @@ public class MenuAndNewsTest extends AppTest {
 
 	@Test
 	public void signedInCheckStoresNewsCountNotifiesAndStoresActivities() throws Exception {
-		rememberLin();
+		rememberLogin("lin@example.com", "pass123");
 		new Launcher().launch();
-		await("news counted", () -> "10001".equals(data.getString("newuser", null)));
+		until("news counted", () -> "10001".equals(data.getString("newuser", null)));
 		assertEquals(5, data.getInt("newcount", 0));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification note = shadowOf(nm).getNotification(521);
 		assertEquals(app.getString(R.string.ni) + 5 + app.getString(R.string.dt),
 				shadowOf(note).getContentText().toString());
-		await("activities stored", () -> unseenActivities() == 2);
+		until("activities stored", () -> unseenActivities() == 2);
 		assertEquals("2024-06-01 09:00:00", data.getString("activitytime", null));
 	}
 
@@ -168,13 +147,12 @@ public class MenuAndNewsTest extends AppTest {
 	public void withoutUidTheCheckSignsInWithTheRememberedLogin() throws Exception {
 		Activity welcome = launcher.launch();
 		assertEquals(Welcome.class, welcome.getClass());
-		db().insertLogin("lin@example.com", "pass123");
-		data.edit().putInt("autologin", 1).commit();
+		storeLogin("lin@example.com", "pass123");
 
 		welcome.findViewById(R.id.jiantou).performClick();
 		Activity home = launcher.follow(launcher.settle());
 		assertEquals(HomeView.class, home.getClass());
-		await("signed in in the background", () -> Configs.sysuser != null);
+		until("signed in in the background", () -> Configs.sysuser != null);
 		assertEquals("10001", Configs.sysuser.uid);
 		assertEquals("10001", data.getString("uid", null));
 		home.findViewById(R.id.menu).performClick();

@@ -2,7 +2,6 @@ package com.sysazo.ituji;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sysazo.ituji.sql.DBHelper;
 
@@ -32,9 +31,5 @@ public abstract class MoreScreensTest extends AppTest {
 	protected Activity open(View screen, int id) throws Exception {
 		screen.findViewById(id).performClick();
 		return launcher.follow(launcher.settle());
-	}
-
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

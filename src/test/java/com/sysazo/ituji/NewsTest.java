@@ -49,9 +49,7 @@ public class NewsTest extends SignedInTest {
 	@Test
 	public void newsFromTheMenuClearsTheBadgeAndOpensTripsAndProfiles() throws Exception {
 		Activity home = signedIn("lin@example.com", "pass123");
-		for (int i = 0; i < 100 && !"10001".equals(data.getString("newuser", null)); i++) {
-			Thread.sleep(100);
-		}
+		until("news counted", () -> "10001".equals(data.getString("newuser", null)));
 		data.edit().putInt("newcount", 150).commit();
 		Activity news = fromMenu(home, R.id.dongtai);
 		assertEquals(MessageView.class, news.getClass());

@@ -33,7 +33,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.MapView;
 import com.sysazo.ituji.domain.Moment;
@@ -148,10 +147,6 @@ public class RecordTripTest extends AppTest {
 
 	private Moment[] moments(String tripid) {
 		return db.queryAllMomentData(tripid);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Taps one of the composer buttons (0 background, 1 pause/resume, 2 end, 3 mode). */

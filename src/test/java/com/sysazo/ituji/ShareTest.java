@@ -58,7 +58,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.Server;
 
@@ -114,16 +113,6 @@ public class ShareTest extends TripScreensTest {
 
 	static Token bind(SNSType type, String name) throws Exception {
 		return bind(type, granted(type), name);
-	}
-
-	/** Lets the main thread and background work run until done (10 s at most). */
-	static void until(String what, BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(what, done.getAsBoolean());
 	}
 
 	/** The cover as the trip page caches it. */

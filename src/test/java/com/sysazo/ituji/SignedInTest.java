@@ -25,16 +25,6 @@ public abstract class SignedInTest extends AppTest {
 		return launcher.follow(launcher.settle());
 	}
 
-	/** Taps a view; returns what the app started, if anything. */
-	protected Intent tap(Activity screen, int id) throws Exception {
-		screen.findViewById(id).performClick();
-		return launcher.settle();
-	}
-
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The text of the given view in each row of the list, headers and footers left out. */
 	protected static List<String> column(ListView list, int id) {
 		List<String> texts = new ArrayList<String>();

@@ -10,8 +10,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowToast;
-
 import java.io.File;
 
 /** Opens a server trip from Home, as the user does, for the trip page, moment and comment tests. */
@@ -54,18 +52,6 @@ public abstract class TripScreensTest extends AppTest {
 		scroll.onScroll(list, Math.max(0, total - 3), Math.min(3, total), total);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		launcher.settle();
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	protected static void assertStarts(Class<?> screen, Intent intent) {
