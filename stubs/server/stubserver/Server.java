@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -955,12 +956,16 @@ public class Server {
 		return obj("Status", rows);
 	}
 
+	/** A test's say on each upload, given its momentId ("" for the trip file): false refuses it, a wait in it holds it. */
+	public volatile Predicate<String> onUpload = id -> true;
+
 	/**
 	 * One multipart upload. Without momentId it carries the trip file (CreateKmlThread's XML), which becomes
 	 * the trip with its moments and path (replacing an earlier upload of it); with momentId, the moment's
 	 * picture (.jpg) and/or voice (.amr), kept and served back under /files/ by their contentId names.
 	 */
 	private Object fileUpload(Req r) throws Exception {
+		if (!onUpload.test(r.s("momentId"))) return ret(0, "upload refused");
 		if (r.s("momentId").isEmpty()) {
 			byte[] kml = r.uploads.get(r.s("contentId"));
 			if (kml == null) return ret(0, "no trip file");

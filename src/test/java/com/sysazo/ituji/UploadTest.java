@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Server;
@@ -324,6 +325,44 @@ public class UploadTest extends AppTest {
 		row.findViewById(R.id.upset).performClick();
 		await("trip uploaded on resume", () -> state() == 5);
 		queue.findViewById(R.id.hide).performClick();
+	}
+
+	@Test
+	public void anUploadWhoseMomentsAllFailIsMarkedFailedAndRetriedFromTheQueue() throws Exception {
+		signedInWithATrip();
+		// Photos and a voice clip only, and the network lost once the trip file is up.
+		db().deleteOneMomentData(db().queryAllMomentDataasc(TRIP)[2].id);
+		server.onUpload = id -> id.isEmpty();
+		upload();
+		await("upload failed", () -> state() == 3);
+		server.onUpload = id -> true;
+		LocalTripsTest.confirm();
+		Activity queue = launcher.follow(launcher.settle());
+		row(queue, 0).findViewById(R.id.upset).performClick();
+		await("trip uploaded on retry", () -> state() == 5);
+		assertArrayEquals(Files.readAllBytes(new File(FileUtils.aduiofileStorageDir + "v15.amr").toPath()),
+				served("/files/10001" + "20261215092000" + ".amr"));
+	}
+
+	@Test
+	public void aPauseWhileTheTripFileGoesUpHolds() throws Exception {
+		signedInWithATrip();
+		Semaphore tripFile = new Semaphore(0);
+		server.onUpload = id -> {
+			if (id.isEmpty()) tripFile.acquireUninterruptibly();
+			return true;
+		};
+		upload();
+		await("trip file held", tripFile::hasQueuedThreads);
+		LocalTripsTest.confirm();
+		Activity queue = launcher.follow(launcher.settle());
+		await("queue offers the pause", () -> row(queue, 0).findViewById(R.id.upset).hasOnClickListeners());
+		row(queue, 0).findViewById(R.id.upset).performClick();
+		LocalTripsTest.confirm();
+		tripFile.release();
+		await("upload ended", () -> Configs.uploading);
+		assertEquals(4, state());
+		assertEquals(null, db().queryAllMomentforupload(TRIP, 1));
 	}
 
 	@Test

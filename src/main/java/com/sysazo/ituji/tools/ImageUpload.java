@@ -88,8 +88,8 @@ public class ImageUpload extends Thread{
 						}
 						successmoments = db.queryAllMomentforupload(trip[0].tripid, 1);
 						allmoments = db.queryAllMomentData(trip[0].tripid);
-						if(successmoments != null && allmoments != null){
-							if(successmoments.length == allmoments.length){
+						if(allmoments != null){
+							if(successmoments != null && successmoments.length == allmoments.length){
 								db.updateTripState(5, trip[0].id);
 								if(trip[0].publishstatus!=1){
 									ShareSNSManager
@@ -112,16 +112,16 @@ public class ImageUpload extends Thread{
 						return;
 					}
 					int result = uploadkml(tripid);
+					trip = db.queryOneTripData(tripid);
+					if(trip[0].upstate == 4){
+						Configs.uploading= !Configs.uploading;
+						return;
+					}
 					if(result == 1){
 						db.updateTripState(2, trip[0].id);
 					}else{
 						Configs.listthread = 0;
 						db.updateTripState(3, trip[0].id);
-						Configs.uploading= !Configs.uploading;
-						return;
-					}
-					trip = db.queryOneTripData(tripid);
-					if(trip[0].upstate == 4){
 						Configs.uploading= !Configs.uploading;
 						return;
 					}
@@ -151,8 +151,8 @@ public class ImageUpload extends Thread{
 						}
 						successmoments = db.queryAllMomentforupload(trip[0].tripid, 1);
 						allmoments = db.queryAllMomentData(trip[0].tripid);
-						if(successmoments != null && allmoments != null){
-							if(successmoments.length == allmoments.length){
+						if(allmoments != null){
+							if(successmoments != null && successmoments.length == allmoments.length){
 								Configs.listthread = 0;
 								db.updateTripState(5, trip[0].id);
 							}else{
