@@ -43,10 +43,15 @@ public abstract class AppTest {
 
 	/** A login remembered as the login screen stores it. */
 	protected static void storeLogin(String email, String password) {
+		db().insertLogin(email, password);
+		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("autologin", 1).commit();
+	}
+
+	/** The app's local database. */
+	protected static DBHelper db() {
 		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
 		db.getInstance();
-		db.insertLogin(email, password);
-		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("autologin", 1).commit();
+		return db;
 	}
 
 	/** Taps a view; returns what the app started, if anything. */

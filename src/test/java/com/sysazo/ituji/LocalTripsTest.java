@@ -46,12 +46,6 @@ import java.io.FileOutputStream;
 public class LocalTripsTest extends AppTest {
 	static final String DEVICE = "860000000000008";
 
-	static DBHelper db() {
-		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-		db.getInstance();
-		return db;
-	}
-
 	/** A photo as the camera leaves it, in the trip's photo folder. */
 	static String photo(String name, int color) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);

@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.sysazo.ituji.sql.DBHelper;
 import com.sysazo.ituji.tools.Configs;
 import com.sysazo.ituji.ui.HomeView;
 import com.sysazo.ituji.ui.LoginView;
@@ -39,12 +38,6 @@ import java.util.Set;
 public class MenuAndNewsTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences data = app.getSharedPreferences("data", 0);
-
-	private DBHelper db() {
-		DBHelper db = new DBHelper(app);
-		db.getInstance();
-		return db;
-	}
 
 	private int unseenActivities() {
 		Object[] rows = db().querynewActivity();

@@ -3,18 +3,8 @@ package com.sysazo.ituji;
 import android.app.Activity;
 import android.view.View;
 
-import com.sysazo.ituji.sql.DBHelper;
-
-import org.robolectric.RuntimeEnvironment;
-
 /** Screens reached from the menu's "more": the app is started, its first run passed, and "more" opened. */
 public abstract class MoreScreensTest extends AppTest {
-	protected DBHelper db() {
-		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-		db.getInstance();
-		return db;
-	}
-
 	/** From the start (LoadView, Welcome's arrow, Home) through the menu to MoreView. */
 	protected Activity more() throws Exception {
 		Activity welcome = launcher.launch();

@@ -13,7 +13,6 @@ import android.widget.AbsListView;
 
 import com.sysazo.ituji.domain.Trip;
 import com.sysazo.ituji.domain.UserInfo;
-import com.sysazo.ituji.sql.DBHelper;
 import com.sysazo.ituji.ui.MessageView;
 import com.sysazo.ituji.ui.MyListView;
 import com.sysazo.ituji.ui.OtherCenterView;
@@ -30,12 +29,6 @@ import java.util.List;
 /** The news feed (MessageView): trends fetched into the local store, paged, refreshed by a pull. */
 public class NewsTest extends SignedInTest {
 	private final SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
-
-	private static DBHelper db() {
-		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-		db.getInstance();
-		return db;
-	}
 
 	/** The user scrolls to the last row and lets go. */
 	private void scrollToEnd(MyListView list) throws Exception {

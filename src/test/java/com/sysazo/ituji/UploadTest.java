@@ -1,12 +1,10 @@
 package com.sysazo.ituji;
 
 import static com.sysazo.ituji.LocalTripsTest.DEVICE;
-import static com.sysazo.ituji.LocalTripsTest.db;
 import static com.sysazo.ituji.LocalTripsTest.list;
 import static com.sysazo.ituji.LocalTripsTest.openMyTrips;
 import static com.sysazo.ituji.LocalTripsTest.recordTrip;
 import static com.sysazo.ituji.LocalTripsTest.row;
-import static com.sysazo.ituji.LocalTripsTest.text;
 import static com.sysazo.ituji.RecordTripTest.fix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -54,7 +51,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
-import java.util.function.BooleanSupplier;
 
 import stubserver.Server;
 
@@ -64,18 +60,8 @@ public class UploadTest extends AppTest {
 
 	/** First run, then lin's remembered login, and a trip recorded on the 15th. */
 	private Trip signedInWithATrip() throws Exception {
-		launcher.launch();
-		db().insertLogin("lin@example.com", "pass123");
-		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("autologin", 1).commit();
+		rememberLogin("lin@example.com", "pass123");
 		return recordTrip("15", "西湖慢走");
-	}
-
-	private static void await(String what, BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(what, done.getAsBoolean());
 	}
 
 	private static int state() {
@@ -113,7 +99,7 @@ public class UploadTest extends AppTest {
 		Activity set = upload();
 		AlertDialog queued = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(set.getString(R.string.alreadyadd), shadowOf(queued).getMessage().toString());
-		await("trip uploaded", () -> state() == 5);
+		until("trip uploaded", () -> state() == 5);
 		for (Moment m : db().queryAllMomentDataasc(TRIP)) {
 			assertEquals(1, m.upstate);
 		}
@@ -138,9 +124,7 @@ public class UploadTest extends AppTest {
 
 	@Test
 	public void aTripRecordedThroughTheAppIsListedUploadedAndInHomesNewestList() throws Exception {
-		launcher.launch();
-		db().insertLogin("lin@example.com", "pass123");
-		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("autologin", 1).commit();
+		rememberLogin("lin@example.com", "pass123");
 		// The SD card holds this install's coordinate offset table.
 		new File("/sdcard/iTuji/DB").mkdirs();
 		try (InputStream table = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.offset10)) {
@@ -189,7 +173,7 @@ public class UploadTest extends AppTest {
 		assertEquals("故宫一日", text(row(myTrips, 0), R.id.title_view));
 		row(myTrips, 0).findViewById(R.id.b1).performClick();
 		send(launcher.follow(launcher.settle()));
-		await("recorded trip uploaded", () -> db().queryOneTripData(tripid)[0].upstate == 5);
+		until("recorded trip uploaded", () -> db().queryOneTripData(tripid)[0].upstate == 5);
 
 		launcher = new Launcher();
 		home = launcher.launch();
@@ -209,7 +193,7 @@ public class UploadTest extends AppTest {
 		set.findViewById(R.id.p3).performClick();
 		assertEquals(View.GONE, set.findViewById(R.id.sharelayout).getVisibility());
 		send(set);
-		await("trip uploaded", () -> state() == 5);
+		until("trip uploaded", () -> state() == 5);
 		assertEquals(1, db().queryOneTripData(TRIP)[0].publishstatus);
 		launcher = new Launcher();
 		Activity home = launcher.launch();
@@ -242,8 +226,8 @@ public class UploadTest extends AppTest {
 		assertEquals("林小舟在路上", text(sina, R.id.username));
 		assertEquals(View.VISIBLE, sina.findViewById(R.id.sharecheck).getVisibility());
 		send(set);
-		await("trip uploaded", () -> state() == 5);
-		await("shared", () -> server.snsPosts().size() == 1);
+		until("trip uploaded", () -> state() == 5);
+		until("shared", () -> server.snsPosts().size() == 1);
 		Map<String, Object> post = server.snsPosts().get(0);
 		assertEquals("sina", post.get("site"));
 		assertEquals(set.getString(R.string.gs) + "西湖慢走 http://www.travelnotes.example/index.php/tripsinfo/index/trips/" + TRIP, post.get("text"));
@@ -254,7 +238,7 @@ public class UploadTest extends AppTest {
 	public void recheckOfAnUploadedTripSaysSoOrSendsItAgainWhenTheServerLacksIt() throws Exception {
 		signedInWithATrip();
 		upload();
-		await("trip uploaded", () -> state() == 5);
+		until("trip uploaded", () -> state() == 5);
 		launcher = new Launcher();
 		Activity myTrips = openMyTrips(launcher);
 		row(myTrips, 0).findViewById(R.id.b1).performClick();
@@ -281,10 +265,10 @@ public class UploadTest extends AppTest {
 		int port = server.port();
 		server.stop();
 		send(set);
-		await("check failed", () -> set.getString(R.string.neterr).equals(ShadowToast.getTextOfLatestToast()));
+		until("check failed", () -> set.getString(R.string.neterr).equals(ShadowToast.getTextOfLatestToast()));
 		server = Server.start(port);
 		send(set);
-		await("trip uploaded", () -> state() == 5);
+		until("trip uploaded", () -> state() == 5);
 	}
 
 	@Test
@@ -295,7 +279,7 @@ public class UploadTest extends AppTest {
 		File away = new File(FileUtils.PhotoStorageDir + "p15b.away");
 		assertTrue(photo.renameTo(away));
 		Activity set = upload();
-		await("upload failed", () -> state() == 3);
+		until("upload failed", () -> state() == 3);
 		// Only the moment whose photo could not be sent waits; the text moment went in the trip file.
 		Moment[] moments = db().queryAllMomentDataasc(TRIP);
 		assertEquals(Arrays.asList(1, 1, 1, 0), Arrays.asList(moments[0].upstate, moments[1].upstate, moments[2].upstate, moments[3].upstate));
@@ -309,21 +293,21 @@ public class UploadTest extends AppTest {
 		assertTrue(away.renameTo(photo));
 		row.findViewById(R.id.upset).performClick();
 		launcher.settle();
-		await("trip uploaded on retry", () -> state() == 5);
+		until("trip uploaded on retry", () -> state() == 5);
 
 		// An upload that was under way when the app was closed: pause, then resume it.
 		db().updateTripState(2, TRIP);
 		db().upTripmomentstatus(0, TRIP);
-		await("queue shows it uploading", () -> list(queue).getAdapter().getCount() == 1
+		until("queue shows it uploading", () -> list(queue).getAdapter().getCount() == 1
 				&& text(row(queue, 0), R.id.ptext).startsWith(queue.getString(R.string.up4)));
 		row = row(queue, 0);
 		row.findViewById(R.id.upset).performClick();
 		LocalTripsTest.confirm();
 		assertEquals(4, state());
-		await("queue shows it paused", () -> text(row(queue, 0), R.id.ptext).startsWith(queue.getString(R.string.up6)));
+		until("queue shows it paused", () -> text(row(queue, 0), R.id.ptext).startsWith(queue.getString(R.string.up6)));
 		row = row(queue, 0);
 		row.findViewById(R.id.upset).performClick();
-		await("trip uploaded on resume", () -> state() == 5);
+		until("trip uploaded on resume", () -> state() == 5);
 		queue.findViewById(R.id.hide).performClick();
 	}
 
@@ -334,12 +318,12 @@ public class UploadTest extends AppTest {
 		db().deleteOneMomentData(db().queryAllMomentDataasc(TRIP)[2].id);
 		server.onUpload = id -> id.isEmpty();
 		upload();
-		await("upload failed", () -> state() == 3);
+		until("upload failed", () -> state() == 3);
 		server.onUpload = id -> true;
 		LocalTripsTest.confirm();
 		Activity queue = launcher.follow(launcher.settle());
 		row(queue, 0).findViewById(R.id.upset).performClick();
-		await("trip uploaded on retry", () -> state() == 5);
+		until("trip uploaded on retry", () -> state() == 5);
 		assertArrayEquals(Files.readAllBytes(new File(FileUtils.aduiofileStorageDir + "v15.amr").toPath()),
 				served("/files/10001" + "20261215092000" + ".amr"));
 	}
@@ -353,14 +337,14 @@ public class UploadTest extends AppTest {
 			return true;
 		};
 		upload();
-		await("trip file held", tripFile::hasQueuedThreads);
+		until("trip file held", tripFile::hasQueuedThreads);
 		LocalTripsTest.confirm();
 		Activity queue = launcher.follow(launcher.settle());
-		await("queue offers the pause", () -> row(queue, 0).findViewById(R.id.upset).hasOnClickListeners());
+		until("queue offers the pause", () -> row(queue, 0).findViewById(R.id.upset).hasOnClickListeners());
 		row(queue, 0).findViewById(R.id.upset).performClick();
 		LocalTripsTest.confirm();
 		tripFile.release();
-		await("upload ended", () -> Configs.uploading);
+		until("upload ended", () -> Configs.uploading);
 		assertEquals(4, state());
 		assertEquals(null, db().queryAllMomentforupload(TRIP, 1));
 	}
