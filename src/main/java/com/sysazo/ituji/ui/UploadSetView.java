@@ -155,10 +155,12 @@ public class UploadSetView extends Activity implements HttpCallback{
 				
 				// On a mobile connection the user must confirm before the KML build starts. Any
 				// other or unknown network name starts it at once.
-				// With upload set to WiFi only ("0") a mobile connection starts nothing.
-				if (Configs.netname != null && Configs.netname.equals("MOBILE") && db.querySystemData()[0].upload.equals("0")) {
-					Toast.makeText(UploadSetView.this, R.string.upwifionly, Toast.LENGTH_SHORT).show();
-				} else if (Configs.netname != null && Configs.netname.equals("MOBILE")) {
+				if (Configs.netname != null && Configs.netname.equals("MOBILE")) {
+					// With upload set to WiFi only ("0") a mobile connection starts nothing.
+					if (db.querySystemData()[0].upload.equals("0")) {
+						Toast.makeText(UploadSetView.this, R.string.upwifionly, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					AlertDialog.Builder closeApplication = new AlertDialog.Builder(UploadSetView.this);
 					closeApplication.setTitle(R.string.tishi);
 					closeApplication.setMessage(R.string.upnetinfo);
