@@ -95,10 +95,18 @@ public class CommentsTest extends TripScreensTest {
 		assertEquals(comments.getString(R.string.ggres), text(list(comments).getAdapter().getView(0, null, list(comments)), R.id.time_view));
 		comments.findViewById(R.id.menu2).performClick();
 		snapshot(comments, "pinlun");
+		// Posts that take the trip past two pages: the screen pages on to the oldest comment.
+		for (int i = 0; i < 8; i++) {
+			write(comments, "第" + i + "条", -1);
+		}
+		scrollToEnd(list(comments));
+		scrollToEnd(list(comments));
+		assertEquals(21, comments(comments).size());
+		assertEquals("拍得真好！", comments(comments).get(20));
 
-		// The trip's page, reopened, counts it.
+		// The trip's page, reopened, counts them.
 		Activity page = openTrip(home(null, null), "西湖一日");
-		assertEquals(" 13", text(page, R.id.pinlun_count_view));
+		assertEquals(" 21", text(page, R.id.pinlun_count_view));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.sysazo.ituji.ui.EditTripView;
 import com.sysazo.ituji.ui.LocMomentDetailView;
 import com.sysazo.ituji.ui.LocMomentView;
 import com.sysazo.ituji.ui.MylocalTripView;
+import com.sysazo.ituji.ui.SaveView;
 import com.sysazo.ituji.ui.StarttripView;
 
 import org.junit.Test;
@@ -299,6 +300,12 @@ public class LocalTripsTest extends AppTest {
 		((EditText) edit.findViewById(R.id.triptitle)).setText("西湖一圈");
 		edit.findViewById(R.id.ok).performClick();
 		assertEquals(3, db().queryOneTripData(trip.tripid)[0].mode);
+
+		// A trip saved next, its layout not picked, starts from the first layout.
+		Trip next = recordTrip("16", "断桥");
+		Activity save = launcher.follow(new Intent(edit, SaveView.class).putExtra("tripid", next.tripid));
+		tap(save, R.id.save);
+		assertEquals(1, db().queryOneTripData(next.tripid)[0].mode);
 	}
 
 	@Test

@@ -42,6 +42,10 @@ public class TripPageTest extends TripScreensTest {
 		assertEquals(" 2", text(page, R.id.good_count_view));
 		snapshot(page, "tripinfo_mode1");
 
+		// The comment screen, paged to its end and left, does not move the page's own paging.
+		Activity comments = tapAndFollow(page.findViewById(R.id.menu4));
+		scrollToEnd(list(comments));
+		comments.finish();
 		// The newest ten comments, then the next page below them as the user reaches the end again.
 		scrollToEnd(list(page));
 		assertEquals(1 + 10, list(page).getAdapter().getCount());

@@ -329,6 +329,20 @@ public class UploadTest extends AppTest {
 	}
 
 	@Test
+	public void aTripWhoseTripFileWasRefusedReachesTheServerOnRetryFromTheQueue() throws Exception {
+		signedInWithATrip();
+		server.onUpload = id -> !id.isEmpty();
+		upload();
+		until("upload failed", () -> state() == 3);
+		server.onUpload = id -> true;
+		LocalTripsTest.confirm();
+		Activity queue = launcher.follow(launcher.settle());
+		row(queue, 0).findViewById(R.id.upset).performClick();
+		until("trip uploaded on retry", () -> state() == 5);
+		assertTrue(new String(served("/servlet/MomentList?TripID=" + TRIP + "&UID=10001&tag=320_480"), "UTF-8").contains("断桥"));
+	}
+
+	@Test
 	public void aPauseWhileTheTripFileGoesUpHolds() throws Exception {
 		signedInWithATrip();
 		Semaphore tripFile = new Semaphore(0);

@@ -582,7 +582,7 @@ public class PinlunListView extends Activity implements HttpCallback {
 				
 				sends = 0;
 				IDialog.cancelDialog();
-				CommentInfo commentInfo = gson.fromJson(jsonStr, CommentInfo.class);
+				commentInfo = gson.fromJson(jsonStr, CommentInfo.class);
 				List<Comment> tempcomment = commentInfo.comment;
 				// page is the number last requested by the scroll listener; when it reaches the
 				// server's page count the "more" footer is dropped.

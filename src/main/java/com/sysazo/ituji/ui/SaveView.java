@@ -76,6 +76,8 @@ public class SaveView extends Activity { // 保存游记类
 		 */
 		db = new DBHelper(this);
 		db.getInstance();
+		// A new trip starts from the first layout, as ModeView marks it, unless one is picked for it.
+		Configs.mode = 0;
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null) {
 			tripid = extras.getString("tripid");

@@ -391,11 +391,10 @@ public class ShowThreadView extends Activity implements HttpCallback {
 					exist = 2;
 					db.upTripmomentstatus(0, tid);
 				}
-				// On a successful reply exist is 1 or 2 here, so the upload always starts in mode
-				// 1. When the trip is missing on the server, its moment status is first reset to
-				// 0.
+				// exist has kmlexist's meaning: a trip the server has (1) sends its moments only;
+				// one it lacks (2) has its moment status reset to 0 and sends its trip file first.
 				if(exist > 0){
-					ImageUpload upload = new ImageUpload(ShowThreadView.this, check, 1, tid, "",systemInfos[0].active);
+					ImageUpload upload = new ImageUpload(ShowThreadView.this, check, exist, tid, "",systemInfos[0].active);
 					upload.start();
 				}
 				break;

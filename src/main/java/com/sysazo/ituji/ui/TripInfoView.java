@@ -515,6 +515,7 @@ public class TripInfoView extends Activity implements HttpCallback {
 						if (trip.commentcount > comments.size()) {
 							if(allpage == 0){
 								page = 1;
+								Configs.curpage = page;
 								request = HttpFactory.request(Type.COMMENTLIST1,HttpFactory.getParamForPinlun(1, trip.tripid), TripInfoView.this);
 								IDialog.showDialog(TripInfoView.this, getResources().getString(R.string.loading));
 							}else{
@@ -543,6 +544,7 @@ public class TripInfoView extends Activity implements HttpCallback {
 						if(trip.commentcount > 0){
 							if(allpage == 0){
 								page = 1;
+								Configs.curpage = page;
 								request = HttpFactory.request(Type.COMMENTLIST1,HttpFactory.getParamForPinlun(1, trip.tripid), TripInfoView.this);
 								IDialog.showDialog(TripInfoView.this, getResources().getString(R.string.loading));
 							}else{
