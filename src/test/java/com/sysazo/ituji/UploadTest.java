@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
+import java.util.function.Predicate;
 
 import stubserver.Server;
 
@@ -311,12 +312,9 @@ public class UploadTest extends AppTest {
 		queue.findViewById(R.id.hide).performClick();
 	}
 
-	@Test
-	public void anUploadWhoseMomentsAllFailIsMarkedFailedAndRetriedFromTheQueue() throws Exception {
-		signedInWithATrip();
-		// Photos and a voice clip only, and the network lost once the trip file is up.
-		db().deleteOneMomentData(db().queryAllMomentDataasc(TRIP)[2].id);
-		server.onUpload = id -> id.isEmpty();
+	/** An upload the server accepts only where accepted says fails (3); 继续 in the queue, all accepted, ends it (5). */
+	private void failThenRetryFromTheQueue(Predicate<String> accepted) throws Exception {
+		server.onUpload = accepted;
 		upload();
 		until("upload failed", () -> state() == 3);
 		server.onUpload = id -> true;
@@ -324,6 +322,14 @@ public class UploadTest extends AppTest {
 		Activity queue = launcher.follow(launcher.settle());
 		row(queue, 0).findViewById(R.id.upset).performClick();
 		until("trip uploaded on retry", () -> state() == 5);
+	}
+
+	@Test
+	public void anUploadWhoseMomentsAllFailIsMarkedFailedAndRetriedFromTheQueue() throws Exception {
+		signedInWithATrip();
+		// Photos and a voice clip only, and the network lost once the trip file is up.
+		db().deleteOneMomentData(db().queryAllMomentDataasc(TRIP)[2].id);
+		failThenRetryFromTheQueue(id -> id.isEmpty());
 		assertArrayEquals(Files.readAllBytes(new File(FileUtils.aduiofileStorageDir + "v15.amr").toPath()),
 				served("/files/10001" + "20261215092000" + ".amr"));
 	}
@@ -331,14 +337,7 @@ public class UploadTest extends AppTest {
 	@Test
 	public void aTripWhoseTripFileWasRefusedReachesTheServerOnRetryFromTheQueue() throws Exception {
 		signedInWithATrip();
-		server.onUpload = id -> !id.isEmpty();
-		upload();
-		until("upload failed", () -> state() == 3);
-		server.onUpload = id -> true;
-		LocalTripsTest.confirm();
-		Activity queue = launcher.follow(launcher.settle());
-		row(queue, 0).findViewById(R.id.upset).performClick();
-		until("trip uploaded on retry", () -> state() == 5);
+		failThenRetryFromTheQueue(id -> !id.isEmpty());
 		assertTrue(new String(served("/servlet/MomentList?TripID=" + TRIP + "&UID=10001&tag=320_480"), "UTF-8").contains("断桥"));
 	}
 
