@@ -69,13 +69,18 @@ public class UploadTest extends AppTest {
 		return db().queryOneTripData(TRIP)[0].upstate;
 	}
 
-	/** My trips, the trip's upload button, then the upload screen's button. */
-	private Activity upload() throws Exception {
+	/** A new start, my trips, then the trip's upload button. */
+	private Activity uploadScreen() throws Exception {
 		launcher = new Launcher();
-		Activity myTrips = openMyTrips(launcher);
-		row(myTrips, 0).findViewById(R.id.b1).performClick();
+		row(openMyTrips(launcher), 0).findViewById(R.id.b1).performClick();
 		Activity set = launcher.follow(launcher.settle());
 		assertEquals(UploadSetView.class, set.getClass());
+		return set;
+	}
+
+	/** The upload screen, then its button. */
+	private Activity upload() throws Exception {
+		Activity set = uploadScreen();
 		send(set);
 		return set;
 	}
@@ -188,9 +193,7 @@ public class UploadTest extends AppTest {
 	@Test
 	public void aTripForMyEyesOnlyIsAmongTheOwnersPrivateTripsAndNotInTheNewestList() throws Exception {
 		signedInWithATrip();
-		launcher = new Launcher();
-		row(openMyTrips(launcher), 0).findViewById(R.id.b1).performClick();
-		Activity set = launcher.follow(launcher.settle());
+		Activity set = uploadScreen();
 		set.findViewById(R.id.p3).performClick();
 		assertEquals(View.GONE, set.findViewById(R.id.sharelayout).getVisibility());
 		send(set);
@@ -260,9 +263,7 @@ public class UploadTest extends AppTest {
 	@Test
 	public void aFailedCheckLeavesTheUploadPossible() throws Exception {
 		signedInWithATrip();
-		launcher = new Launcher();
-		row(openMyTrips(launcher), 0).findViewById(R.id.b1).performClick();
-		Activity set = launcher.follow(launcher.settle());
+		Activity set = uploadScreen();
 		int port = server.port();
 		server.stop();
 		send(set);
