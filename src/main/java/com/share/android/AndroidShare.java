@@ -39,6 +39,7 @@ class AndroidShare implements Share4Android {
 		}
 		intent.putExtra("subject", subject);
 		intent.putExtra("sms_body", content);
+		intent.setType("text/plain");
 		if (images != null && images.size() > 0) {
 			intent.setType("image/jpeg");
 			if (images.size() > 1) {
