@@ -110,6 +110,7 @@ public class LocationService extends Service implements PictureObserver.ChangeLi
 				// then leads to onDestroy, which unregisters this receiver.
 				if (mLocationManager != null && mLocationListener != null) {
 					mLocationManager.removeUpdates(mLocationListener);
+					mLocationManager.removeGpsStatusListener(statusListener);
 					mLocationManager = null;
 					mLocationListener = null;
 					currentBestLocation = null;
@@ -136,12 +137,16 @@ public class LocationService extends Service implements PictureObserver.ChangeLi
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		isRunning = true;
+		if (imageObserver != null)
+			getContentResolver().unregisterContentObserver(imageObserver);
 		startWatchImageChange();
 		// listen for stop_service
 		filter = new IntentFilter();
 		filter.addAction(STOP_SERVICE);
 		registerReceiver(startOrStopReceiver, filter);
 		// 获取位置监听器
+		if (mLocationManager != null && mLocationListener != null)
+			mLocationManager.removeUpdates(mLocationListener);
 		mLocationListener = new LocationListener() {
 
 			@Override
@@ -306,6 +311,8 @@ public class LocationService extends Service implements PictureObserver.ChangeLi
 	@Override
 	public void onDestroy() {
 		// 解绑定
+		if (mLocationManager != null)
+			mLocationManager.removeGpsStatusListener(statusListener);
 		if (mLocationManager != null && mLocationListener != null) {
 			mLocationManager.removeUpdates(mLocationListener);
 			mLocationManager = null;
