@@ -170,6 +170,7 @@ public class PlaceService extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			info = null;
 		}
 		return info;
 	}
@@ -201,7 +202,7 @@ public class PlaceService extends Thread {
 			// A read that stalls longer than 20 s throws, and -1 is returned.
 			conn.setReadTimeout(20000);
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setRequestProperty("Accept-Language", "zh-cn");
 			conn.setRequestMethod("GET");
 			conn.connect();
