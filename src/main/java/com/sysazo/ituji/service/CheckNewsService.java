@@ -39,10 +39,18 @@ public class CheckNewsService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		isRunning = false;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		// isRunning is set on start rather than in onCreate, and nothing in this class sets it
-		// back to false.
+		// isRunning is set on start rather than in onCreate, and cleared in onDestroy.
 		isRunning = true;
 	}
 
