@@ -149,7 +149,8 @@ public final class CorrdinateHelper {
 		// Keeps five digits after the last dot, e.g. "116.3974123" becomes "116.39741". The length
 		// threshold is 9 for longitude and 10 for latitude.
 		if (locstr.length() >= 9) {
-			locstr = locstr.substring(0, locstr.lastIndexOf(".") + 6);
+			locstr = locstr.substring(0,
+					Math.min(locstr.length(), locstr.lastIndexOf(".") + 6));
 		}
 		float olocs = Float.parseFloat(locstr) * 100000;
 
@@ -160,7 +161,8 @@ public final class CorrdinateHelper {
 		float olats = Float.parseFloat(latstr) * 100000;
 
 		if (loc.length() >= 9) {
-			loc = loc.substring(0, loc.lastIndexOf(".") + 6);
+			loc = loc.substring(0,
+					Math.min(loc.length(), loc.lastIndexOf(".") + 6));
 		}
 		float locns = Float.parseFloat(loc) * 100000;
 
