@@ -677,13 +677,13 @@ public final class DBHelper {
 	}
 
 	/*
-	 * 根据 ID 更新 Moment 表的 mid 字段
+	 * 根据 ID 更新 Moment 表的 momentid 字段
 	 */
 	public long updatestartmomentpcount(String ids, long id) {
 
 		ContentValues updateValues = new ContentValues();
 
-		updateValues.put("mid", ids);
+		updateValues.put("momentid", ids);
 
 		return db.update(DB_Moment_TABLE, updateValues, "id" + "=" + id, null);
 
@@ -885,7 +885,7 @@ public final class DBHelper {
 		if (all == 1) {
 			sql = "select id, tid,momentid,title,describe,coordinate,speed,pic,audio,createtime,linkedplace,mark,momentmark,modifytime,upstate,pictype from "
 					+ DB_Moment_TABLE
-					+ " where tid=? and mark='1' or mark='2'";
+					+ " where tid=? and (mark='1' or mark='2')";
 
 			Cursor results = db.rawQuery(sql, args);
 		}
@@ -893,13 +893,13 @@ public final class DBHelper {
 		else if (all == 2) {
 			sql = "select id, tid,momentid,title,describe,coordinate,speed,pic,audio,createtime,linkedplace,mark,momentmark,modifytime,upstate,pictype from "
 					+ DB_Moment_TABLE
-					+ " where tid=? and mark='0' or mark='2'";
+					+ " where tid=? and (mark='0' or mark='2')";
 
 			Cursor results = db.rawQuery(sql, args);
 		} else if (all == 3) {
 			sql = "select id, tid,momentid,title,describe,coordinate,speed,pic,audio,createtime,linkedplace,mark,momentmark,modifytime,upstate,pictype from "
 					+ DB_Moment_TABLE
-					+ " where tid=? and mark='0' or mark='1'";
+					+ " where tid=? and (mark='0' or mark='1')";
 
 		}
 		Cursor results = db.rawQuery(sql, args);
