@@ -72,10 +72,14 @@ public class AsyncImageLoader extends Thread {
 	public void run() {
 		String picName = "";
 		// For temp 0, the file name is the URL's last segment without its extension, placed in the
-		// directory chosen by fname. For example, ".../p/abc.jpg" becomes "abc". The URL needs a
-		// '.' after its last '/'.
+		// directory chosen by fname. For example, ".../p/abc.jpg" becomes "abc"; a segment without a
+		// '.' is used whole.
 		if (temp == 0) {
-			picName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+			int nameEnd = url.lastIndexOf(".");
+			if (nameEnd < url.lastIndexOf("/") + 1) {
+				nameEnd = url.length();
+			}
+			picName = url.substring(url.lastIndexOf("/") + 1, nameEnd);
 			if (fname.equals("b")) {
 				path = FileUtils.detail + picName;
 			} else if (fname.equals("m")) {
@@ -146,8 +150,10 @@ public class AsyncImageLoader extends Thread {
 				bos.close();
 				handler.sendEmptyMessage(OK);
 			} catch (MalformedURLException e) {
+				imageFile.delete();
 				handler.sendEmptyMessage(FAIL);
 			} catch (IOException e) {
+				imageFile.delete();
 				handler.sendEmptyMessage(FAIL);
 			}
 		} else {
