@@ -93,7 +93,7 @@ public class AsyncImageTask implements Runnable {
 			con = (HttpURLConnection) imageUrl.openConnection();
 			con.setReadTimeout(5000);
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 			con.setRequestProperty("Accept-Language", "zh-cn");
 			con.setRequestMethod("GET");
 			con.connect();
@@ -140,7 +140,7 @@ public class AsyncImageTask implements Runnable {
 		int indexA = url.lastIndexOf("/");
 		int indexB = url.lastIndexOf(".");
 		String name = "";
-		if (indexA != -1 && indexB != -1) {
+		if (indexA != -1 && indexB > indexA) {
 			name = url.substring(indexA + 1, indexB);
 		}
 		return dir + name;
