@@ -275,13 +275,13 @@ public class CenterView extends BaseActivity implements HttpCallback {
                     finish();
                     break;
                 case GETPERSONINFO:
-                    // Gson returns null for an empty reply. In that case Configs.sysuser is
-                    // cleared too, and the screen keeps its previous values.
+                    // Gson returns null for an empty reply. In that case Configs.sysuser and
+                    // userinfo are kept, and the screen keeps its previous values.
                     userinfos = gson.fromJson(respond, UserInfo.class);
                     // No loading dialog is shown for this request, so none is cancelled here.
-                    Configs.sysuser = userinfos;
-                    userinfo = userinfos;
-                    if (userinfo != null) {
+                    if (userinfos != null) {
+                        Configs.sysuser = userinfos;
+                        userinfo = userinfos;
                         initdata();
                     }
                     break;
@@ -302,6 +302,7 @@ public class CenterView extends BaseActivity implements HttpCallback {
 
             }
         } else {
+            IDialog.cancelDialog();
             Toast.makeText(this, R.string.neterr, Toast.LENGTH_SHORT).show();
         }
     }
