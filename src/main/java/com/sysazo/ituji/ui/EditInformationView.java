@@ -257,8 +257,13 @@ public class EditInformationView extends Activity implements HttpCallback {
                 // This query asks only for the "_data" column, which holds the file path of the
                 // picked image.
                 Cursor cursor = managedQuery(pictureUrl, fat, null, null, null);
-                int column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
+                if (cursor == null) {
+                    return;
+                }
+                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column < 0 || !cursor.moveToFirst()) {
+                    return;
+                }
                 // get local url
                 String path = cursor.getString(column);
                 // The album result goes to UpdateHeaderIcon with type 1. This screen then
