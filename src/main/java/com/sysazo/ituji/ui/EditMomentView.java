@@ -334,6 +334,7 @@ public class EditMomentView extends Activity implements HttpCallback{
 	 */
 	private OnClickListener delImgListener=new OnClickListener(){
 		public void onClick(View v) {
+			delimg=1;
 			rephoto.setVisibility(View.VISIBLE);
 			delimgs.setVisibility(View.GONE);
 			pic.setImageBitmap(null);
@@ -556,8 +557,7 @@ public class EditMomentView extends Activity implements HttpCallback{
 					//当前为初始值
 					if(Configs.voicePath==null){
 						// Storing the path here means a later save with the same path lands in the
-						// last inner branch. That branch sets momentmark to "0" and no audio
-						// field.
+						// last inner branch, which keeps the audio with its length from times.
 						Configs.voicePath=voicePath;
 							//如果录音 不是保存初始录音值
 							if(keyword.getText().toString()!=null&&!keyword.getText().toString().equals("")){
@@ -589,10 +589,14 @@ public class EditMomentView extends Activity implements HttpCallback{
 							}else{
 								if(delimg==1){
 									editmoment.pic=null;	
-									editmoment.mark=tempmoment.mark;
+									if(editmoment.mark==null){
+										editmoment.mark=tempmoment.mark;
+									}
 								}else{
 									editmoment.pic=tempmoment.pic;
-									editmoment.mark=tempmoment.mark;
+									if(editmoment.mark==null){
+										editmoment.mark=tempmoment.mark;
+									}
 								}
 							}	
 							editmoment.linkedplace=curplacetext.getText().toString();
@@ -637,10 +641,14 @@ public class EditMomentView extends Activity implements HttpCallback{
 							}else{
 								if(delimg==1){
 									editmoment.pic=null;	
-									editmoment.mark=tempmoment.mark;
+									if(editmoment.mark==null){
+										editmoment.mark=tempmoment.mark;
+									}
 								}else{
 									editmoment.pic=tempmoment.pic;
-									editmoment.mark=tempmoment.mark;
+									if(editmoment.mark==null){
+										editmoment.mark=tempmoment.mark;
+									}
 								}
 							}	
 							editmoment.linkedplace=curplacetext.getText().toString();
@@ -680,7 +688,8 @@ public class EditMomentView extends Activity implements HttpCallback{
 								editmoment.mark=tempmoment.mark;
 							}
 						}
-						editmoment.momentmark="0";
+						editmoment.audio=voicePath;
+						editmoment.momentmark=times+"";
 						editmoment.linkedplace=curplacetext.getText().toString();
 						db.updateMomentData(tempmoment.id,editmoment);
 						Toast.makeText(EditMomentView.this, R.string.editsuccess,Toast.LENGTH_SHORT).show();					
@@ -865,6 +874,9 @@ public class EditMomentView extends Activity implements HttpCallback{
 	private void playrecord(String voicePath,final TextView audioimg){
 		// prepare is synchronous, so start plays right away. The listeners are attached after
 		// start.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(voicePath); //录音的路径
@@ -885,6 +897,7 @@ public class EditMomentView extends Activity implements HttpCallback{
 					audioimg.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 					play=0;
 					mediaPlayer.release();
+					mediaPlayer=null;
 					// Returning false makes MediaPlayer also call the completion listener, which
 					// resets the icon and play again.
 					return false;
@@ -900,6 +913,10 @@ public class EditMomentView extends Activity implements HttpCallback{
 	}	
 	@Override
 	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}	
 	//捕获back按键
@@ -1002,7 +1019,9 @@ public class EditMomentView extends Activity implements HttpCallback{
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}	
-					}			
+					}else{
+						pictureUrl=null;
+					}
 					}break;
 			 // Gallery result. The URI is resolved to a file path through the MediaStore DATA
 			 // column. managedQuery ties the cursor to this activity's lifecycle.
@@ -1013,10 +1032,13 @@ public class EditMomentView extends Activity implements HttpCallback{
 					String path=null;
 					String[] imgs = {MediaStore.Images.Media.DATA};
 					Cursor cursor = managedQuery(pictureUrl, imgs, null, null, null);
-					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					path = cursor.getString(columnIndex);
-					if(checkFile(path)==1){
+					if(cursor!=null&&cursor.moveToFirst()){
+						int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if(columnIndex>-1){
+							path = cursor.getString(columnIndex);
+						}
+					}
+					if(path!=null&&checkFile(path)==1){
 						BitmapFactory.Options opts=new BitmapFactory.Options();
 						opts.inSampleSize=8;
 			            
@@ -1044,7 +1066,9 @@ public class EditMomentView extends Activity implements HttpCallback{
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}	
-					}	
+					}else{
+						pictureUrl=null;
+					}
 					}
 				}
 				break;
