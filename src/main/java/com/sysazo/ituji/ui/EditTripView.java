@@ -113,9 +113,11 @@ public class EditTripView extends Activity {
         changecover = (ImageView) this.findViewById(R.id.changcover);
         if (trip != null) {
             if (trip[0].s_DefaultImage != null && !trip[0].s_DefaultImage.equals("")) {
-                // A stored non-empty cover overrides Configs.tripicon. Otherwise whatever value it
-                // already holds is shown.
+                // A stored non-empty cover overrides Configs.tripicon. Otherwise it is cleared so
+                // no cover from another trip is shown.
                 Configs.tripicon = trip[0].s_DefaultImage;
+            } else {
+                Configs.tripicon = null;
             }
             title.setText(trip[0].title);
             if (trip[0].mode > 0) {
