@@ -114,10 +114,6 @@ public class FansView extends Activity implements HttpCallback {
 			}
 		});
 
-		// Must run after the extras are read, since show() picks the list or the empty panel from
-		// fans and from.
-		show();
-
 		listView.setOnItemClickListener(listListener);
 		// searchMore is created only here, so it stays null when the first result had no further
 		// page.
@@ -127,6 +123,9 @@ public class FansView extends Activity implements HttpCallback {
 				listView.addFooterView(searchMore);
 			}
 		}
+		// Must run after the extras are read, since show() picks the list or the empty panel from
+		// fans and from.
+		show();
 		gohome.setOnClickListener(gohomeListener);
 	}
 
@@ -261,6 +260,7 @@ public class FansView extends Activity implements HttpCallback {
 				break;
 
 			case FANLIST:
+				loadBool = true;
 				if (IDialog.isDialogShow()) {
 					IDialog.cancelDialog();
 				}
@@ -269,6 +269,7 @@ public class FansView extends Activity implements HttpCallback {
 				// A reply with no fans removes the "more" footer, so scrolling to the end stops
 				// asking for pages.
 				if (recommandinfo != null && recommandinfo.faninfos.size() > 0) {
+					this.recommandinfo = recommandinfo;
 					int count = recommandinfo.faninfos.size();
 					
 					// Page 1 replaces the list and later pages are appended to it. A later page is
@@ -299,6 +300,11 @@ public class FansView extends Activity implements HttpCallback {
 
 			}
 		} else {
+			loadBool = true;
+			if (Type.FANLIST.name().equals(threadName) && Configs.curpage > 1) {
+				Configs.curpage = Configs.curpage - 1;
+				page = Configs.curpage;
+			}
 			IDialog.cancelDialog();
 			Toast.makeText(this, R.string.neterr, Toast.LENGTH_SHORT).show();
 		}
@@ -328,6 +334,7 @@ public class FansView extends Activity implements HttpCallback {
 		public void onScrollStateChanged(AbsListView scrollview, int scrollstate) {
 			if (scrollstate == OnScrollListener.SCROLL_STATE_IDLE && isRefreshFoot) {
 				loadBool = false;
+				isRefreshFoot = false;
 				if (recommandinfo.totalpage > Configs.curpage) {
 					// The page counter moves forward before the request goes out, so the reply
 					// sees curpage > 1 and appends.
@@ -361,6 +368,9 @@ public class FansView extends Activity implements HttpCallback {
 	private OnItemClickListener listListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> mAdapter, View v, int position, long id) {
+			if (position >= fans.size()) {
+				return;
+			}
 			FanInfo faninfo = fans.get(position);
 			Map<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("UID", faninfo.uid + "");
@@ -464,9 +474,9 @@ public class FansView extends Activity implements HttpCallback {
 
 					@Override
 					public void onClick(View v) {
-						// Only relationship 1 sends a follow (Type "1"). Every other value,
-						// including 0, sends an unfollow (Type "2").
-						if (faninfo.relationship == 1) {
+						// Relationships 0 and 1 send a follow (Type "1"). Every other value
+						// sends an unfollow (Type "2").
+						if (faninfo.relationship == 0 || faninfo.relationship == 1) {
 							check = p;
 							Map<String, String> paramsMap = new HashMap<String, String>();
 							paramsMap.put("UID", Configs.sysuser.uid + "");
