@@ -106,6 +106,15 @@ public class FollowView extends Activity implements HttpCallback {
 				}
 			}});
 		
+		/**加入显示更多按钮*/
+		if(recommandinfo!=null){
+			// The footer is added only while the server reports more pages than have been loaded.
+			if(recommandinfo.totalpage>Configs.curpage){
+				moreView();
+				listView.addFooterView(searchMore);
+			}
+		}
+
 		// With no follows the adapter is never set. Only from values 2 and 1 choose an empty-state
 		// layout; any other value leaves both layouts as inflated.
 		if(follows!=null&&follows.size()!=0){
@@ -122,15 +131,6 @@ public class FollowView extends Activity implements HttpCallback {
 			}
 		}
 		
-		/**加入显示更多按钮*/
-		if(recommandinfo!=null){
-			// The footer is added only while the server reports more pages than have been loaded.
-			if(recommandinfo.totalpage>Configs.curpage){
-				moreView();
-				listView.addFooterView(searchMore);
-			}
-		}
-
 		listView.setOnScrollListener(scrollListener);
 		// Configs.curpage is treated as a 1-based page count with 10 rows per page. For example,
 		// page 3 selects position 20, the first row of the last loaded page.
@@ -198,9 +198,10 @@ public class FollowView extends Activity implements HttpCallback {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					if(isRefreshFoot){
-						// Once a load has started, onScroll stops recomputing isRefreshFoot, so it
-						// keeps its last value.
+						// Once a load has started, onScroll stops recomputing isRefreshFoot until
+						// the response arrives, so it stays false meanwhile.
 						loadBool = false;
+						isRefreshFoot = false;
 						if(recommandinfo.totalpage>Configs.curpage){
 							// The next page number is written back to the shared Configs.curpage
 							// before the request is sent. The page count and the selection both
@@ -222,6 +223,9 @@ public class FollowView extends Activity implements HttpCallback {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if(position>=follows.size()){
+				return;
+			}
 			FanInfo faninfo = follows.get(position);
 			Map<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("UID", ""+faninfo.uid);
@@ -362,6 +366,7 @@ public class FollowView extends Activity implements HttpCallback {
 			switch (type) {
 			case FOLLOWLIST:
 				IDialog.cancelDialog();
+				loadBool = true;
 				// This local variable hides the field. The field keeps the totalpage from the
 				// first page passed in the intent, and that value is what the scroll listener
 				// compares against.
@@ -422,6 +427,13 @@ public class FollowView extends Activity implements HttpCallback {
 			}
 		}else{
 			IDialog.cancelDialog();
+			if(Type.FOLLOWLIST.name().equals(threadName)){
+				loadBool = true;
+				if(Configs.curpage>1){
+					Configs.curpage = Configs.curpage-1;
+					page = Configs.curpage;
+				}
+			}
 			Toast.makeText(FollowView.this, R.string.neterr, Toast.LENGTH_SHORT).show();
 		}
 	}
