@@ -404,6 +404,7 @@ public class HomeView extends BaseActivity implements HttpCallback,
                 adapter.notifyDataSetChanged();
             }
             nextpage = true;
+            loadBool = true;
             listView.setOnScrollListener(scrollListener);
             // Scrolls to the newest page on the basis of 10 rows per page: page 3 gives 20. The
             // header view takes list position 0, so position 20 puts the last row of page 2 at the
@@ -955,6 +956,7 @@ public class HomeView extends BaseActivity implements HttpCallback,
         } else {
             refreshView.setVisibility(View.VISIBLE);
             nextpage = true;
+            loadBool = true;
             IDialog.cancelDialog();
             // On failure the page counter steps back one, so the next scroll to the bottom asks
             // for the same page again. Page 1 never drops below 1. nextpage is reset so that this
@@ -981,6 +983,17 @@ public class HomeView extends BaseActivity implements HttpCallback,
             // Returns 0 while trips is null, for example right after a refresh has cleared it and
             // before the cache is read again.
             return trips != null ? trips.size() : 0;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 3;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            int mode = getItem(position).mode;
+            return mode == 2 ? 1 : (mode == 3 ? 2 : 0);
         }
 
         @Override
@@ -1168,6 +1181,17 @@ public class HomeView extends BaseActivity implements HttpCallback,
         @Override
         public int getCount() {
             return trips != null ? trips.size() : 0;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 3;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            int mode = getItem(position).mode;
+            return mode == 2 ? 1 : (mode == 3 ? 2 : 0);
         }
 
         @Override
@@ -1846,8 +1870,8 @@ public class HomeView extends BaseActivity implements HttpCallback,
             if (pop != null && pop.isShowing()) {
                 pop.dismiss();
             }
-            // loadBool is cleared when a bottom load starts and is set again only by a successful
-            // response. Until then isRefreshFoot keeps its last value and is not recomputed.
+            // loadBool is cleared when a bottom load starts and is set again when the page is shown
+            // or the request ends. Until then isRefreshFoot keeps its last value.
             if (loadBool) {
                 // True when the last item, footer included, is on screen. Example: first 15 plus 5
                 // visible equals a total of 20.
