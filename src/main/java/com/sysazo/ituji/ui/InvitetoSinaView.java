@@ -396,12 +396,11 @@ public class InvitetoSinaView extends Activity implements HttpCallback {
 					});
 					susers = searchinfo;
 					slistView.setAdapter(sadapter);
-					slistView.setOnScrollListener(scrollListener);
+					slistView.setOnScrollListener(null);
 					size = 0;
 					slistView.setSelection(size);
-					nextpage = true;
 				} else {
-					listView.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
 					// An empty list is set so sadapter never reads a null list.
 					susers = new ArrayList<SNSUser>();
 					slistView.setAdapter(sadapter);
