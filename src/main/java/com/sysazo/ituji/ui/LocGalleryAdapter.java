@@ -100,7 +100,7 @@ public class LocGalleryAdapter extends BaseAdapter {
 							if (bitmap.getWidth()>bitmap.getHeight()) {
 								s = bitmap.getWidth()/480;  
 							}else {
-								s = bitmap.getHeight()/800;  
+								s = Math.max(1, bitmap.getHeight()/800);  
 							}		        
 					        ws = (int)(bitmap.getWidth()/s);
 					        hs = (int)(bitmap.getHeight()/s); 
