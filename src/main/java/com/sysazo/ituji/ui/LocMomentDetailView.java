@@ -378,9 +378,13 @@ public class LocMomentDetailView extends Activity implements View.OnTouchListene
 		}
 		this.sb = sb;
 		sb.setProgress(0);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		// Any message other than REMOVE polls the player and reschedules itself every second, so
 		// the progress loop starts before the player is prepared.
+		porgesshandler.removeMessages(1);
 		porgesshandler.sendEmptyMessage(1);
 		try{  
 			mediaPlayer.setDataSource(tempmoment.audio);
@@ -395,6 +399,7 @@ public class LocMomentDetailView extends Activity implements View.OnTouchListene
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					porgesshandler.removeMessages(1);
 					audioimg.setImageResource(R.drawable.play_start);
 					play = 0;
 					click = 0;
@@ -409,7 +414,9 @@ public class LocMomentDetailView extends Activity implements View.OnTouchListene
 					audioimg.setImageResource(R.drawable.play_start);
 					play = 0;
 					click = 0;
+					porgesshandler.removeMessages(1);
 					mediaPlayer.release();
+					mediaPlayer = null;
 					noplayout.setVisibility(View.VISIBLE);
 					loplayout.setVisibility(View.GONE);
 					// Returning false makes MediaPlayer also call the completion listener.
@@ -418,11 +425,25 @@ public class LocMomentDetailView extends Activity implements View.OnTouchListene
 			});
 		}catch(IllegalArgumentException e){  
 			e.printStackTrace();  
+			resetrow(audioimg, noplayout, loplayout);
 		}catch(IllegalStateException e){  
 			e.printStackTrace();  
+			resetrow(audioimg, noplayout, loplayout);
 		}catch(IOException e){  
 			e.printStackTrace();  
+			resetrow(audioimg, noplayout, loplayout);
 		}  
+	}
+
+	private void resetrow(ImageView audioimg, RelativeLayout noplayout, RelativeLayout loplayout) {
+		porgesshandler.removeMessages(1);
+		mediaPlayer.release();
+		mediaPlayer = null;
+		audioimg.setImageResource(R.drawable.play_start);
+		play = 0;
+		click = 0;
+		noplayout.setVisibility(View.VISIBLE);
+		loplayout.setVisibility(View.GONE);
 	}
 
 	private void stoprecord(){
@@ -441,6 +462,7 @@ public class LocMomentDetailView extends Activity implements View.OnTouchListene
 				sb.setProgress(p);
 				porgesshandler.sendEmptyMessageDelayed(1, 1000);
 			}else {
+				porgesshandler.removeMessages(1);
 				stoprecord();
 			}
 		}
@@ -466,6 +488,16 @@ public class LocMomentDetailView extends Activity implements View.OnTouchListene
 		super.onStop();
 		// Stops playback when the screen is no longer visible.
 		porgesshandler.sendEmptyMessage(REMOVE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		porgesshandler.removeMessages(1);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override
