@@ -415,6 +415,15 @@ public class LocMomentView extends MapActivity implements SmartOverlay.OverlayCl
         // Leaving the screen stops audio through the same path as the explicit stop buttons.
         porgesshandler.sendEmptyMessage(REMOVE);
 	}
+	@Override
+	protected void onDestroy() {
+		porgesshandler.removeMessages(1);
+		if (mediaPlayer!=null) {
+			mediaPlayer.release();
+			mediaPlayer=null;
+		}
+		super.onDestroy();
+	}
 	/**
 	 * Any message other than REMOVE counts as a progress tick, so REMOVE must differ from the tick
 	 * value 1 used in playrecord.
@@ -425,14 +434,16 @@ public class LocMomentView extends MapActivity implements SmartOverlay.OverlayCl
 		public void handleMessage(Message msg) {
 			if(msg.what!=REMOVE)
 			{
-				// Progress is shown as a percent, e.g. 3000 ms of 12000 ms gives 25. Each tick
-				// schedules the next one a second later.
+				// Progress is shown as a percent, e.g. 3000 ms of 12000 ms gives 25. While play is
+				// 1, each tick schedules the next one a second later.
+				if(play==0) return;
 				double index= (double)mediaPlayer.getCurrentPosition()/(double)mediaPlayer.getDuration()*100;
 				int max=(int) index;
 				sb.setProgress(max);
 				porgesshandler.sendEmptyMessageDelayed(1, 1000);
 			}else
 			{
+				porgesshandler.removeMessages(1);
 				stoprecord();
 			}
 			
@@ -868,8 +879,10 @@ public class LocMomentView extends MapActivity implements SmartOverlay.OverlayCl
     	}
     	this.sb=sb;
 		this.sb.setProgress(0);
+		if(mediaPlayer!=null) mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		// Progress ticks start before the player is prepared.
+		porgesshandler.removeMessages(1);
 		porgesshandler.sendEmptyMessage(1);
 		try {
 		    mediaPlayer.setDataSource(tempmoment.audio);
@@ -906,6 +919,7 @@ public class LocMomentView extends MapActivity implements SmartOverlay.OverlayCl
 					// On error the player is released and the row is reset. Returning false lets
 					// the completion listener run too.
 					mediaPlayer.release();
+					mediaPlayer=null;
 					noplayout.setVisibility(View.VISIBLE);
 					loplayout.setVisibility(View.GONE);
 					return false;
@@ -913,12 +927,25 @@ public class LocMomentView extends MapActivity implements SmartOverlay.OverlayCl
 		}
 		 catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			resetrow(audioimg,noplayout,loplayout);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			resetrow(audioimg,noplayout,loplayout);
 		} catch (IOException e) {
 			e.printStackTrace();
+			resetrow(audioimg,noplayout,loplayout);
 		}
 		
+	}
+    
+    private void resetrow(ImageView audioimg,RelativeLayout noplayout,RelativeLayout loplayout) {
+		mediaPlayer.release();
+		mediaPlayer=null;
+		audioimg.setImageResource(R.drawable.play_start);
+		play=0;
+		click=0;
+		noplayout.setVisibility(View.VISIBLE);
+		loplayout.setVisibility(View.GONE);
 	}
     
     private void stoprecord() {
