@@ -294,8 +294,8 @@ public class MomentPinlunListView extends Activity implements HttpCallback {
                 startActivity(intent);
             } else {
                 if (MomentPinlunListView.this.content.getText().toString() != null && !MomentPinlunListView.this.content.getText().toString().equals("")) {
-                    // sends blocks repeated posts. It is set to 1 here and set back to 0 only when
-                    // a COMMENTLIST reply arrives.
+                    // sends blocks repeated posts. It is set to 1 here and set back to 0 when a
+                    // COMMENTLIST reply arrives or the post fails.
                     if (sends == 0) {
                         MobclickAgent.onEvent(MomentPinlunListView.this, "TripComment");
                         MobclickAgent.onEvent(MomentPinlunListView.this, "FawardTrip");
@@ -398,6 +398,7 @@ public class MomentPinlunListView extends Activity implements HttpCallback {
                     } else {
                         // 所有页数遍历完，查询完整
                         Toast.makeText(MomentPinlunListView.this, R.string.firstpage, Toast.LENGTH_SHORT).show();
+                        loadBool = true;
                     }
                 }
             }
@@ -562,6 +563,7 @@ public class MomentPinlunListView extends Activity implements HttpCallback {
 
                     // This reply ends a post cycle, so sending is allowed again.
                     this.sends = 0;
+                    this.loadBool = true;
 
                     IDialog.cancelDialog();
 
@@ -612,6 +614,8 @@ public class MomentPinlunListView extends Activity implements HttpCallback {
                         HttpFactory.request(Type.COMMENTLIST, HttpFactory.getParamForMPinlun(1, trip.tripid, "1", moment.momentid), this);
                         Configs.pl = 1;
                     } else if (result.ret == -1) {
+                        IDialog.cancelDialog();
+                        this.sends = 0;
                         Toast.makeText(this, R.string.pingfail, Toast.LENGTH_SHORT).show();
                         Configs.pl = 0;
                     }
@@ -623,6 +627,12 @@ public class MomentPinlunListView extends Activity implements HttpCallback {
         } else {
             // Any failed request closes the loading dialog and shows the network error.
             IDialog.cancelDialog();
+            this.sends = 0;
+            this.loadBool = true;
+            if (Type.COMMENTLIST.name().equals(threadName) && Configs.curpage > 1) {
+                Configs.curpage = Configs.curpage - 1;
+                page = Configs.curpage;
+            }
 
             Toast.makeText(this, R.string.neterr, Toast.LENGTH_SHORT).show();
 
