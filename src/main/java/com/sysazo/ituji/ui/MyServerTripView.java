@@ -288,6 +288,7 @@ public class MyServerTripView extends Activity implements HttpCallback{
 			// load the next page once scrolling stops at the footer
 			if(arg1==AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&isRefreshFoot){
 				loadBool=false;
+				isRefreshFoot=false;
 				// Configs.curpage is advanced before the request, so onResume and later scrolls
 				// ask for the new page.
 				if(tripinfo.totalpage>Configs.curpage){
@@ -309,6 +310,7 @@ public class MyServerTripView extends Activity implements HttpCallback{
 		
 	@Override
 	public void onFinish(boolean status, String result, String action) {
+		loadBool = true;
 		if (status) {
 
 			// The action string must name a Type constant; an unknown name makes valueOf throw
@@ -378,7 +380,8 @@ public class MyServerTripView extends Activity implements HttpCallback{
 				tripinfo = tripinfos;
 				click = 4;
 				currenttrips  = tripinfo.trips;
-				// The footer is added again here.
+				// The footer is removed and added again here.
+				listView.removeFooterView(searchMore);
 				listView.addFooterView(searchMore);
      			  	listView.setAdapter(adapter);
      			  	listView.setOnScrollListener(scrollListener);
@@ -397,6 +400,7 @@ public class MyServerTripView extends Activity implements HttpCallback{
 				// currenttrips directly.
 				if(currenttrips!=null&&currenttrips.size()>0){
 					if(tripinfo.totalpage>Configs.curpage){
+						listView.removeFooterView(searchMore);
 						listView.addFooterView(searchMore);
      			  	 	listView.setOnScrollListener(scrollListener);
      			  	 	size = (page-1)*5;
@@ -411,6 +415,10 @@ public class MyServerTripView extends Activity implements HttpCallback{
 		}
 		else {
 			IDialog.cancelDialog();
+			if((Type.SEEMYTRIP.name().equals(action)||Type.GOODLIST.name().equals(action))&&Configs.curpage>1){
+				Configs.curpage = Configs.curpage-1;
+				page = Configs.curpage;
+			}
 			Toast.makeText(this, R.string.neterr, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -433,6 +441,26 @@ public class MyServerTripView extends Activity implements HttpCallback{
 		@Override
 		public long getItemId(int arg0) {
 			return arg0;
+		}
+		
+		@Override
+		public int getViewTypeCount() {
+			return 4;
+		}
+		
+		@Override
+		public int getItemViewType(int position) {
+			if(click==4){
+				return 0;
+			}
+			int mode = currenttrips.get(position).mode;
+			if(mode==2){
+				return 2;
+			}
+			else if(mode==3){
+				return 3;
+			}
+			return 1;
 		}
 		
 		@Override
@@ -511,9 +539,12 @@ public class MyServerTripView extends Activity implements HttpCallback{
 	    			AsyncImageLoader imgLoader = new AsyncImageLoader(MyServerTripView.this, tripView, trip.s_DefaultImage, 0, "t");
 	    			imgLoader.start();
 	    		}
-	    		// catalog must be an integer string from 0 to 4 here, since catalogs holds five
-	    		// entries.
+	    		// catalog must be an integer string. Values of 5 or more fall back to entry 0, since
+	    		// catalogs holds five entries.
 	    		int tag = Integer.parseInt(trip.catalog);
+	    		if(tag>=catalogs.length){
+	    			tag = 0;
+	    		}
 	    		tagView.setBackgroundResource(catalogs[tag]);
 	    		nameView.setText(trip.nickname);
 	    		if(trip.mode==1){
@@ -551,8 +582,8 @@ public class MyServerTripView extends Activity implements HttpCallback{
 		 }
 		 else{
 				
-				// The layout is picked by trip.mode only when a row is inflated. A recycled view
-				// keeps the layout it was first made with.
+				// The layout is picked by trip.mode when a row is inflated; getItemViewType makes the
+				// list hand back only recycled views of the same layout.
 				if(view==null){
 					if(trip.mode==2){
 						view = getLayoutInflater().inflate(R.layout.mynettrip_item_2, null);
