@@ -219,14 +219,14 @@ public class MylocalTripView extends BaseActivity implements HttpCallback{
 				moreView();
 				listView.addFooterView(searchMore);
 				listView.setOnScrollListener(scrollListener);
-				size = (page-1) * this.num;
-				listView.setSelection(size);
+				size = (this.page-1) * this.num;
 			} 
 			
 			if (this.currenttrips != null && this.currenttrips.size() > 0) {
 				this.line.setVisibility(View.VISIBLE);
 				this.notrip.setVisibility(View.GONE);
 				this.listView.setAdapter(adapter);
+				listView.setSelection(size);
 			} else {
 				this.line.setVisibility(View.GONE);
 				this.notrip.setVisibility(View.VISIBLE);
@@ -238,6 +238,7 @@ public class MylocalTripView extends BaseActivity implements HttpCallback{
 				this.line.setVisibility(View.VISIBLE);
 				this.notrip.setVisibility(View.GONE);
 				this.listView.setAdapter(adapter);
+				listView.setSelection(size);
 			} else {
 				this.line.setVisibility(View.GONE);
 				this.notrip.setVisibility(View.VISIBLE);
@@ -580,6 +581,8 @@ public class MylocalTripView extends BaseActivity implements HttpCallback{
 				long id) {
 
 			// Positions map straight onto currenttrips, the same list the adapter shows.
+			if (position >= MylocalTripView.this.currenttrips.size())
+				return;
 			final Trip trip = MylocalTripView.this.currenttrips.get(position);
 			Intent intent = new Intent(MylocalTripView.this, LocMomentView.class);
 			Bundle bb = new Bundle();
@@ -644,12 +647,23 @@ public class MylocalTripView extends BaseActivity implements HttpCallback{
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 3;
+		}
+
+		@Override
+		public int getItemViewType(int i) {
+			int mode = currenttrips.get(i).mode;
+			return mode == 2 ? 1 : (mode == 3 ? 2 : 0);
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			/** 没有view传入的时候 */
 			final Trip trip = getItem(position);
 			if (convertView == null) {
-				// The row layout is chosen by mode only when a new view is inflated. A recycled
-				// view keeps the layout it was built with.
+				// The row layout is chosen by mode when a new view is inflated. Recycled views
+				// come from the same mode through the declared view types.
 				if (trip.mode == 2) {
 					/** 初始化自定义view */
 					convertView = getLayoutInflater().inflate(
