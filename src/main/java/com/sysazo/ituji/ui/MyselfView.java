@@ -300,10 +300,12 @@ public class MyselfView extends Activity  implements HttpCallback{
 		    // This request is sent without a dialog, so none is cancelled here.
 		    case GETPERSONINFO:
 		    	UserInfo user=gson.fromJson(respond, UserInfo.class);
-		    	// An empty response parses to null, which clears Configs.sysuser and leaves the
+		    	// An empty response parses to null, which keeps the current user and leaves the
 		    	// labels as they were.
-		    	Configs.sysuser = user;
-		    	userinfo = user;
+		    	if(user!=null){
+		    		Configs.sysuser = user;
+		    		userinfo = user;
+		    	}
 		    	// Only the text labels are refreshed. The header image and listeners keep their
 		    	// onCreate state.
 		    	if(userinfo!=null){
@@ -325,6 +327,7 @@ public class MyselfView extends Activity  implements HttpCallback{
 		    	break;
 		   }
 		}else{
+			IDialog.cancelDialog();
 			Toast.makeText(this, R.string.neterr,Toast.LENGTH_SHORT).show();
 		}
 		
