@@ -146,7 +146,7 @@ public class OtherCenterView extends Activity implements HttpCallback
 
 		// onResume also runs right after onCreate, so a signed-in user triggers this request on
 		// first display as well as on every return.
-		if (Configs.sysuser!=null) 
+		if (Configs.sysuser!=null && userinfo!=null) 
 		{
 			Map<String, String> paramsMap=new HashMap<String, String>();
 			paramsMap.put("UID", userinfo.uid);
@@ -284,11 +284,13 @@ public class OtherCenterView extends Activity implements HttpCallback
 			
 			case GETPERSONINFO:
 				Gson gs = new Gson();
-				// The field is replaced by the server's copy, and every later click handler and
-				// result branch reads this new object, including its relationship and fans values.
-				userinfo = gs.fromJson(datas, UserInfo.class);
+				// When the reply parses, the field is replaced by the server's copy, and every later
+				// click handler and result branch reads this new object, including its relationship
+				// and fans values.
+				UserInfo parsed = gs.fromJson(datas, UserInfo.class);
 				
-				if (userinfo!=null) {
+				if (parsed!=null) {
+					userinfo = parsed;
 					
 					edit.setVisibility(View.VISIBLE);
 					
@@ -640,6 +642,7 @@ public class OtherCenterView extends Activity implements HttpCallback
 		}
 		else
 		{
+			IDialog.cancelDialog();
 			Toast.makeText(this, R.string.neterr,
 					Toast.LENGTH_SHORT).show();
 		}
