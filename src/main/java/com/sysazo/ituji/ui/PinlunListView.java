@@ -331,7 +331,7 @@ public class PinlunListView extends Activity implements HttpCallback {
 					} else {
 
 						// sends blocks a second submit while a comment is in flight; it is set
-						// back to 0 only when a COMMENTLIST response arrives.
+						// back to 0 when a COMMENTLIST response arrives or the post fails.
 						if (sends == 0) {
 							MobclickAgent.onEvent(PinlunListView.this,"TripComment");
 							MobclickAgent.onEvent(PinlunListView.this,"FawardTrip");
@@ -431,6 +431,7 @@ public class PinlunListView extends Activity implements HttpCallback {
 					IDialog.showDialog(PinlunListView.this, getResources().getString(R.string.loading));
 				} else {
 					Toast.makeText(PinlunListView.this, R.string.lastpage,Toast.LENGTH_SHORT).show();
+					loadBool = true;
 				}
 			}
 		}
@@ -581,6 +582,7 @@ public class PinlunListView extends Activity implements HttpCallback {
 			case COMMENTLIST:
 				
 				sends = 0;
+				loadBool = true;
 				IDialog.cancelDialog();
 				commentInfo = gson.fromJson(jsonStr, CommentInfo.class);
 				List<Comment> tempcomment = commentInfo.comment;
@@ -626,6 +628,8 @@ public class PinlunListView extends Activity implements HttpCallback {
 					HttpFactory.request(Type.COMMENTLIST, paramsMap, PinlunListView.this);
 					
 				}else{
+					IDialog.cancelDialog();
+					sends = 0;
 					if(result.ret==-1){
 						Toast.makeText(PinlunListView.this, R.string.pingfail,Toast.LENGTH_SHORT).show();
 					}else if(result.ret==-9){
@@ -648,6 +652,12 @@ public class PinlunListView extends Activity implements HttpCallback {
 		}else{
 			// Any failed request closes the dialog and shows the network error, whatever its type.
 			IDialog.cancelDialog();
+			sends = 0;
+			loadBool = true;
+			if (Type.COMMENTLIST.name().equals(tag) && Configs.curpage > 1) {
+				Configs.curpage = Configs.curpage - 1;
+				page = Configs.curpage;
+			}
 			Toast.makeText(this, R.string.neterr,Toast.LENGTH_SHORT).show();
 		}
 	}
