@@ -34,6 +34,8 @@ import com.sysazo.ituji.tools.CellIDThread;
 import com.sysazo.ituji.tools.Configs;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -306,7 +308,7 @@ public class ReadyView extends MapActivity implements LocationService.LocationCh
 			if (location.getProvider().equals("gps")) {
 				Configs.cell=1;
 				LocationService.DURATION = 1000;
-				DecimalFormat decimalFormat = new DecimalFormat("#0.0");
+				DecimalFormat decimalFormat = new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US));
 				String rlons = decimalFormat.format(location.getLongitude());
 				String rlats = decimalFormat.format(location.getLatitude());
 				if(database!=null){
@@ -321,21 +323,21 @@ public class ReadyView extends MapActivity implements LocationService.LocationCh
 						CorrdinateHelper.rememberCoordinate(rlat,rlon,0.0);
 						porgesshandler.sendEmptyMessage(SUCCESS);
 					}else{
-						double rlat=Double.parseDouble(rlats);
-						double rlon=Double.parseDouble(rlons);
+						double rlat=location.getLatitude() + 0.000373;
+						double rlon=location.getLongitude() + 0.005541;
 						CorrdinateHelper.rememberCoordinate(rlat,rlon,0.0);
 						porgesshandler.sendEmptyMessage(SUCCESS);
 					}
 				}else{
-					double rlat=Double.parseDouble(rlats);
-					double rlon=Double.parseDouble(rlons);
+					double rlat=location.getLatitude() + 0.000373;
+					double rlon=location.getLongitude() + 0.005541;
 					CorrdinateHelper.rememberCoordinate(rlat,rlon,0.0);
 					porgesshandler.sendEmptyMessage(SUCCESS);
 				}
 			}else{
 				if (Configs.loc == null && Configs.lat == null) {
 					Configs.cell = 1;
-					DecimalFormat decimalFormat = new DecimalFormat("#0.0");
+					DecimalFormat decimalFormat = new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US));
 					String rlons = decimalFormat.format(location.getLongitude());
 					String rlats = decimalFormat.format(location.getLatitude());
 					if (database != null) {
