@@ -165,6 +165,10 @@ public class RecommendView extends Activity implements HttpCallback {
 			skip.setBackgroundResource(R.drawable.top_btn_1_hover);
 			foucse.setBackgroundResource(R.drawable.start_hover);
 
+			if (recommands == null) {
+				return;
+			}
+
 			String uidstr = null;
 			// Joins all recommended uids with commas. For example, uids 12, 34 and 56 give
 			// "12,34,56".
