@@ -251,6 +251,7 @@ public class SayView extends Activity implements HttpCallback {
 			rephoto.setVisibility(View.VISIBLE);
 			delimg.setVisibility(View.GONE);
 			pic.setImageBitmap(null);
+			picurls = null;
 			rephoto.setOnClickListener(creamListener);
 		}
 	};
@@ -738,6 +739,7 @@ public class SayView extends Activity implements HttpCallback {
 					type = 0;
 				} else {
 					Configs.camerafrom = 0;
+					picurls = null;
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							SayView.this);
 					builder.setTitle(R.string.tishi);
@@ -785,6 +787,9 @@ public class SayView extends Activity implements HttpCallback {
 	 * @param voicePath
 	 */
 	private void playrecord(String voicePath, final TextView audioimg) {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(voicePath);
@@ -815,6 +820,7 @@ public class SayView extends Activity implements HttpCallback {
 									drawable_play, null, null, null);
 							play = 0;
 							mediaPlayer.release();
+							mediaPlayer = null;
 							// Returning false means the completion listener is also called after
 							// this error.
 							return false;
@@ -866,7 +872,10 @@ public class SayView extends Activity implements HttpCallback {
 
 	@Override
 	protected void onDestroy() {
-		
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
