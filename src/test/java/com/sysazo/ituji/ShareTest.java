@@ -161,8 +161,8 @@ public class ShareTest extends TripScreensTest {
 		snapshot(send, "sendsns");
 
 		send.findViewById(R.id.sendshare).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(send.getString(R.string.sharesuccess), ShadowToast.getTextOfLatestToast());
+		String sharesuccess = send.getString(R.string.sharesuccess);
+		until("toast " + sharesuccess, () -> sharesuccess.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(send.isFinishing());
 		List<Map<String, Object>> posts = server.snsPosts();
 		assertEquals(1, posts.size());
@@ -185,8 +185,8 @@ public class ShareTest extends TripScreensTest {
 		assertEquals(2, send.getIntent().getIntExtra("type", 0));
 		assertEquals("qq0001", UserManager.getInstance().getUserBean("TENCENT").user_id);
 		send.findViewById(R.id.sendshare).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(send.getString(R.string.sharesuccess), ShadowToast.getTextOfLatestToast());
+		String sharesuccess = send.getString(R.string.sharesuccess);
+		until("toast " + sharesuccess, () -> sharesuccess.equals(ShadowToast.getTextOfLatestToast()));
 
 		// Bound now: the share page goes straight to the text, and the site refuses a repeat.
 		entry = launcher.follow(shareIntent(trip));
@@ -194,8 +194,8 @@ public class ShareTest extends TripScreensTest {
 		entry.findViewById(R.id.bu2).performClick();
 		send = launcher.follow(launcher.settle());
 		send.findViewById(R.id.sendshare).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(send.getString(R.string.repateshare), ShadowToast.getTextOfLatestToast());
+		String repateshare = send.getString(R.string.repateshare);
+		until("toast " + repateshare, () -> repateshare.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(send.isFinishing());
 		List<Map<String, Object>> posts = server.snsPosts();
 		assertEquals(1, posts.size());

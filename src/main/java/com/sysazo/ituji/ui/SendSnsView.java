@@ -212,30 +212,42 @@ public class SendSnsView extends Activity {  // 分享到sns网站
 						share = ShareFactory
 								.getShare4SNS(FileUtils.renrenOauth);
 					}
-					ShareCode code;
-					// picName is the cover file name without extension, e.g. ".../abc.jpg" gives
-					// "abc". The image is read from FileUtils.trip plus that name.
-					if (trip.s_DefaultImage != null
-							&& !trip.s_DefaultImage.equals("")) {
-						// 取封面图片的文件名（不含扩展名）
-						String picName = trip.s_DefaultImage
-								.substring(trip.s_DefaultImage.lastIndexOf("/") + 1, trip.s_DefaultImage
-										.lastIndexOf("."));
-						code = share.shareImageText(userbean.getToken(),
-								content.getText().toString(), FileUtils.trip
-										+ picName);
-					} else {
-						code = share.shareText(userbean.getToken(),
-								content.getText().toString());
-					}
-					// The result is handed to sharehandler as 1 OK, 2 repeat, 3 any other code.
-					if (code == ShareCode.OK) {
-						sharehandler.sendEmptyMessage(1);
-					} else if (code == ShareCode.REPEAT) {
-						sharehandler.sendEmptyMessage(2);
-					} else {
-						sharehandler.sendEmptyMessage(3);
-					}
+					final Share4SNS sns = share;
+					final String sendText = content.getText().toString();
+					new Thread() {
+						@Override
+						public void run() {
+							ShareCode code;
+							// picName is the cover file name without extension, e.g. ".../abc.jpg" gives
+							// "abc". The image is read from FileUtils.trip plus that name.
+							if (trip.s_DefaultImage != null
+									&& !trip.s_DefaultImage.equals("")
+									&& !trip.s_DefaultImage.equals("null")) {
+								// 取封面图片的文件名（不含扩展名）
+								int nameStart = trip.s_DefaultImage.lastIndexOf("/") + 1;
+								int nameEnd = trip.s_DefaultImage.lastIndexOf(".");
+								if (nameEnd < nameStart) {
+									nameEnd = trip.s_DefaultImage.length();
+								}
+								String picName = trip.s_DefaultImage
+										.substring(nameStart, nameEnd);
+								code = sns.shareImageText(userbean.getToken(),
+										sendText, FileUtils.trip
+												+ picName);
+							} else {
+								code = sns.shareText(userbean.getToken(),
+										sendText);
+							}
+							// The result is handed to sharehandler as 1 OK, 2 repeat, 3 any other code.
+							if (code == ShareCode.OK) {
+								sharehandler.sendEmptyMessage(1);
+							} else if (code == ShareCode.REPEAT) {
+								sharehandler.sendEmptyMessage(2);
+							} else {
+								sharehandler.sendEmptyMessage(3);
+							}
+						}
+					}.start();
 
 				}
 			} else {
