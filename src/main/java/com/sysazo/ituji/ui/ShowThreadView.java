@@ -100,6 +100,12 @@ public class ShowThreadView extends Activity implements HttpCallback {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private TimerTask triptimerTask = new TimerTask() {
 		@Override
 		public void run() {
