@@ -211,7 +211,11 @@ public class SplashView extends Activity implements GestureDetector.OnGestureLis
 				
 				break;
 			case LOGIN:
-				UserInfo user=gson.fromJson(respones, UserInfo.class);
+				UserInfo user=null;
+				try {
+					user=gson.fromJson(respones, UserInfo.class);
+				} catch (Exception e) {
+				}
 				if(user!=null){
 					if(user.ret==1){
 						Configs.sysuser=user;
