@@ -88,6 +88,8 @@ import com.sysazo.ituji.track.SmartOverlay;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -649,6 +651,7 @@ public class StarttripView extends MapActivity implements LocationService.Locati
 				sb.setProgress(p);
 				porgesshandler.sendEmptyMessageDelayed(1, 1000);
 			} else {
+				porgesshandler.removeMessages(1);
 				stoprecord();
 			}
 		}
@@ -656,7 +659,7 @@ public class StarttripView extends MapActivity implements LocationService.Locati
 
 	public int times = 0;
 	/**
-	 * One Timer per activity, cancelled by overtrip and OverthisTrip.
+	 * One Timer per activity, cancelled by overtrip, OverthisTrip and onDestroy.
 	 */
 	private Timer timer = new Timer();
 
@@ -1155,6 +1158,7 @@ public class StarttripView extends MapActivity implements LocationService.Locati
 				Log.e(TAG, "unregisterReceiver homePressReceiver failure :" + e.getCause());
 			}
 		}
+		timer.cancel();
 		super.onDestroy();
 	}
 
@@ -1230,8 +1234,10 @@ public class StarttripView extends MapActivity implements LocationService.Locati
 						LocationService.DURATION = 2000;
 						// The fix is rounded to one decimal, e.g. 116.347 to "116.3", as the key
 						// for looking up the correction offset in the coordinate database.
-						String rlons = new DecimalFormat("#0.0").format(location.getLongitude());
-						String rlats = new DecimalFormat("#0.0").format(location.getLatitude());
+						String rlons = new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US))
+								.format(location.getLongitude());
+						String rlats = new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US))
+								.format(location.getLatitude());
 						double rlon = 0.0;
 						double rlat = 0.0;
 						if (database != null) {
@@ -2148,6 +2154,7 @@ public class StarttripView extends MapActivity implements LocationService.Locati
 		sb.setProgress(0);
 		mediaPlayer = new MediaPlayer();
 		// The first progress tick is queued before the player is prepared.
+		porgesshandler.removeMessages(1);
 		porgesshandler.sendEmptyMessage(1);
 		try {
 			mediaPlayer.setDataSource(voicePath);
@@ -2160,6 +2167,7 @@ public class StarttripView extends MapActivity implements LocationService.Locati
 					audioimg.setImageResource(R.drawable.play_start);
 					play = 0;
 					click = 0;
+					porgesshandler.removeMessages(1);
 					sb.setProgress(100);
 					noplayout.setVisibility(View.VISIBLE);
 					loplayout.setVisibility(View.GONE);
@@ -2173,6 +2181,7 @@ public class StarttripView extends MapActivity implements LocationService.Locati
 					audioimg.setImageResource(R.drawable.play_start);
 					play = 0;
 					click = 0;
+					porgesshandler.removeMessages(1);
 					mediaPlayer.release();
 					noplayout.setVisibility(View.VISIBLE);
 					loplayout.setVisibility(View.GONE);
@@ -2266,6 +2275,7 @@ public class StarttripView extends MapActivity implements LocationService.Locati
 		// is above 0 and at most 30, and adds their distances to recoverdiatance. With gpsnum = 10
 		// there are nine pairs, so a result of 9 means every step was plausible.
 		int right = 0;
+		recoverdiatance = 0;
 		int l = data.size();
 		for (int i = 0; i < l; i++) {
 			if (i < l - 1) {
