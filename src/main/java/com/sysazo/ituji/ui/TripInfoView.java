@@ -371,11 +371,13 @@ public class TripInfoView extends Activity implements HttpCallback {
 						pinlun_title.setText(new StringBuilder(String.valueOf(curcommentinfo.commentnum)).append(getResources().getString(R.string.st12)).toString());
 					
 					allpage = curcommentinfo.pagenum;
-					listView.setAdapter(adapter);
+					adapter.notifyDataSetChanged();
 					listView.setOnScrollListener(scrollListener);
-					// Positions include the header view as position 0, so 2 selects the second
-					// comment row.
-					listView.setSelection(2);
+					if (page == 1) {
+						// Positions include the header view as position 0, so 2 selects the second
+						// comment row.
+						listView.setSelection(2);
+					}
 			} 
 				break;
 			case GOOD:
@@ -495,6 +497,10 @@ public class TripInfoView extends Activity implements HttpCallback {
 			// Every failure, whatever its type, closes the dialog and shows the same network
 			// error.
 			IDialog.cancelDialog();
+			if (Type.COMMENTLIST1.name().equals(threadName) && page > 1) {
+				page = page - 1;
+				Configs.curpage = page;
+			}
 			Toast.makeText(this, R.string.neterr, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -506,6 +512,9 @@ public class TripInfoView extends Activity implements HttpCallback {
 		
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if(scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
+				loadBool = true;
+			}
 			if(scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				if(isRefreshFoot) {
 					loadBool = false;
@@ -574,8 +583,8 @@ public class TripInfoView extends Activity implements HttpCallback {
 			// The first visible position is remembered so that show() can restore it with
 			// setSelection when it reruns from onResume.
 			size = firstVisibleItem;
-			// loadBool is cleared on the first idle scroll and never set true again in this class.
-			// After that, isRefreshFoot keeps whatever value it had at that moment.
+			// loadBool is cleared on each idle scroll and set true again when scrolling restarts.
+			// In between, isRefreshFoot keeps whatever value it had at that moment.
 			if(loadBool){
 				if(firstVisibleItem + visibleItemCount == totalItemCount) {
 					isRefreshFoot = true;
