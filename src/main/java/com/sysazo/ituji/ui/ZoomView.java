@@ -238,14 +238,18 @@ public class ZoomView extends ImageView implements View.OnTouchListener {
 								/ (float) 2));
 			}
 			// 处理左边界
-			if (values[Matrix.MTRANS_X] + curWidth >= screenWidth
+			if (values[Matrix.MTRANS_X] > -(screenWidth * virtualScale - screenWidth)
+					/ (float) 2
+					&& values[Matrix.MTRANS_X] + curWidth >= screenWidth
 					+ (screenWidth * virtualScale - screenWidth) / (float) 2) {
 				matrix.postTranslate(screenWidth
 						+ (screenWidth * virtualScale - screenWidth)
 						/ (float) 2 - (values[Matrix.MTRANS_X] + curWidth), 0);
 			}
 			// 处理上边界
-			if (values[Matrix.MTRANS_Y] + curHeight >= screenHeight
+			if (values[Matrix.MTRANS_Y] > -(screenHeight * virtualScale - screenHeight)
+					/ (float) 2
+					&& values[Matrix.MTRANS_Y] + curHeight >= screenHeight
 					+ (screenHeight * virtualScale - screenHeight) / (float) 2) {
 				matrix.postTranslate(0, screenHeight
 						+ (screenHeight * virtualScale - screenHeight)
