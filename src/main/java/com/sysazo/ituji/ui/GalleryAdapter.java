@@ -72,10 +72,14 @@ public class GalleryAdapter extends BaseAdapter {
 		Configs.currentindex = position;
 		if (moment.image != null && !moment.image.equals("")) {
 			// Takes the file name between the last '/' and the last '.', so "a/b/pic.jpg" gives
-			// "pic". The image path needs a '.' after its last '/', or substring throws.
+			// "pic"; a last segment without a '.' is used whole.
+			int nameEnd = moment.image.lastIndexOf(".");
+			if (nameEnd < moment.image.lastIndexOf("/") + 1) {
+				nameEnd = moment.image.length();
+			}
 			String temp = moment.image.substring(
 					moment.image.lastIndexOf("/") + 1,
-					moment.image.lastIndexOf("."));
+					nameEnd);
 			String files = FileUtils.detail + temp;
 			// Loads the cached file only when it isn't already available. getBitmap can still
 			// return null, which leads to the placeholder and a background load.

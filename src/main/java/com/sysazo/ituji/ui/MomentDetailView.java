@@ -351,9 +351,13 @@ public class MomentDetailView extends Activity implements OnTouchListener,HttpCa
 			menu3.setTextColor(Color.parseColor("#ffffff"));
 			if(moment.image != null && !moment.image.equals("")){
 				// The file name is taken between the last "/" and the last "." of the image path.
-				// For example, "x/y/pic12.jpg" gives "pic12". The path must have an extension
-				// after its last "/" or substring throws.
-				String picName = moment.image.substring(moment.image.lastIndexOf("/")+1, moment.image.lastIndexOf("."));
+				// For example, "x/y/pic12.jpg" gives "pic12"; a last segment without a "." is used
+				// whole.
+				int nameEnd = moment.image.lastIndexOf(".");
+				if(nameEnd < moment.image.lastIndexOf("/")+1){
+					nameEnd = moment.image.length();
+				}
+				String picName = moment.image.substring(moment.image.lastIndexOf("/")+1, nameEnd);
 				File srcfile = new File(FileUtils.detail+picName);
 				Log.e("detail", srcfile+"");
 				boolean copy = FileUtils.copytojpg(srcfile);

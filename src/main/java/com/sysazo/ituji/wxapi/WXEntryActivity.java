@@ -365,8 +365,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, OnS
             	}else{
             		// The cached file name is the image URL's last segment without its extension.
             		// For ".../pics/abc123.jpg" the path is FileUtils.trip + "abc123". If no such
-            		// file exists, nothing is sent.
-            		String tempfile=trip.s_DefaultImage.substring( trip.s_DefaultImage.lastIndexOf("/") + 1, trip.s_DefaultImage.lastIndexOf("."));
+            		// file exists, nothing is sent. A last segment without a "." is used whole.
+            		int nameEnd=trip.s_DefaultImage.lastIndexOf(".");
+            		if(nameEnd < trip.s_DefaultImage.lastIndexOf("/") + 1){
+            			nameEnd=trip.s_DefaultImage.length();
+            		}
+            		String tempfile=trip.s_DefaultImage.substring( trip.s_DefaultImage.lastIndexOf("/") + 1, nameEnd);
             		String path=FileUtils.trip+tempfile;
             		File file = new File(path);
 					if (file.exists()) {
