@@ -261,7 +261,11 @@ public class LoadView extends Activity implements HttpCallback {
 			// Every LOGIN outcome ends on HomeView. Only ret 1 stores the user, the autologin flag
 			// and the uid.
 			case LOGIN:
-				UserInfo user = gson.fromJson(respond, UserInfo.class);
+				UserInfo user = null;
+				try {
+					user = gson.fromJson(respond, UserInfo.class);
+				} catch (Exception e) {
+				}
 				if (user != null) {
 					if (user.ret == 1) {
 						Configs.sysuser = user;
