@@ -194,11 +194,10 @@ public class InvitetoQQView extends Activity implements HttpCallback {
 				returnwhich = 1;
 				susers = searchinfo;
 				slistView.setAdapter(sadapter);
-				slistView.setOnScrollListener(scrollListener);
+				slistView.setOnScrollListener(null);
 				// A new search always starts at the top of the result list.
 				size = 0;
 				slistView.setSelection(size);
-				nextpage = true;
 			}else{
 				Toast.makeText(this, R.string.nofriends, Toast.LENGTH_SHORT).show();
 			}
@@ -243,10 +242,6 @@ public class InvitetoQQView extends Activity implements HttpCallback {
 		}
 	}
 
-	/**
-	 * Both lists share this listener, so reaching the bottom of the search results also requests
-	 * the next friend page.
-	 */
 	OnScrollListener scrollListener = new OnScrollListener() {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
