@@ -125,8 +125,8 @@ public class InviteTest extends AppTest {
 		assertEquals(text, text(invite, R.id.keyword));
 		snapshot(invite, "invitefriends");
 		invite.findViewById(R.id.sendshare).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(invite.getString(R.string.sharesuccess), ShadowToast.getTextOfLatestToast());
+		String sharesuccess = invite.getString(R.string.sharesuccess);
+		until("toast " + sharesuccess, () -> sharesuccess.equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, Object> post = server.snsPosts().get(0);
 		assertEquals("sina", post.get("site"));
 		assertEquals(text, post.get("text"));

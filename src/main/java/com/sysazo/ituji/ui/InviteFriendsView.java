@@ -196,16 +196,23 @@ public class InviteFriendsView extends Activity{
 					}else if(type == 3){
 						share = ShareFactory.getShare4SNS(FileUtils.renrenOauth);
 					}
-					// shareText runs on the click thread. The result is posted to sharehandler,
-					// which runs on the main thread after this click returns.
-					ShareCode code = share.shareText(userbean.getToken(), content.getText().toString());
-					if(code == ShareCode.OK){
-						sharehandler.sendEmptyMessage(SUCCESS);
-					}else if(code == ShareCode.REPEAT){
-						sharehandler.sendEmptyMessage(REPEAT);
-					}else{
-						sharehandler.sendEmptyMessage(FAIL);
-					}
+					final Share4SNS sns = share;
+					final String sendText = content.getText().toString();
+					new Thread() {
+						@Override
+						public void run() {
+							// shareText runs off the main thread. The result is posted to
+							// sharehandler, which runs on the main thread.
+							ShareCode code = sns.shareText(userbean.getToken(), sendText);
+							if(code == ShareCode.OK){
+								sharehandler.sendEmptyMessage(SUCCESS);
+							}else if(code == ShareCode.REPEAT){
+								sharehandler.sendEmptyMessage(REPEAT);
+							}else{
+								sharehandler.sendEmptyMessage(FAIL);
+							}
+						}
+					}.start();
 				}
 			}else{
 				Toast.makeText(InviteFriendsView.this, R.string.share6, Toast.LENGTH_SHORT).show();
