@@ -597,9 +597,13 @@ public class MomentDetailView extends Activity implements OnTouchListener,HttpCa
 		}
 		this.sb = sb;
 		sb.setProgress(0);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		// Message 1 starts the progress loop. Every what other than REMOVE updates the bar and
 		// reschedules itself one second later.
+		porgesshandler.removeMessages(1);
 		porgesshandler.sendEmptyMessage(1);  //每秒更新一次播放进度
 		try {
 			mediaPlayer.setDataSource(audiopath);
@@ -609,6 +613,7 @@ public class MomentDetailView extends Activity implements OnTouchListener,HttpCa
 			mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mplay) {
+					porgesshandler.removeMessages(1);
 					audioimg.setImageResource(R.drawable.play_start);
 					play = 0;
 					click = 0;
@@ -626,7 +631,9 @@ public class MomentDetailView extends Activity implements OnTouchListener,HttpCa
 					audioimg.setImageResource(R.drawable.play_start);
 					play = 0;
 					click = 0;
+					porgesshandler.removeMessages(1);
 					mediaPlayer.release();
+					mediaPlayer = null;
 					noplayout.setVisibility(View.VISIBLE);
 					loplayout.setVisibility(View.GONE);
 					// Returning false makes MediaPlayer call the completion listener as well.
@@ -635,11 +642,35 @@ public class MomentDetailView extends Activity implements OnTouchListener,HttpCa
 			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			resetrow(audioimg, noplayout, loplayout);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			resetrow(audioimg, noplayout, loplayout);
 		} catch (IOException e) {
 			e.printStackTrace();
+			resetrow(audioimg, noplayout, loplayout);
 		}
+	}
+
+	private void resetrow(ImageView audioimg, RelativeLayout noplayout, RelativeLayout loplayout) {
+		porgesshandler.removeMessages(1);
+		mediaPlayer.release();
+		mediaPlayer = null;
+		audioimg.setImageResource(R.drawable.play_start);
+		play = 0;
+		click = 0;
+		noplayout.setVisibility(View.VISIBLE);
+		loplayout.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		porgesshandler.removeMessages(1);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -660,6 +691,7 @@ public class MomentDetailView extends Activity implements OnTouchListener,HttpCa
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REMOVE:
+				porgesshandler.removeMessages(1);
 				stoprecord();
 				break;		
 			default:

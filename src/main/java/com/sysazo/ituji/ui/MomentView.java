@@ -789,8 +789,12 @@ public class MomentView extends MapActivity implements
 		// playing most recently.
 		this.sb = sb;
 		this.sb.setProgress(0);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		// Starts the once-a-second progress loop in porgesshandler.
+		porgesshandler.removeMessages(1);
 		porgesshandler.sendEmptyMessage(1);
 		try {
 			mediaPlayer.setDataSource(path);
@@ -800,6 +804,7 @@ public class MomentView extends MapActivity implements
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer arg0) {
+							porgesshandler.removeMessages(1);
 							audioimg.setImageResource(R.drawable.play_start);
 							play = 0;
 							click = 0;
@@ -816,7 +821,9 @@ public class MomentView extends MapActivity implements
 							audioimg.setImageResource(R.drawable.play_start);
 							play = 0;
 							click = 0;
+							porgesshandler.removeMessages(1);
 							mediaPlayer.release();
+							mediaPlayer = null;
 							noplayout.setVisibility(View.VISIBLE);
 							loplayout.setVisibility(View.GONE);
 							return false;
@@ -824,11 +831,35 @@ public class MomentView extends MapActivity implements
 					});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			resetrow(audioimg, noplayout, loplayout);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			resetrow(audioimg, noplayout, loplayout);
 		} catch (IOException e) {
 			e.printStackTrace();
+			resetrow(audioimg, noplayout, loplayout);
 		}
+	}
+
+	private void resetrow(ImageView audioimg, RelativeLayout noplayout, RelativeLayout loplayout) {
+		porgesshandler.removeMessages(1);
+		mediaPlayer.release();
+		mediaPlayer = null;
+		audioimg.setImageResource(R.drawable.play_start);
+		play = 0;
+		click = 0;
+		noplayout.setVisibility(View.VISIBLE);
+		loplayout.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		porgesshandler.removeMessages(1);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	private void stoprecord() {
@@ -850,6 +881,7 @@ public class MomentView extends MapActivity implements
 				// Any message other than REMOVE re-posts itself after 1000 ms.
 				porgesshandler.sendEmptyMessageDelayed(1, 1000);
 			} else {
+				porgesshandler.removeMessages(1);
 				stoprecord();
 			}
 		};
