@@ -570,7 +570,7 @@ public class EditMomentView extends Activity implements HttpCallback{
 							if(voicePath!=null){
 								editmoment.audio=voicePath;
 								editmoment.mark="3";
-								editmoment.momentmark=Configs.recordtime+"";
+								editmoment.momentmark=times+"";
 							}else{
 								editmoment.audio=tempmoment.audio;
 								editmoment.mark=tempmoment.mark;
@@ -622,7 +622,7 @@ public class EditMomentView extends Activity implements HttpCallback{
 							if(voicePath!=null){
 								editmoment.audio=voicePath;
 								editmoment.mark="3";
-								editmoment.momentmark=Configs.recordtime+"";
+								editmoment.momentmark=times+"";
 							}else{
 								editmoment.audio=tempmoment.audio;
 								editmoment.mark=tempmoment.mark;
