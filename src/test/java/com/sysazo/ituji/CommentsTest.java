@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -68,6 +70,17 @@ public class CommentsTest extends TripScreensTest {
 		return tapAndFollow(page.findViewById(R.id.menu4));
 	}
 
+	/** Once the last page is in, a scroll that stops above the end neither loads nor says "last page". */
+	private static void stopAboveTheEndShowsNothing(ListView list) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		int toasts = ShadowToast.shownToastCount();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScroll(list, 0, 3, list.getAdapter().getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
 	@Test
 	public void tripCommentsComePageByPageAndAPostWithAFaceLeadsThem() throws Exception {
 		Activity comments = tripComments("zhao@example.com", "zhao2024");
@@ -80,6 +93,7 @@ public class CommentsTest extends TripScreensTest {
 		scrollToEnd(list(comments));
 		assertEquals(12, comments(comments).size());
 		assertEquals("拍得真好！", comments(comments).get(11));
+		stopAboveTheEndShowsNothing(list(comments));
 		first.findViewById(R.id.header_view).performClick();
 		Intent profile = launcher.settle();
 		assertStarts(OtherCenterView.class, profile);
@@ -148,6 +162,7 @@ public class CommentsTest extends TripScreensTest {
 		assertEquals("第一次见这么空的断桥", comments(comments).get(0));
 		scrollToEnd(list(comments));
 		assertEquals(11, comments(comments).size());
+		stopAboveTheEndShowsNothing(list(comments));
 		assertEquals("好看[f02]", comments(comments).get(10));
 		View oldest = list(comments).getAdapter().getView(10, null, list(comments));
 		oldest.findViewById(R.id.header_view).performClick();

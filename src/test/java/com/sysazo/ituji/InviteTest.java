@@ -110,6 +110,11 @@ public class InviteTest extends AppTest {
 		until("next page", () -> rows(list) == 21);
 		assertEquals("江南烟雨", name(list, 20));
 
+		// A name that no follower has: the list stays, and the screen says so.
+		search(sina, "没有这个人");
+		until("no match", () -> sina.getString(R.string.nofriend).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, list.getVisibility());
+
 		search(sina, "陈");
 		ListView found = list(sina, R.id.slist);
 		until("search answered", () -> found.getVisibility() == View.VISIBLE);

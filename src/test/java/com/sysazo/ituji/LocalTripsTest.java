@@ -192,6 +192,9 @@ public class LocalTripsTest extends AppTest {
 		assertEquals("杭州 西湖\u30002026-12-12 10:40:00", text(first, R.id.summary_view));
 		assertEquals(View.GONE, first.findViewById(R.id.uploaded).getVisibility());
 
+		// A tap on the "more" footer opens nothing.
+		list.performItemClick(row(screen, 10), 10, 10);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		int total = list.getAdapter().getCount();
 		scroll.onScroll(list, total - 3, 3, total);
@@ -437,6 +440,31 @@ public class LocalTripsTest extends AppTest {
 		assertEquals(target.getPath(), saved.pic);
 		assertEquals("0", saved.mark);
 		assertEquals(place, saved.linkedplace);
+	}
+
+	@Test
+	public void aDeletedPhotoStaysDeletedWhenTheCameraIsCancelledAndASecondSaveKeepsTheVoiceClip() throws Exception {
+		Configs.voicePath = null;
+		Activity moments = openTrip(null);
+		row(moments, 0).findViewById(R.id.m1).performClick();
+		Activity edit = launcher.follow(launcher.settle());
+		edit.findViewById(R.id.delimg).performClick();
+		edit.findViewById(R.id.rephoto).performClick();
+		edit.findViewById(R.id.creama).performClick();
+		shadowOf(edit).receiveResult(launcher.settle(), Activity.RESULT_CANCELED, null);
+		edit.findViewById(R.id.save).performClick();
+		moments = launcher.follow(launcher.settle());
+		assertNull(db().queryAllMomentDataasc(DEVICE + "20261215090000")[0].pic);
+
+		for (int save = 0; save < 2; save++) {
+			row(moments, 1).findViewById(R.id.m1).performClick();
+			edit = launcher.follow(launcher.settle());
+			edit.findViewById(R.id.save).performClick();
+			moments = launcher.follow(launcher.settle());
+		}
+		Moment voice = db().queryAllMomentDataasc(DEVICE + "20261215090000")[1];
+		assertEquals(FileUtils.aduiofileStorageDir + "v15.amr", voice.audio);
+		assertEquals("7", voice.momentmark);
 	}
 
 	@Test

@@ -234,6 +234,19 @@ public class RecordTripTest extends AppTest {
 	}
 
 	@Test
+	public void fixesAreTakenOnAPhoneThatWritesDecimalCommas() throws Exception {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			startTrip(30.2500, 120.1600);
+			gps(30.2500, 120.1600);
+			assertEquals(120.1600 + 0.005541, point(locus()[0])[0], 1e-9);
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void implausibleJumpIsHeldBackUntilTenConsistentFixesRecoverIt() throws Exception {
 		startTrip(39.9100, 116.4000);
 		gps(39.9100, 116.4000);
