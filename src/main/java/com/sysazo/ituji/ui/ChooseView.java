@@ -177,7 +177,7 @@ public class ChooseView extends Activity implements HttpCallback {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intents = new Intent(ChooseView.this, CenterView.class);
 			startActivity(intents);
 			finish();
@@ -209,7 +209,7 @@ public class ChooseView extends Activity implements HttpCallback {
 					paramsMap.put("Num", "10");
 					HttpFactory.request(Type.ATTENTION, paramsMap, this);
 				} else {
-					Toast.makeText(this, 2131296358, Toast.LENGTH_SHORT)
+					Toast.makeText(this, R.string.operatefail, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

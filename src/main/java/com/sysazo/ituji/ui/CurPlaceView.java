@@ -147,7 +147,7 @@ public class CurPlaceView extends MapActivity {
 	 * Back finishes the screen and is still passed to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

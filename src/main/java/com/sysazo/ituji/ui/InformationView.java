@@ -154,12 +154,11 @@ public class InformationView extends Activity implements HttpCallback {
 		public void onClick(View v) {
 			if (yname.getText().toString().equals("")
 					|| yname.getText().toString() == null) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(InformationView.this, R.string.domianisnull, 0)
+				Toast.makeText(InformationView.this, R.string.domianisnull, Toast.LENGTH_SHORT)
 						.show();
 			} else if (yname.getText().toString().length() < 3
 					|| yname.getText().toString().length() > 10) {
-				Toast.makeText(InformationView.this, R.string.domianlen, 0)
+				Toast.makeText(InformationView.this, R.string.domianlen, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				// Any character other than a letter or digit is rejected
@@ -167,7 +166,7 @@ public class InformationView extends Activity implements HttpCallback {
 				Pattern pattern = Pattern.compile(regex);
 				Matcher matcher = pattern.matcher(yname.getText().toString());
 				if (matcher.find()) {
-					Toast.makeText(InformationView.this, R.string.domianchar, 0)
+					Toast.makeText(InformationView.this, R.string.domianchar, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 
@@ -236,7 +235,7 @@ public class InformationView extends Activity implements HttpCallback {
 							InformationView.this);
 				} else {
 					IDialog.cancelDialog();
-					Toast.makeText(InformationView.this, R.string.editfail, 0)
+					Toast.makeText(InformationView.this, R.string.editfail, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

@@ -74,7 +74,7 @@ public class LoginView extends Activity implements OnShareListener, HttpCallback
             } else {
                 Intent intent = new Intent(LoginView.this, SNSLoginActivity.class);
                 intent.putExtra("oauth", FileUtils.sinaOauth);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, REQUEST_CODE);
             }
         }
     };
@@ -88,7 +88,7 @@ public class LoginView extends Activity implements OnShareListener, HttpCallback
             } else {
                 Intent intent = new Intent(LoginView.this, SNSLoginActivity.class);
                 intent.putExtra("oauth", FileUtils.tencentOauth);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, REQUEST_CODE);
             }
         }
     };
@@ -102,7 +102,7 @@ public class LoginView extends Activity implements OnShareListener, HttpCallback
             } else {
                 Intent intent = new Intent(LoginView.this, SNSLoginActivity.class);
                 intent.putExtra("oauth", FileUtils.renrenOauth);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, REQUEST_CODE);
             }
         }
     };

@@ -145,8 +145,8 @@ public class ReadyView extends MapActivity implements LocationService.LocationCh
 			
 			@Override
 			public void onClick(View v) {
-				getgps.setVisibility(0);
-				gpsfail.setVisibility(8);
+				getgps.setVisibility(View.VISIBLE);
+				gpsfail.setVisibility(View.GONE);
 				if(checkgps()){
 					times=0;
 					c=0;
@@ -263,8 +263,8 @@ public class ReadyView extends MapActivity implements LocationService.LocationCh
 					startActivity(intent);
 					finish();
 			}else if(times>=60){
-				getgps.setVisibility(8);
-				gpsfail.setVisibility(0);
+				getgps.setVisibility(View.GONE);
+				gpsfail.setVisibility(View.VISIBLE);
 			}
 		}
 	};

@@ -47,10 +47,6 @@ public class SendSnsView extends Activity {  // 分享到sns网站
 	private String nickname; // sns昵称
 	private UserBean userbean; // 传递授权bean对象
 	private Trip trip; // 分享的游记bean对象
-	/**
-	 * These flags match the literal message codes 1, 2 and 3 used with sharehandler, so keep both
-	 * in step.
-	 */
 	final int SUCCESS = 1;//分享成功标识
 	final int REPEAT = 2;//重复分享标识
 	final int FAIL = 3;//分享失败标识
@@ -238,13 +234,13 @@ public class SendSnsView extends Activity {  // 分享到sns网站
 								code = sns.shareText(userbean.getToken(),
 										sendText);
 							}
-							// The result is handed to sharehandler as 1 OK, 2 repeat, 3 any other code.
+							// The result is handed to sharehandler as SUCCESS, REPEAT, or FAIL for any other code.
 							if (code == ShareCode.OK) {
-								sharehandler.sendEmptyMessage(1);
+								sharehandler.sendEmptyMessage(SUCCESS);
 							} else if (code == ShareCode.REPEAT) {
-								sharehandler.sendEmptyMessage(2);
+								sharehandler.sendEmptyMessage(REPEAT);
 							} else {
-								sharehandler.sendEmptyMessage(3);
+								sharehandler.sendEmptyMessage(FAIL);
 							}
 						}
 					}.start();
@@ -263,16 +259,16 @@ public class SendSnsView extends Activity {  // 分享到sns网站
 		public void handleMessage(Message msg) {
 			// Only success closes the screen. Repeat and failure keep the text so the user can
 			// edit and retry.
-			if (msg.what == 1) {
+			if (msg.what == SUCCESS) {
 				waitDialog.cancel();
 				Toast.makeText(SendSnsView.this, R.string.sharesuccess,
 						Toast.LENGTH_SHORT).show();
 				SendSnsView.this.finish();
-			} else if (msg.what == 2) {
+			} else if (msg.what == REPEAT) {
 				waitDialog.cancel();
 				Toast.makeText(SendSnsView.this, R.string.repateshare,
 						Toast.LENGTH_SHORT).show();
-			} else if (msg.what == 3) {
+			} else if (msg.what == FAIL) {
 				waitDialog.cancel();
 				Toast.makeText(SendSnsView.this, R.string.sharefail,
 						Toast.LENGTH_SHORT).show();
