@@ -270,12 +270,12 @@ public class MyServerTripView extends Activity implements HttpCallback{
 	
 	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener(){
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-			size = arg1;
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			size = firstVisibleItem;
 			if(loadBool){
             	// True only when the last visible row is the last row including the footer. For
             	// example, first 10 plus 5 visible equals a total of 15.
-            	if(arg1+arg2==arg3){
+            	if(firstVisibleItem+visibleItemCount==totalItemCount){
                 	isRefreshFoot = true;
                 }
                 else{
@@ -284,9 +284,9 @@ public class MyServerTripView extends Activity implements HttpCallback{
 			}
 		}
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// load the next page once scrolling stops at the footer
-			if(arg1==AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&isRefreshFoot){
+			if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&isRefreshFoot){
 				loadBool=false;
 				isRefreshFoot=false;
 				// Configs.curpage is advanced before the request, so onResume and later scrolls
