@@ -68,18 +68,24 @@ public class AsyncImageLoader extends Thread {
 		this.fname = fname;
 	}
 
+	/**
+	 * The name an image is cached under: the URL's last segment without its extension. For
+	 * example, ".../p/abc.jpg" becomes "abc"; a segment without a '.' is used whole.
+	 */
+	public static String cacheName(String url) {
+		int nameEnd = url.lastIndexOf(".");
+		if (nameEnd < url.lastIndexOf("/") + 1) {
+			nameEnd = url.length();
+		}
+		return url.substring(url.lastIndexOf("/") + 1, nameEnd);
+	}
+
 	@Override
 	public void run() {
 		String picName = "";
-		// For temp 0, the file name is the URL's last segment without its extension, placed in the
-		// directory chosen by fname. For example, ".../p/abc.jpg" becomes "abc"; a segment without a
-		// '.' is used whole.
+		// For temp 0, the file is cached under cacheName(url) in the directory chosen by fname.
 		if (temp == 0) {
-			int nameEnd = url.lastIndexOf(".");
-			if (nameEnd < url.lastIndexOf("/") + 1) {
-				nameEnd = url.length();
-			}
-			picName = url.substring(url.lastIndexOf("/") + 1, nameEnd);
+			picName = cacheName(url);
 			if (fname.equals("b")) {
 				path = FileUtils.detail + picName;
 			} else if (fname.equals("m")) {

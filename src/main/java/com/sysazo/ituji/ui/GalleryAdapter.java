@@ -72,14 +72,8 @@ public class GalleryAdapter extends BaseAdapter {
 		Configs.currentindex = position;
 		if (moment.image != null && !moment.image.equals("")) {
 			// Takes the file name between the last '/' and the last '.', so "a/b/pic.jpg" gives
-			// "pic"; a last segment without a '.' is used whole.
-			int nameEnd = moment.image.lastIndexOf(".");
-			if (nameEnd < moment.image.lastIndexOf("/") + 1) {
-				nameEnd = moment.image.length();
-			}
-			String temp = moment.image.substring(
-					moment.image.lastIndexOf("/") + 1,
-					nameEnd);
+			// "pic".
+			String temp = AsyncImageLoader.cacheName(moment.image);
 			String files = FileUtils.detail + temp;
 			// Loads the cached file only when it isn't already available. getBitmap can still
 			// return null, which leads to the placeholder and a background load.

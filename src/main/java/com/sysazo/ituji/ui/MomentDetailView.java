@@ -44,6 +44,7 @@ import com.sysazo.ituji.domain.TripInfo;
 import com.sysazo.ituji.network.HttpCallback;
 import com.sysazo.ituji.network.HttpFactory;
 import com.sysazo.ituji.network.Type;
+import com.sysazo.ituji.tools.AsyncImageLoader;
 import com.sysazo.ituji.tools.Configs;
 import com.sysazo.ituji.tools.FaceUtil;
 import com.sysazo.ituji.tools.FileUtils;
@@ -351,13 +352,8 @@ public class MomentDetailView extends Activity implements OnTouchListener,HttpCa
 			menu3.setTextColor(Color.parseColor("#ffffff"));
 			if(moment.image != null && !moment.image.equals("")){
 				// The file name is taken between the last "/" and the last "." of the image path.
-				// For example, "x/y/pic12.jpg" gives "pic12"; a last segment without a "." is used
-				// whole.
-				int nameEnd = moment.image.lastIndexOf(".");
-				if(nameEnd < moment.image.lastIndexOf("/")+1){
-					nameEnd = moment.image.length();
-				}
-				String picName = moment.image.substring(moment.image.lastIndexOf("/")+1, nameEnd);
+				// For example, "x/y/pic12.jpg" gives "pic12".
+				String picName = AsyncImageLoader.cacheName(moment.image);
 				File srcfile = new File(FileUtils.detail+picName);
 				Log.e("detail", srcfile+"");
 				boolean copy = FileUtils.copytojpg(srcfile);

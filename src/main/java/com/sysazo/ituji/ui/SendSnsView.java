@@ -220,13 +220,7 @@ public class SendSnsView extends Activity {  // 分享到sns网站
 									&& !trip.s_DefaultImage.equals("")
 									&& !trip.s_DefaultImage.equals("null")) {
 								// 取封面图片的文件名（不含扩展名）
-								int nameStart = trip.s_DefaultImage.lastIndexOf("/") + 1;
-								int nameEnd = trip.s_DefaultImage.lastIndexOf(".");
-								if (nameEnd < nameStart) {
-									nameEnd = trip.s_DefaultImage.length();
-								}
-								String picName = trip.s_DefaultImage
-										.substring(nameStart, nameEnd);
+								String picName = AsyncImageLoader.cacheName(trip.s_DefaultImage);
 								code = sns.shareImageText(userbean.getToken(),
 										sendText, FileUtils.trip
 												+ picName);

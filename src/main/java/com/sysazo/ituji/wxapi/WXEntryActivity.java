@@ -17,6 +17,7 @@ import com.sysazo.ituji.R;
 import com.sysazo.ituji.domain.Result;
 import com.sysazo.ituji.domain.Trip;
 import com.sysazo.ituji.domain.UserBean;
+import com.sysazo.ituji.tools.AsyncImageLoader;
 import com.sysazo.ituji.tools.FileUtils;
 import com.sysazo.ituji.tools.UserManager;
 import com.sysazo.ituji.tools.Util;
@@ -365,12 +366,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, OnS
             	}else{
             		// The cached file name is the image URL's last segment without its extension.
             		// For ".../pics/abc123.jpg" the path is FileUtils.trip + "abc123". If no such
-            		// file exists, nothing is sent. A last segment without a "." is used whole.
-            		int nameEnd=trip.s_DefaultImage.lastIndexOf(".");
-            		if(nameEnd < trip.s_DefaultImage.lastIndexOf("/") + 1){
-            			nameEnd=trip.s_DefaultImage.length();
-            		}
-            		String tempfile=trip.s_DefaultImage.substring( trip.s_DefaultImage.lastIndexOf("/") + 1, nameEnd);
+            		// file exists, nothing is sent.
+            		String tempfile=AsyncImageLoader.cacheName(trip.s_DefaultImage);
             		String path=FileUtils.trip+tempfile;
             		File file = new File(path);
 					if (file.exists()) {
