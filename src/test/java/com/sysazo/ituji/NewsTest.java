@@ -1,6 +1,7 @@
 package com.sysazo.ituji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,9 @@ public class NewsTest extends SignedInTest {
 		assertEquals("10004", ((UserInfo) zhao.getSerializableExtra("userinfo")).uid);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.header_view).performClick();
 		assertEquals("10002", ((UserInfo) launcher.settle().getSerializableExtra("userinfo")).uid);
+		// The "more" footer below the last trend opens nothing.
+		list.performItemClick(null, 6, 6);
+		assertNull(shadowOf(news).getNextStartedActivity());
 	}
 
 	@Test
@@ -79,6 +83,13 @@ public class NewsTest extends SignedInTest {
 		scrollToEnd(list);
 		assertEquals(news.getString(R.string.nonews), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getFooterViewsCount());
+		// A scroll that then stops above the end asks for nothing more.
+		int toasts = ShadowToast.shownToastCount();
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, 3, list.getAdapter().getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		launcher.settle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		// Something new happens on the server; the user pulls the list down at its top.
 		new URL("http://127.0.0.1:" + server.port() + "/servlet/Attention?UID=10003&FollowUID=10004&Type=1").openStream().close();

@@ -141,6 +141,7 @@ public class MessageView extends BaseActivity implements HttpCallback {
 			trends = new ArrayList<Trend>();
 		}
 		if (strend!=null&&strend.length>0) {// 本地动态表中有该页的数据
+			loadBool = true;
 			for (int i=0;i<strend.length;i++) {
 				Trend trend = strend[i];
 				trends.add(trend);
@@ -208,14 +209,24 @@ public class MessageView extends BaseActivity implements HttpCallback {
 											SharedPreferences.Editor mesdatas = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 											mesdatas.putInt("newcount", 0);
 											mesdatas.commit();
-											countview.setVisibility(View.GONE);
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													countview.setVisibility(View.GONE);
+												}
+											});
 										}else{
 											SharedPreferences.Editor mesdatas = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 											mesdatas.putInt("newcount", 0);
 											mesdatas.commit();
-											countview.setVisibility(View.GONE);
-											listView.setVisibility(View.VISIBLE);
-											Toast.makeText(MessageView.this, R.string.nonews, Toast.LENGTH_SHORT).show();
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													countview.setVisibility(View.GONE);
+													listView.setVisibility(View.VISIBLE);
+													Toast.makeText(MessageView.this, R.string.nonews, Toast.LENGTH_SHORT).show();
+												}
+											});
 										}
 									}
 								}
@@ -257,7 +268,7 @@ public class MessageView extends BaseActivity implements HttpCallback {
 				public void onScrollStateChangedforMoreData(AbsListView absView, int scrollState) {
 					if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && isRefreshFoot) {// 滚动到底部
 						// Loading starts, so isRefreshFoot stops being updated until loadBool is
-						// set back to true after a server page has been stored.
+						// set back to true when the next page is shown or the server has none.
 						loadBool = false;
 						// Paging only moves forward here; initMessageData appends the next page to
 						// trends because the list is reset only when the page is 1.
@@ -470,6 +481,7 @@ public class MessageView extends BaseActivity implements HttpCallback {
 					// footer is removed.
 					listView.setVisibility(View.VISIBLE);
 					listView.removeFooterView(searchMore);
+					loadBool = true;
 					Toast.makeText(this, getResources().getString(R.string.nonews), Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -645,7 +657,9 @@ public class MessageView extends BaseActivity implements HttpCallback {
 				popupWindow.dismiss();
 			}
 			// The trend for a row is read at position-1, so list row 0 is not a trend and every
-			// trend sits one row below its index in trends.
+			// trend sits one row below its index in trends. The "more" footer comes after them.
+			if (position > trends.size())
+				return;
 			if (trends.get(position-1).tripid!=null&&!trends.get(position-1).tripid.equals("")) {
 				Map<String, String> paramsMap = new HashMap<String, String>();
 				paramsMap.put("TripID", trends.get(position-1).tripid);
@@ -660,6 +674,7 @@ public class MessageView extends BaseActivity implements HttpCallback {
 					HttpFactory.request(Type.GETPERSONINFO, paramsMap, MessageView.this);
 					IDialog.showDialog(MessageView.this, "正在加载数据......");
 				}else{
+					uid = trends.get(position-1).uid+"";
 					Map<String, String> paramsMap = new HashMap<String, String>();
 					paramsMap.put("UID", trends.get(position-1).uid+"");
 					paramsMap.put("Tag", "1");
