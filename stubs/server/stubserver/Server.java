@@ -97,7 +97,7 @@ public class Server {
 				synchronized (state) {
 					data = state.files.get(path.substring(7));
 				}
-				if (data == null) {
+				if (data == null || !onFile.test(path.substring(7))) {
 					send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
 				} else {
 					send(ex, 200, type(path), data);
@@ -958,6 +958,9 @@ public class Server {
 
 	/** A test's say on each upload, given its momentId ("" for the trip file): false refuses it, a wait in it holds it. */
 	public volatile Predicate<String> onUpload = id -> true;
+
+	/** A test's say on each download under /files/, given its name: false answers 404, a wait in it holds it. */
+	public volatile Predicate<String> onFile = name -> true;
 
 	/**
 	 * One multipart upload. Without momentId it carries the trip file (CreateKmlThread's XML), which becomes

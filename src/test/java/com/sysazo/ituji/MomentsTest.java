@@ -1,6 +1,7 @@
 package com.sysazo.ituji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** A server trip's moments: the list, voice clips, the map, likes, and the full-screen gallery. */
 public class MomentsTest extends TripScreensTest {
@@ -42,6 +45,25 @@ public class MomentsTest extends TripScreensTest {
 	private static View row(Activity moments, int position) {
 		ListView list = (ListView) moments.findViewById(R.id.listview);
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The voice clip's cache path, with nothing cached there yet; the device's player knows a 3 s clip at that path. */
+	private static String uncachedClip() {
+		String clip = FileUtils.audio + "voice_86000000000000120240402095000.wav";
+		new File(clip).delete();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		return clip;
+	}
+
+	/** The server holds each download until the latch opens (10 s at most). */
+	private void holdDownloads(CountDownLatch held) {
+		server.onFile = name -> {
+			try {
+				return held.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		};
 	}
 
 	@Test
@@ -67,16 +89,40 @@ public class MomentsTest extends TripScreensTest {
 	@Test
 	public void voiceClipIsDownloadedThenPlayed() throws Exception {
 		Activity moments = moments(null, null);
-		String clip = FileUtils.audio + "voice_86000000000000120240402095000.wav";
-		// The device's player knows a 3 s clip at that path.
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		String clip = uncachedClip();
 		View voice = row(moments, 1);
+		// A download that fails leaves no file behind that would pass for the clip.
+		server.onFile = name -> false;
 		voice.findViewById(R.id.audio_img).performClick();
+		until("download failed", () -> moments.getString(R.string.neterr).equals(toast()));
+		assertFalse(new File(clip).exists());
+		// The next tap downloads the clip off the main thread: the tap returns while the server holds it.
+		CountDownLatch held = new CountDownLatch(1);
+		holdDownloads(held);
+		voice.findViewById(R.id.audio_img).performClick();
+		assertEquals(View.VISIBLE, voice.findViewById(R.id.tip_view).getVisibility());
+		held.countDown();
+		until("played", () -> voice.findViewById(R.id.slayout).getVisibility() == View.VISIBLE);
 		byte[] wav = Files.readAllBytes(new File(clip).toPath());
 		assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
 		assertEquals(View.GONE, voice.findViewById(R.id.tip_view).getVisibility());
 		assertEquals(View.VISIBLE, voice.findViewById(R.id.slayout).getVisibility());
 		assertEquals("3s''", text(voice, R.id.audio_des));
+	}
+
+	@Test
+	public void detailDownloadsTheVoiceClipOffTheMainThreadThenPlaysIt() throws Exception {
+		Activity moments = moments(null, null);
+		((ListView) moments.findViewById(R.id.listview)).performItemClick(row(moments, 1), 1, 1);
+		Activity detail = launcher.follow(launcher.settle());
+		uncachedClip();
+		CountDownLatch held = new CountDownLatch(1);
+		holdDownloads(held);
+		detail.findViewById(R.id.audio_img).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tip_view).getVisibility());
+		held.countDown();
+		until("played", () -> detail.findViewById(R.id.slayout).getVisibility() == View.VISIBLE);
+		assertEquals("3s''", text(detail, R.id.audio_des));
 	}
 
 	@Test

@@ -513,69 +513,84 @@ public class MomentDetailView extends Activity implements OnTouchListener,HttpCa
 			audioimg.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					// checkaudio downloads the file on first use and otherwise returns the cached
-					// copy. It returns null if the download fails.
-					String path = checkaudio(moment.audio);
-					MediaPlayer media = new MediaPlayer();
-					int s = 0;
-					try {
-						media.setDataSource(path);
-						media.prepare();
-					} catch (IllegalArgumentException e) {
-						e.printStackTrace();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					// Duration in whole seconds, so 3500 ms shows as 3. A result of 0 or less,
-					// from a clip under a second or a failed prepare, falls back to "2s''".
-					s = media.getDuration() / 1000;
-					if (s > 0) {
-						audioimg.setText(s+"s''");
-					} else {
-						audioimg.setText("2s''");
-					}
+					// checkaudio downloads the file off the main thread on first use and otherwise
+					// returns the cached copy. It returns null if the download fails.
+					new Thread() {
+						@Override
+						public void run() {
+							final String path = checkaudio(moment.audio);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (path == null) {
+										Toast.makeText(MomentDetailView.this, R.string.neterr, Toast.LENGTH_SHORT).show();
+										return;
+									}
+									MediaPlayer media = new MediaPlayer();
+									int s = 0;
+									try {
+										media.setDataSource(path);
+										media.prepare();
+									} catch (IllegalArgumentException e) {
+										e.printStackTrace();
+									} catch (IllegalStateException e) {
+										e.printStackTrace();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+									// Duration in whole seconds, so 3500 ms shows as 3. A result of 0 or less,
+									// from a clip under a second or a failed prepare, falls back to "2s''".
+									s = media.getDuration() / 1000;
+									media.release();
+									if (s > 0) {
+										audioimg.setText(s+"s''");
+									} else {
+										audioimg.setText("2s''");
+									}
 					
-					// Same cache path that checkaudio builds: FileUtils.audio plus the last path
-					// segment.
-					String audioName = moment.audio.substring(moment.audio.lastIndexOf("/")+1, moment.audio.length());
-					final String audioPath = FileUtils.audio+audioName;
+									// Same cache path that checkaudio builds: FileUtils.audio plus the last path
+									// segment.
+									String audioName = moment.audio.substring(moment.audio.lastIndexOf("/")+1, moment.audio.length());
+									final String audioPath = FileUtils.audio+audioName;
 					
-					//判断是否在播放
-					if(click == 0 && play == 0){
-						click = 1;
-						noplayout.setVisibility(View.GONE);
-						loplayout.setVisibility(View.VISIBLE);
-						int ss = s;
-						if (ss > 0) {
-							audiodes.setText(ss+"s''");
-						} else {
-							audiodes.setText("2s''");
-						}
-						playimg.setImageResource(R.drawable.play_stop);
-						play = 1;
-						playrecord(audioPath,playimg,sb,audiodes,noplayout,loplayout);
-						playimg.setOnClickListener(new OnClickListener(){
-							@Override
-							public void onClick(View v) {
-								if(play == 0){
-									playimg.setImageResource(R.drawable.play_stop);
-									play = 1;
-									click = 1;
-									playrecord(audioPath,playimg,sb,audiodes,noplayout,loplayout);
-								}else{
-									playimg.setImageResource(R.drawable.play_start);
-									play = 0;
-									porgesshandler.sendEmptyMessage(REMOVE);
+									//判断是否在播放
+									if(click == 0 && play == 0){
+										click = 1;
+										noplayout.setVisibility(View.GONE);
+										loplayout.setVisibility(View.VISIBLE);
+										int ss = s;
+										if (ss > 0) {
+											audiodes.setText(ss+"s''");
+										} else {
+											audiodes.setText("2s''");
+										}
+										playimg.setImageResource(R.drawable.play_stop);
+										play = 1;
+										playrecord(audioPath,playimg,sb,audiodes,noplayout,loplayout);
+										playimg.setOnClickListener(new OnClickListener(){
+											@Override
+											public void onClick(View v) {
+												if(play == 0){
+													playimg.setImageResource(R.drawable.play_stop);
+													play = 1;
+													click = 1;
+													playrecord(audioPath,playimg,sb,audiodes,noplayout,loplayout);
+												}else{
+													playimg.setImageResource(R.drawable.play_start);
+													play = 0;
+													porgesshandler.sendEmptyMessage(REMOVE);
+												}
+											}
+										});
+									}else{
+										porgesshandler.sendEmptyMessage(REMOVE);
+										play = 0;
+										click = 0;
+									}
 								}
-							}
-						});
-					}else{
-						porgesshandler.sendEmptyMessage(REMOVE);
-						play = 0;
-						click = 0;
-					}
+							});
+						}
+					}.start();
 				}
 			});
 		}else{

@@ -472,83 +472,97 @@ public class MomentView extends MapActivity implements
 						R.string.play));
 				audioHolder.audioimg.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
-						// checkaudio downloads the file on this thread when it is not already
-						// cached. It returns null if the URL is malformed or the download fails.
-						String audiopath = checkaudio(moment.audio);
-						pubpath = audiopath;
-						MediaPlayer mediaPlayer = new MediaPlayer();
-						try {
-							mediaPlayer.setDataSource(audiopath);
-							mediaPlayer.prepare();
-						} catch (IllegalArgumentException e) {
-							e.printStackTrace();
-						} catch (IllegalStateException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						// The duration only feeds the label. A non-positive value shows "2s''"
-						// instead.
-						int sec = mediaPlayer.getDuration() / 1000;
-						if (sec > 0) {
-							audioHolder.audioimg.setText(String.valueOf(sec)
-									+ "s''");
-						} else {
-							audioHolder.audioimg.setText("2s''");
-						}
-						// Only one clip plays at a time. A tap while any clip is playing or
-						// selected stops it and redraws the list instead of starting a new one.
-						if (click == 0 && play == 0) {
-							click = 1;
-							audioHolder.noplayout.setVisibility(View.GONE);
-							audioHolder.loplayout.setVisibility(View.VISIBLE);
-							if (sec > 0) {
-								audioHolder.audiodes.setText(String
-										.valueOf(sec) + "s''");
-							} else {
-								audioHolder.audiodes.setText("2s''");
-							}
-							audioHolder.playimg
-									.setImageResource(R.drawable.play_stop);
-							play = 1;
-
-							playrecord(pubpath, audioHolder.playimg,
-									audioHolder.sb, audioHolder.audiodes,
-									audioHolder.noplayout,
-									audioHolder.loplayout);
-							// After the first start, the play icon toggles between pausing and
-							// restarting the same pubpath.
-							audioHolder.playimg
-									.setOnClickListener(new OnClickListener() {
-										@Override
-										public void onClick(View arg0) {
-											if (play == 0) {
-												audioHolder.playimg
-														.setImageResource(R.drawable.play_stop);
-												play = 1;
-												click = 1;
-												playrecord(
-														pubpath,
-														audioHolder.playimg,
-														audioHolder.sb,
-														audioHolder.audiodes,
-														audioHolder.noplayout,
-														audioHolder.loplayout);
-											} else {
-												audioHolder.playimg
-														.setImageResource(R.drawable.play_start);
-												play = 0;
-												porgesshandler
-														.sendEmptyMessage(REMOVE);
-											}
+						// checkaudio downloads the file off the main thread when it is not
+						// already cached. It returns null if the URL is malformed or the download
+						// fails.
+						new Thread() {
+							public void run() {
+								final String audiopath = checkaudio(moment.audio);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (audiopath == null) {
+											Toast.makeText(MomentView.this, R.string.neterr, Toast.LENGTH_SHORT).show();
+											return;
 										}
-									});
-						} else {
-							adapter.notifyDataSetChanged();
-							porgesshandler.sendEmptyMessage(REMOVE);
-							play = 0;
-							click = 0;
-						}
+										pubpath = audiopath;
+										MediaPlayer mediaPlayer = new MediaPlayer();
+										try {
+											mediaPlayer.setDataSource(audiopath);
+											mediaPlayer.prepare();
+										} catch (IllegalArgumentException e) {
+											e.printStackTrace();
+										} catch (IllegalStateException e) {
+											e.printStackTrace();
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
+										// The duration only feeds the label. A non-positive value shows "2s''"
+										// instead.
+										int sec = mediaPlayer.getDuration() / 1000;
+										mediaPlayer.release();
+										if (sec > 0) {
+											audioHolder.audioimg.setText(String.valueOf(sec)
+													+ "s''");
+										} else {
+											audioHolder.audioimg.setText("2s''");
+										}
+										// Only one clip plays at a time. A tap while any clip is playing or
+										// selected stops it and redraws the list instead of starting a new one.
+										if (click == 0 && play == 0) {
+											click = 1;
+											audioHolder.noplayout.setVisibility(View.GONE);
+											audioHolder.loplayout.setVisibility(View.VISIBLE);
+											if (sec > 0) {
+												audioHolder.audiodes.setText(String
+														.valueOf(sec) + "s''");
+											} else {
+												audioHolder.audiodes.setText("2s''");
+											}
+											audioHolder.playimg
+													.setImageResource(R.drawable.play_stop);
+											play = 1;
+
+											playrecord(pubpath, audioHolder.playimg,
+													audioHolder.sb, audioHolder.audiodes,
+													audioHolder.noplayout,
+													audioHolder.loplayout);
+											// After the first start, the play icon toggles between pausing and
+											// restarting the same pubpath.
+											audioHolder.playimg
+													.setOnClickListener(new OnClickListener() {
+														@Override
+														public void onClick(View arg0) {
+															if (play == 0) {
+																audioHolder.playimg
+																		.setImageResource(R.drawable.play_stop);
+																play = 1;
+																click = 1;
+																playrecord(
+																		pubpath,
+																		audioHolder.playimg,
+																		audioHolder.sb,
+																		audioHolder.audiodes,
+																		audioHolder.noplayout,
+																		audioHolder.loplayout);
+															} else {
+																audioHolder.playimg
+																		.setImageResource(R.drawable.play_start);
+																play = 0;
+																porgesshandler
+																		.sendEmptyMessage(REMOVE);
+															}
+														}
+													});
+										} else {
+											adapter.notifyDataSetChanged();
+											porgesshandler.sendEmptyMessage(REMOVE);
+											play = 0;
+											click = 0;
+										}
+									}
+								});
+							}
+						}.start();
 					}
 				});
 			} else {
@@ -985,7 +999,9 @@ public class MomentView extends MapActivity implements
 			bos.close();
 			return pathString;
 		} catch (MalformedURLException ex) {
+			file.delete();
 		} catch (IOException ex) {
+			file.delete();
 		}
 		return null;
 	}
