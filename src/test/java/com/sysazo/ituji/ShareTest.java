@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -260,6 +261,15 @@ public class ShareTest extends TripScreensTest {
 	public void qqZoneAndTopicReceiveTheTrip() throws Exception {
 		Trip trip = trip(server, "西湖一日");
 		Activity entry = launcher.follow(shareIntent(trip));
+		// With the network down, the share closes its wait dialog and says that it failed.
+		String up = System.getProperty("ituji.server");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("ituji.server", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		entry.findViewById(R.id.bu6).performClick();
+		until("share failed", () -> entry.getString(R.string.sharefail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		System.setProperty("ituji.server", up);
 		entry.findViewById(R.id.bu6).performClick();
 		until("shared to QQ zone", () -> server.snsPosts().size() == 1);
 		until("success shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -536,36 +536,42 @@ private void sharetoTopic(){
             }
         }
 
+        /** A request that fails closes the progress dialog and says that the share failed. */
+        private void fail() {
+            IDialog.cancelDialog();
+            Toast.makeText(WXEntryActivity.this, R.string.sharefail, Toast.LENGTH_SHORT).show();
+        }
+
         @Override
         public void onIOException(final IOException e,final Object state) {
-            
+            fail();
         }
 
         @Override
         public void onMalformedURLException(final MalformedURLException e,
                 final Object state) {
-        
+            fail();
         }
 
         @Override
         public void onJSONException(final JSONException e,final Object state) {
-        
+            fail();
         }
 
         @Override
         public void onConnectTimeoutException(
                 final ConnectTimeoutException e,final Object state) {
-        
+            fail();
         }
 
         @Override
         public void onSocketTimeoutException(
                 final SocketTimeoutException e,final Object state) {
-           
+            fail();
         }
         @Override
         public void onUnknowException(Exception e, Object state) {
-            
+            fail();
         }
     }
     
