@@ -57,7 +57,7 @@ public class CellIDThread extends Thread {
 	public void run() {
 		int res;
 		// A null cell location retries at once, with no delay.
-		while (haslocaton == false) {
+		while (haslocaton == false && !isInterrupted()) {
 			GsmCellLocation location = (GsmCellLocation) tm.getCellLocation();
 			if (location == null) {
 				continue;
@@ -104,11 +104,11 @@ public class CellIDThread extends Thread {
 	}
 
 	/**
-	 * Ends the thread forcibly if it is still running.
+	 * Ends the thread if it is still running: it stops polling before its next cell.
 	 */
 	public void stopthread() {
 		if (isAlive())
-			stop();
+			interrupt();
 	}
 
 	/**
@@ -176,13 +176,12 @@ public class CellIDThread extends Thread {
 
 						// The locus row text has the form "lon,lat,1".
 						String loc = address.lon + "," + address.lat + "," + 1;
-						// lon and lat must be at least 8 characters long. A shorter value makes
-						// substring throw, and none of the catches below handle that.
-						Configs.coordate = address.lon.subSequence(0, 8) + "," + address.lat.substring(0, 8);
+						// lon and lat are cut to at most 8 characters, as StarttripView does.
+						Configs.coordate = address.lon.substring(0, Math.min(8, address.lon.length())) + "," + address.lat.substring(0, Math.min(8, address.lat.length()));
 						Configs.speed = 0;
 						Configs.loc = address.lon;
 						Configs.lat = address.lat;
-						Configs.stime = (int) System.currentTimeMillis() / 100;
+						Configs.stime = System.currentTimeMillis() / 100;
 						Configs.locstr = address.b_area + address.s_area + address.address;
 						Configs.startlocstr = address.b_area + address.s_area + address.address;
 						Configs.gpsprovider = 1;

@@ -54,7 +54,7 @@ public class Configs {
 	public static int gpstype = 0;
 	public static int drawgps = 0;
 	public static int removefirst = 0;
-	public static int stime = 0;
+	public static long stime = 0;
 	public static int cell = 0;
 	public static int pictime = 0;
 	public static int mestime = 0;

@@ -70,11 +70,14 @@ public class CreateKmlThread extends Thread
 
 	}
 
+	/**
+	 * Interrupts the thread if it is still running; a file already being written is finished.
+	 */
 	public void stopthread()
 	{
 		if (this.isAlive())
 		{
-			this.stop();
+			this.interrupt();
 		}
 	}
 
