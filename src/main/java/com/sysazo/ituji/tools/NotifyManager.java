@@ -87,8 +87,9 @@ public final class NotifyManager {
 		Notification myNoti = new Notification();
 		myNoti.flags = flags;
 		myNoti.icon = icon;
-		myNoti.contentView = contentView;
 		myNoti.setLatestEventInfo(context, title, text, pIntent);
+		// set after setLatestEventInfo, which replaces contentView with the standard layout
+		myNoti.contentView = contentView;
 
 		// send notification
 		notifiManager.notify(nId, myNoti);
