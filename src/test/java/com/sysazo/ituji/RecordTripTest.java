@@ -24,9 +24,11 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import com.sysazo.ituji.domain.Trip;
 import com.sysazo.ituji.domain.TripLocus;
 import com.sysazo.ituji.location.LocationService;
 import com.sysazo.ituji.sql.DBHelper;
+import com.sysazo.ituji.tools.CellIDThread;
 import com.sysazo.ituji.tools.Configs;
 import com.sysazo.ituji.tools.FileUtils;
 import com.sysazo.ituji.ui.ChooseCoverView;
@@ -601,5 +604,13 @@ public class RecordTripTest extends AppTest {
 		assertEquals(FileUtils.PhotoStorageDir + new File(PictureStore.newest).getName(), photo.pic);
 		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(notes).getNotification(221));
+	}
+
+	@Test
+	public void aCdmaPhoneEndsTheCellLookup() throws Exception {
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCellLocation(new CdmaCellLocation());
+		// ReadyView starts this lookup while no position is known; on a CDMA phone it ends at once.
+		new CellIDThread(app.getContentResolver(), phone, app, new Handler(Looper.getMainLooper())).run();
 	}
 }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -58,7 +59,12 @@ public class CellIDThread extends Thread {
 		int res;
 		// A null cell location retries at once, with no delay.
 		while (haslocaton == false && !isInterrupted()) {
-			GsmCellLocation location = (GsmCellLocation) tm.getCellLocation();
+			CellLocation cell = tm.getCellLocation();
+			// A CDMA phone has no GSM cell to look up, so the thread ends as on a failed lookup.
+			if (cell != null && !(cell instanceof GsmCellLocation)) {
+				break;
+			}
+			GsmCellLocation location = (GsmCellLocation) cell;
 			if (location == null) {
 				continue;
 			}
