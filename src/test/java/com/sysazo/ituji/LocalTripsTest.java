@@ -381,9 +381,11 @@ public class LocalTripsTest extends AppTest {
 		pages.onSingleTapUp(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
 		assertEquals(View.GONE, gallery.findViewById(R.id.menubar).getVisibility());
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.bto_view).getVisibility());
-		pages.setSelection(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		MomentsTest.fling(pages, 300, 20);
 		assertEquals("吃了一碗片儿川", text(screen, R.id.show_des));
+		assertEquals("第3,共4个", text(screen, R.id.moment_times));
+		MomentsTest.fling(pages, 20, 300);
+		assertEquals("第2,共4个", text(screen, R.id.moment_times));
 	}
 
 	@Test

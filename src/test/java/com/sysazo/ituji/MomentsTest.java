@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.mapapi.CoordinateConvert;
@@ -19,6 +20,7 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.sysazo.ituji.domain.CommentInfo;
 import com.sysazo.ituji.multimedia.ImageUtil;
+import com.sysazo.ituji.tools.Configs;
 import com.sysazo.ituji.tools.FileUtils;
 import com.sysazo.ituji.ui.MomentDetailView;
 import com.sysazo.ituji.ui.MomentPinlunListView;
@@ -128,6 +130,8 @@ public class MomentsTest extends TripScreensTest {
 	@Test
 	public void mapShowsTheTrackAndAMarkerOpensItsMoment() throws Exception {
 		Activity moments = moments(null, null);
+		// The last moment has no place, so it gets no marker; the others still open their own moment.
+		Configs.moments.get(2).coordinate = "";
 		moments.findViewById(R.id.map).performClick();
 		launcher.settle();
 		MapView map = (MapView) moments.findViewById(R.id.mapview);
@@ -147,6 +151,25 @@ public class MomentsTest extends TripScreensTest {
 		Intent detail = launcher.settle();
 		assertStarts(MomentDetailView.class, detail);
 		assertEquals(1, detail.getIntExtra("index", -1));
+	}
+
+	@Test
+	public void mapOfATrackWithNoPointStaysOnTheDefaultCentreAndAnEmptyPartIsRead() throws Exception {
+		Activity page = openTrip(home(null, null), "西湖一日");
+		Activity moments = tapAndFollow(page.findViewById(R.id.icon_view));
+		Configs.paths = new StringBuffer();
+		moments.findViewById(R.id.map).performClick();
+		launcher.settle();
+		MapView map = (MapView) moments.findViewById(R.id.mapview);
+		assertEquals(12, map.getZoomLevel());
+		assertEquals(new Point(map.getWidth() / 2, map.getHeight() / 2),
+				map.getProjection().toPixels(new GeoPoint(39922320, 116350090), new Point()));
+		// A track entry with an empty part.
+		moments = tapAndFollow(page.findViewById(R.id.icon_view));
+		Configs.paths = new StringBuffer(",30.246#120.148,30.258");
+		moments.findViewById(R.id.map).performClick();
+		launcher.settle();
+		assertEquals(View.VISIBLE, moments.findViewById(R.id.mapview).getVisibility());
 	}
 
 	@Test
@@ -193,19 +216,42 @@ public class MomentsTest extends TripScreensTest {
 		Intent comments = launcher.settle();
 		assertStarts(MomentPinlunListView.class, comments);
 		assertEquals(11, ((CommentInfo) comments.getSerializableExtra("commentinfo")).commentnum);
+		// One comment, back to the moment, then the screen goes off and on: it counts once.
+		Activity pinlun = launcher.follow(comments);
+		EditText box = (EditText) pinlun.findViewById(R.id.content_view);
+		box.requestFocus();
+		shadowOf(pinlun).setCurrentFocus(box);
+		box.setText("我也想去");
+		pinlun.findViewById(R.id.send).performClick();
+		launcher.settle();
+		android.app.Instrumentation instrumentation = ((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		instrumentation.callActivityOnResume(detail);
+		instrumentation.callActivityOnPause(detail);
+		instrumentation.callActivityOnResume(detail);
+		assertEquals(" (12)", text(detail, R.id.menu1));
+		instrumentation.callActivityOnResume(moments);
+		assertEquals("12", text(row(moments, 0), R.id.moment_count_view));
 
-		// A fling to the left shows the next moment.
-		gallery.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 200, 0));
-		gallery.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_MOVE, 150, 200, 0));
-		gallery.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 20, 200, 0));
+		// A fling to the left shows the next moment, and one to the right the first again.
+		fling(gallery, 300, 20);
+		assertEquals("苏堤春晓", text(detail, R.id.address_view));
+		assertEquals("第2,共3个", text(detail, R.id.moment_times));
+		assertEquals(detail.getString(R.string.noinfo), text(detail, R.id.show_des));
+		fling(gallery, 20, 300);
+		assertEquals("断桥残雪", text(detail, R.id.address_view));
+		assertEquals("第1,共3个", text(detail, R.id.moment_times));
+	}
+
+	static void fling(View gallery, int fromX, int toX) {
+		long down = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, toX, 200, 0));
 		// The gallery scrolls frame by frame, each frame posting the next at once: let the clock run under it.
 		for (int i = 0; i < 50; i++) {
 			SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 20);
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
-		launcher.settle();
-		assertEquals("苏堤春晓", text(detail, R.id.address_view));
-		assertEquals("第2,共3个", text(detail, R.id.moment_times));
-		assertEquals(detail.getString(R.string.noinfo), text(detail, R.id.show_des));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

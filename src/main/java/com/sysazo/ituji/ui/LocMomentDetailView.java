@@ -297,8 +297,7 @@ public class LocMomentDetailView extends Activity implements View.OnTouchListene
             toast.show();
 		}
 		moment = moments[position];
-		// The counter uses Configs.currentindex, which the adapter's getView sets, not position.
-		currentpage.setText(new StringBuilder().append(getResources().getString(R.string.ll)).append(Configs.currentindex + 1).append(",").append(getResources().getString(R.string.tll)).append(moments.length).append(getResources().getString(R.string.ci)).toString());
+		currentpage.setText(new StringBuilder().append(getResources().getString(R.string.ll)).append(position + 1).append(",").append(getResources().getString(R.string.tll)).append(moments.length).append(getResources().getString(R.string.ci)).toString());
 		if (moment.linkedplace != null&& !moment.linkedplace.equals("")) {
 			address.setText(moment.linkedplace);
 		}else {

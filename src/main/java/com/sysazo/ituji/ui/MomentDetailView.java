@@ -492,7 +492,7 @@ public class MomentDetailView extends Activity implements OnTouchListener,HttpCa
 		moment = moments.get(position);
 		menu1.setText(" ("+moment.commentcount+")");
 		menu3.setText(" ("+moment.likecount+")");
-		currentpage.setText(getResources().getString(R.string.ll)+(Configs.currentindex+1)+","+getResources().getString(R.string.tll)+moments.size()+getResources().getString(R.string.ci));
+		currentpage.setText(getResources().getString(R.string.ll)+(position+1)+","+getResources().getString(R.string.tll)+moments.size()+getResources().getString(R.string.ci));
 		
 		if(moment.linkedplace != null && ! moment.linkedplace.equals("")){
 			address.setText(moment.linkedplace);
@@ -830,11 +830,12 @@ public class MomentDetailView extends Activity implements OnTouchListener,HttpCa
 		//友盟统计
 		MobclickAgent.onResume(this);
 		// When Configs.pl is 1, the selected moment's comment count is raised by one and the menu
-		// label is refreshed.
+		// label is refreshed. pl is then cleared, so a later resume does not add it again.
 		if(Configs.pl == 1){
 			moments.get(Configs.huadong).commentcount = (moments.get(Configs.huadong).commentcount+1);;
 			moment = moments.get(Configs.huadong);
 			menu1.setText(" ("+moment.commentcount+")");
+			Configs.pl = 0;
 		}
 	}
 	@Override

@@ -89,6 +89,7 @@ public class MomentView extends MapActivity implements
 
 	private List<GeoPoint> geoPointList = new ArrayList<GeoPoint>();
 	private List<NodeInfo> beanList = new ArrayList<NodeInfo>();
+	private List<Integer> markmoments = new ArrayList<Integer>();// 每个瞬间标注对应的瞬间下标
 	private Vector<String> momentpath = null;
 	private int play = 0;
 	private List<Moment> moments;
@@ -198,11 +199,11 @@ public class MomentView extends MapActivity implements
 					String[] parts = item.split(",");
 					if (parts.length >= 2) {
 						if (parts[0].toString() != null
-								|| !parts[0].toString().equals("")) {
+								&& !parts[0].toString().equals("")) {
 							lat = Double.parseDouble(parts[0].toString());
 						}
 						if (parts[1].toString() != null
-								|| !parts[1].toString().equals("")) {
+								&& !parts[1].toString().equals("")) {
 							lon = Double.parseDouble(parts[1].toString());
 						}
 
@@ -243,6 +244,9 @@ public class MomentView extends MapActivity implements
 					}
 				}
 			}
+		}
+		// A box still inverted means that no entry gave a point.
+		if (nwLat >= seLat) {
 			// The span is padded by 10% so edge points are not drawn on the map border. A latitude
 			// span of 2000000 becomes 2200000.
 			int span_x = (int) (Math.abs(nwLat - seLat) * 1.1);
@@ -265,11 +269,11 @@ public class MomentView extends MapActivity implements
 					if (parts.length >= 2) {
 
 						if (parts[0].toString() != null
-								|| !parts[0].toString().equals("")) {
+								&& !parts[0].toString().equals("")) {
 							lat = Double.parseDouble(parts[0].toString());
 						}
 						if (parts[1].toString() != null
-								|| !parts[1].toString().equals("")) {
+								&& !parts[1].toString().equals("")) {
 							lon = Double.parseDouble(parts[1].toString());
 						}
 						GeoPoint gpoint = new GeoPoint((int) (lon * 1E6),
@@ -300,6 +304,7 @@ public class MomentView extends MapActivity implements
 									1));
 						}
 						beanList.add(bean);
+						markmoments.add(j);
 					}
 				}
 
@@ -778,11 +783,11 @@ public class MomentView extends MapActivity implements
 				Intent intent = new Intent(this, MomentDetailView.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("trip", trip);
-				// The start and end markers come first in beanList, then one per moment; a tap on
-				// the start or end marker opens the first moment.
-				int markers = beanList.size() - moments.size();
+				// The start and end markers come first in beanList, then one per moment with a
+				// coordinate; a tap on the start or end marker opens the first moment.
+				int markers = beanList.size() - markmoments.size();
 				if (index >= markers) {
-					bundle.putInt("index", index - markers);
+					bundle.putInt("index", markmoments.get(index - markers));
 				} else {
 					bundle.putInt("index", 0);
 				}
