@@ -11,8 +11,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,22 +45,6 @@ public class CommentsTest extends TripScreensTest {
 			texts.add(((Comment) list.getAdapter().getItem(i)).comment);
 		}
 		return texts;
-	}
-
-	/** The user taps the box, types, picks a face from the panel and sends; returns the screen the app opens, if any. */
-	private Intent write(Activity screen, String words, int face) throws Exception {
-		EditText box = (EditText) screen.findViewById(R.id.content_view);
-		box.requestFocus();
-		shadowOf(screen).setCurrentFocus(box);
-		box.setText(words);
-		box.setSelection(words.length());
-		if (face >= 0) {
-			screen.findViewById(R.id.menu2).performClick();
-			GridView faces = (GridView) screen.findViewById(R.id.imglist);
-			faces.performItemClick(faces.getAdapter().getView(face, null, faces), face, face);
-		}
-		screen.findViewById(R.id.send).performClick();
-		return launcher.settle();
 	}
 
 	private Activity tripComments(String email, String password) throws Exception {

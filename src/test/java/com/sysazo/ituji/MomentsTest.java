@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.mapapi.CoordinateConvert;
@@ -217,13 +216,7 @@ public class MomentsTest extends TripScreensTest {
 		assertStarts(MomentPinlunListView.class, comments);
 		assertEquals(11, ((CommentInfo) comments.getSerializableExtra("commentinfo")).commentnum);
 		// One comment, back to the moment, then the screen goes off and on: it counts once.
-		Activity pinlun = launcher.follow(comments);
-		EditText box = (EditText) pinlun.findViewById(R.id.content_view);
-		box.requestFocus();
-		shadowOf(pinlun).setCurrentFocus(box);
-		box.setText("我也想去");
-		pinlun.findViewById(R.id.send).performClick();
-		launcher.settle();
+		write(launcher.follow(comments), "我也想去", -1);
 		android.app.Instrumentation instrumentation = ((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getInstrumentation();
 		instrumentation.callActivityOnResume(detail);
 		instrumentation.callActivityOnPause(detail);

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +45,22 @@ public abstract class TripScreensTest extends AppTest {
 	protected Activity tapAndFollow(View view) throws Exception {
 		view.performClick();
 		return launcher.follow(launcher.settle());
+	}
+
+	/** The user taps the box, types, picks a face from the panel and sends; returns the screen the app opens, if any. */
+	protected Intent write(Activity screen, String words, int face) throws Exception {
+		EditText box = (EditText) screen.findViewById(R.id.content_view);
+		box.requestFocus();
+		shadowOf(screen).setCurrentFocus(box);
+		box.setText(words);
+		box.setSelection(words.length());
+		if (face >= 0) {
+			screen.findViewById(R.id.menu2).performClick();
+			GridView faces = (GridView) screen.findViewById(R.id.imglist);
+			faces.performItemClick(faces.getAdapter().getView(face, null, faces), face, face);
+		}
+		screen.findViewById(R.id.send).performClick();
+		return launcher.settle();
 	}
 
 	/** The user scrolls the list to its last row and lets go. */
